@@ -1,0 +1,7 @@
+package com.qihoo.padbrowser.bookmark;
+
+final class DownloadResult {
+    String content;
+    int resultCode;
+
+}

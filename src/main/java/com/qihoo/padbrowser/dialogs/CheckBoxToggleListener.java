@@ -1,0 +1,24 @@
+package com.qihoo.padbrowser.dialogs;
+
+import android.view.View;
+import android.widget.CheckBox;
+
+/**
+ * Lets a click on a surrounding view flip the checkbox; setChecked fires its change listener.
+ */
+final class CheckBoxToggleListener
+implements View.OnClickListener
+{
+	final CheckBox checkBox;
+	
+	CheckBoxToggleListener(CheckBox cb)
+	{
+		checkBox=cb;
+	}
+	
+	@Override
+	public void onClick(View paramView)
+	{
+		checkBox.setChecked(!checkBox.isChecked());
+	}
+}

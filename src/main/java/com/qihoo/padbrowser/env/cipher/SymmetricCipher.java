@@ -1,0 +1,27 @@
+package com.qihoo.padbrowser.env.cipher;
+
+public final class SymmetricCipher extends CipherBase {
+	public byte[] process(byte[] data) {
+		if (data == null) {
+			byte[] result = new byte[0];
+			return result;
+		}
+		return process(data, 0,data.length);
+	}
+
+	public byte[] process(byte[] data, int begin,int len) {
+		byte[] result = null;
+		if (data == null) {
+			result = new byte[0];
+			return result;
+		}
+		reset();
+		result = crypt(data, begin, len, (short) 1);
+		return result;
+	}
+
+	 @Override
+	 public void reset() {
+		 super.reset();
+	 }
+}

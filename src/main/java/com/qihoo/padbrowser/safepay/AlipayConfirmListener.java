@@ -1,0 +1,25 @@
+package com.qihoo.padbrowser.safepay;
+
+import android.content.DialogInterface;
+
+import com.qihoo.padbrowser.settings.CustomDialog;
+
+class AlipayConfirmListener implements
+		android.content.DialogInterface.OnClickListener {
+
+	final AlipayHandler owner;
+	final CustomDialog dialog;
+
+	AlipayConfirmListener(AlipayHandler alipayhandler,
+			CustomDialog customdialog) {
+		super();
+		owner = alipayhandler;
+		dialog = customdialog;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialoginterface, int i) {
+		owner.startDownload();
+		dialog.dismiss();
+	}
+}

@@ -1,0 +1,8 @@
+package com.qihoo.padbrowser.tracking;
+
+/**
+ * Declares no fields or methods.
+ */
+public class HipPlaceholder
+{
+}

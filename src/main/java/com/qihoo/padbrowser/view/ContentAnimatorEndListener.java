@@ -1,0 +1,23 @@
+package com.qihoo.padbrowser.view;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+
+class ContentAnimatorEndListener extends AnimatorListenerAdapter
+{
+    final NavigationPageParagraphContentView owner;
+
+    ContentAnimatorEndListener(NavigationPageParagraphContentView contentview)
+    {
+        owner = contentview;
+    }
+
+    /**
+     * After the animation ends, further height changes go unreported until a new listener is set.
+     */
+    public void onAnimationEnd(Animator animator)
+    {
+        super.onAnimationEnd(animator);
+        owner.heightChangeListener = null;
+    }
+}
