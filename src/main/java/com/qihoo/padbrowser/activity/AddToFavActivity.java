@@ -121,7 +121,7 @@ public class AddToFavActivity extends Activity implements OnClickListener, OnEdi
 				sendBroadcast(broadcastIntent);
 				finish();
 				handled = true;
-				StatisticsManager.getInstance().recordEvent(EventKeys.ADD_PAGE_CONFIRM, 1);
+				StatisticsManager.getInstance().record(EventKeys.ADD_PAGE_CONFIRM, 1);
 			}
 		}
 		return handled;
@@ -156,7 +156,7 @@ public class AddToFavActivity extends Activity implements OnClickListener, OnEdi
 			Intent intent = new Intent("broadcast_fav_data_changed");
 			intent.putExtra("tag", -1);
 			sendBroadcast(intent);
-			StatisticsManager.getInstance().recordEvent(EventKeys.ADD_PAGE_CANCEL, 1);
+			StatisticsManager.getInstance().record(EventKeys.ADD_PAGE_CANCEL, 1);
 			finish();
 			break;
 			

@@ -91,7 +91,7 @@ public class LoginActivity extends Activity implements OnClickListener, OnEditor
 			handled = true;
 		}
 		// Counted on every attempt, including ones rejected for empty fields.
-		StatisticsManager.getInstance().recordEvent(EventKeys.LOGIN_CLICK_LOGIN, 1);
+		StatisticsManager.getInstance().record(EventKeys.LOGIN_CLICK_LOGIN, 1);
 		return handled;
 	}
 
@@ -118,7 +118,7 @@ public class LoginActivity extends Activity implements OnClickListener, OnEditor
 		switch (v.getId()) {
 		
 		case R.id.cancel:
-			StatisticsManager.getInstance().recordEvent(EventKeys.LOGIN_CANCEL, 1);
+			StatisticsManager.getInstance().record(EventKeys.LOGIN_CANCEL, 1);
 			this.finish();
 			break;
 
@@ -126,7 +126,7 @@ public class LoginActivity extends Activity implements OnClickListener, OnEditor
 			Intent registerIntent = new Intent(this, RegisterActivity.class);
 			registerIntent.putExtra("string", "LoginActivity");
 			startActivityForResult(registerIntent, 0);
-			StatisticsManager.getInstance().recordEvent(EventKeys.LOGIN_CLICK_REGISTER, 1);
+			StatisticsManager.getInstance().record(EventKeys.LOGIN_CLICK_REGISTER, 1);
 			break;
 
 		case R.id.login:
@@ -140,7 +140,7 @@ public class LoginActivity extends Activity implements OnClickListener, OnEditor
 		case R.id.get_pass:
 			AppUtils.openUrl(this, getString(R.string.url_recover_password));
 			this.finish();
-			StatisticsManager.getInstance().recordEvent(EventKeys.LOGIN_FORGOT_ACCOUNT_OR_PASSWORD, 1);
+			StatisticsManager.getInstance().record(EventKeys.LOGIN_FORGOT_ACCOUNT_OR_PASSWORD, 1);
 			break;
 
 		}

@@ -48,7 +48,7 @@ public class RegisterActivity extends Activity implements OnClickListener, OnEdi
 	private boolean register() {
 		boolean successed = false;
 		// Counted before validation, so rejected input is counted too.
-		StatisticsManager.getInstance().recordEvent(EventKeys.REGISTER_CONFIRM, 1);
+		StatisticsManager.getInstance().record(EventKeys.REGISTER_CONFIRM, 1);
 		String userName = this.userNameInput.getText().toString().trim();
 		String password = this.passwordInput.getText().toString().trim();
 		String repeatPassword = this.repeatPasswordInput.getText().toString().trim();
@@ -109,7 +109,7 @@ public class RegisterActivity extends Activity implements OnClickListener, OnEdi
 			break;
 
 		case R.id.cancel:
-			StatisticsManager.getInstance().recordEvent(EventKeys.REGISTER_CANCEL, 1);
+			StatisticsManager.getInstance().record(EventKeys.REGISTER_CANCEL, 1);
 			this.finish();
 			break;
 		}

@@ -21,7 +21,7 @@ class BookmarkHandler extends Handler {
                         bundle.getString("username"),
                         bundle.getString("tq"),
                         bundle.getString("qid"));
-                asyncRequest.start();
+                asyncRequest.execute();
             }
                 break;
             default:

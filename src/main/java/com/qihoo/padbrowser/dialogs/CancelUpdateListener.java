@@ -17,6 +17,6 @@ implements DialogInterface.OnClickListener
 	public void onClick(DialogInterface dialog, int which)
 	{
 		dialog.cancel();
-		StatisticsManager.getInstance().addCount(EventKeys.CHECK_UPDATE_NONE_CONFIRM, 1);
+		StatisticsManager.getInstance().record(EventKeys.CHECK_UPDATE_NONE_CONFIRM, 1);
 	}
 }

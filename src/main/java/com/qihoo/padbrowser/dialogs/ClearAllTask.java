@@ -59,7 +59,7 @@ class ClearAllTask extends AsyncTask<Void, Void, Boolean> {
 	 */
 	protected void showClearedToast(Boolean hasCleared){
 		if (hasCleared) {
-			ToastHelper.getInstance().showToast(confirmListener.activity,
+			ToastHelper.getInstance().show(confirmListener.activity,
 					R.string.clear_track);
 		}
 	}

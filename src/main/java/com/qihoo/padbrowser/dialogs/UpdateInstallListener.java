@@ -25,7 +25,7 @@ final class UpdateInstallListener implements
 	 * confirm event and finishes the activity.
 	 */
 	public void onClick(DialogInterface dialog, int which) {
-		DownloadHelper.startDownload(activity, updateInfo.getUrl(), null, null,
+		DownloadHelper.startDownload(activity, updateInfo.getApkUrl(), null, null,
 				"application/vnd.android.package-archive", false, false);
 		dialog.dismiss();
         UpdaterHelper.setUpdateCancelTime(activity, 0);

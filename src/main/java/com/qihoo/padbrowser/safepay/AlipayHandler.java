@@ -126,7 +126,7 @@ public class AlipayHandler extends PayHandler {
 		if (!result) {
 			CustomDialog dialog = new CustomDialog(activity);
 			dialog.setTitle(R.string.confirm_download_ask);
-			dialog.setMessageRes(R.string.safepay_plugin_install_msg);
+			dialog.setMessage(R.string.safepay_plugin_install_msg);
 			dialog.setNegativeButton(R.string.cancel,
 					new AlipayCancelListener(this, dialog));
 			dialog.setPositiveButton(R.string.ok,

@@ -86,7 +86,7 @@ public class SafePayManager implements Destroyable {
     }
 
     @Override
-    public void destroy() {
+    public void release() {
         for (Iterator iterator = handlers.iterator(); iterator.hasNext();) {
             PayHandler payhandler = (PayHandler) iterator.next();
             try {

@@ -43,7 +43,7 @@ public class UppayHandler extends PayHandler {
 			if (!plugin_avalible) {
 				CustomDialog dialog = new CustomDialog(activity);
 				dialog.setTitle(R.string.confirm_download_ask);
-				dialog.setMessageRes(R.string.safepay_plugin_install_msg_uppay);
+				dialog.setMessage(R.string.safepay_plugin_install_msg_uppay);
 				dialog.setNegativeButton(R.string.cancel,
 						new UppayCancelListener(this, dialog));
 				dialog.setPositiveButton(R.string.ok,

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import com.qihoo.padbrowser.AppInfo;
+import com.qihoo.padbrowser.AppConfig;
 import com.qihoo.padbrowser.R;
 import com.qihoo.padbrowser.component.BaseActivity;
 import com.qihoo.padbrowser.dialogs.DialogFactory;
@@ -87,7 +87,7 @@ public class MainSettingActivity extends BaseActivity implements View.OnClickLis
 
 		updaterView = findViewById(R.id.check_updater);
 		TextView version = (TextView) updaterView.findViewById(R.id.version);
-		version.setText("Version  " + AppInfo.getInstance().getVersionName());
+		version.setText("Version  " + AppConfig.getInstance().getVersionName());
 		updaterView.setOnClickListener(this);
 		
 		//关于界面

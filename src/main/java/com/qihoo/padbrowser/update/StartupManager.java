@@ -19,7 +19,7 @@ public class StartupManager implements Destroyable {
 
     /**
      * The instance is created lazily under a class lock, so concurrent callers share one instance
-     * until destroy() clears it.
+     * until release() clears it.
      */
     public static final StartupManager getInstance() {
         synchronized (StartupManager.class) {
@@ -44,15 +44,15 @@ public class StartupManager implements Destroyable {
             // This is saved after seeding so that a later start with this value takes the upgrade
             // branch instead of adding presets again.
             BrowserSettings.getInstance().setSavedVersionCode(currentVersion);
-            // Registering here lets destroy() drop the singleton, so the next getInstance() builds
+            // Registering here lets release() drop the singleton, so the next getInstance() builds
             // a fresh one with both flags false.
-            ActivityListenerHub.getInstance().addDestroyable(inst);
+            ActivityListenerHub.getInstance().register(inst);
         } else {
             int currentVersion = AppUtils.getVersionCode(ctx);
             if (currentVersion > cachedVersion) {
                 StartupManager inst =  getInstance();
                 inst.markMigrated(currentVersion, cachedVersion, ctx);
-                ActivityListenerHub.getInstance().addDestroyable(inst);
+                ActivityListenerHub.getInstance().register(inst);
             }
         }
     }
@@ -91,7 +91,7 @@ public class StartupManager implements Destroyable {
     }
 
     @Override
-    public void destroy() {
+    public void release() {
         Logger.logInfo(StartupManager.class.getSimpleName(), "Destroying " + StartupManager.class.getSimpleName());
         // Only the static reference is cleared, and this object's flags stay as they are.
         StartupManager.instance = null;

@@ -38,7 +38,7 @@ class BookmarkCursorAdapter extends CursorAdapter implements OnItemClickListener
      */
     void setMode(int mode) {
         if (getCount() == 0 && mode == 1) {
-            ToastHelper.getInstance().showToast(owner.owner.activity, 
+            ToastHelper.getInstance().show(owner.owner.activity, 
             		R.string.edit_when_has_record);
         } else {
 	        editMode = mode;
@@ -51,7 +51,7 @@ class BookmarkCursorAdapter extends CursorAdapter implements OnItemClickListener
     public void onItemClick(CursorRecord item) {
         // Outside edit mode a click opens the URL; in edit mode clicks do nothing.
         if (owner.owner.eventListener != null && editMode == 0) {
-            owner.owner.eventListener.dispatchEvent(
+            owner.owner.eventListener.onAction(
                     65601551, item.getUrl());
         }
     }

@@ -39,7 +39,7 @@ class BookmarkFolderAdapter extends BaseAdapter implements
     	// Same rule as BookmarkCursorAdapter.setMode: entering edit mode on an empty list only
     	// shows a toast.
     	if (getCount() == 0 && mode == 1) {
-    		ToastHelper.getInstance().showToast(owner.owner.activity, 
+    		ToastHelper.getInstance().show(owner.owner.activity, 
     				R.string.edit_when_has_record);
     	} else {
 	        editMode = mode;
@@ -62,7 +62,7 @@ class BookmarkFolderAdapter extends BaseAdapter implements
 	        } else {
 	            // as link
 	            if (owner.owner.eventListener != null) {
-	                owner.owner.eventListener.dispatchEvent(
+	                owner.owner.eventListener.onAction(
 	                        65601551, item.getUrl());
 	            }
 	        }

@@ -2,6 +2,7 @@ package com.qihoo.padbrowser.view;
 
 import android.view.View;
 
+import com.qihoo.padbrowser.tracking.EventKey;
 import com.qihoo.padbrowser.tracking.EventKeys;
 import com.qihoo.padbrowser.tracking.StatisticsManager;
 import com.qihoo.padbrowser.search.SearchEngineInfo;
@@ -22,17 +23,17 @@ class BookmarkItemClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // With no listener set, a click does nothing at all, not even the statistics record below.
-        if (owner.engineView.listener != null) {
+        if (owner.engineView.actionListener != null) {
             SearchEngineInfo engine =
-                    (SearchEngineInfo) owner.engineView.listView
+                    (SearchEngineInfo) owner.engineView.gridView
                             .getAdapter().getItem(position);
-            owner.engineView.listener.dispatchEvent(
+            owner.engineView.actionListener.onAction(
                     65601550,
                     engine.getName(), position);
 
             // The same position indexes both the list adapter and SEARCH_ENGINE_SWITCH_EVENTS, so
             // that array needs an entry for every row.
-            String eventValue = EventKeys.SEARCH_ENGINE_SWITCH_EVENTS[position];
+            EventKey eventValue = EventKeys.SEARCH_ENGINE_SWITCH_EVENTS[position];
             StatisticsManager.getInstance().record(eventValue, 1);
         }
     }

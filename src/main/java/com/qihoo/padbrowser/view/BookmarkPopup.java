@@ -271,7 +271,7 @@ class BookmarkPopup extends LinearLayout implements View.OnClickListener,
                     owner.activity.startActivity(intent);
                 }
             } else {
-            	ToastHelper.getInstance().showToast(owner.activity, R.string.page_can_not_add);
+            	ToastHelper.getInstance().show(owner.activity, R.string.page_can_not_add);
             }
             // Recorded for empty URLs too, but not for the already-bookmarked case above.
             StatisticsManager.getInstance().record(

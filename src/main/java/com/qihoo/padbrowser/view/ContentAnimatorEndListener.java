@@ -18,6 +18,6 @@ class ContentAnimatorEndListener extends AnimatorListenerAdapter
     public void onAnimationEnd(Animator animator)
     {
         super.onAnimationEnd(animator);
-        owner.heightChangeListener = null;
+        owner.contentHeightListener = null;
     }
 }

@@ -30,8 +30,8 @@ class ContentHeightAnimatorUpdateListener implements ValueAnimator.AnimatorUpdat
             // gives negative values.
             deltaHeight = height - target.getLayoutParams().height;
             target.getLayoutParams().height = height;
-            if(owner.heightChangeListener != null)
-                owner.heightChangeListener.onContentHeightChanged(deltaHeight);
+            if(owner.contentHeightListener != null)
+                owner.contentHeightListener.onContentHeightChanged(deltaHeight);
             target.requestLayout();
         }
     }

@@ -24,7 +24,7 @@ class FaviconLoadTask extends IconTask {
             // older tasks from publishing.
             tab.faviconId = resId;
             if (tab.eventListener != null) {
-                tab.eventListener.dispatchEvent(
+                tab.eventListener.onAction(
                         65863682, tab, resId);
             }
         }

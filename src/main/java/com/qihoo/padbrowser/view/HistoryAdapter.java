@@ -36,7 +36,7 @@ class HistoryAdapter extends CursorAdapter implements OnItemClickListener,
     {
         // Entering edit mode is refused while the list is empty; leaving it is always allowed.
         if ( getCount( ) == 0 && newEditMode == 1 ) {
-            ToastHelper.getInstance( ).showToast(
+            ToastHelper.getInstance( ).show(
                     owner.parent.activity,
                     R.string.edit_when_has_record );
         } else {
@@ -60,7 +60,7 @@ class HistoryAdapter extends CursorAdapter implements OnItemClickListener,
     {
         HistoryManager.deleteHistoryEntry( owner.parent.activity,
                 record.getId( ) );
-        StatisticsManager.getInstance( ).recordEvent(
+        StatisticsManager.getInstance( ).record(
                 EventKeys.HISTORY_SINGLE_DELETE, 1 );
         // The deletion is recorded once per entry removed.
         return false;

@@ -28,7 +28,7 @@ class HistoryClearConfirmListener implements DialogInterface.OnClickListener
         HistoryManager.trimFrequentVisits( outer.parent.activity,
                 FrequentVisitConfig.getInstance( ).frequentVisitNumber );
         BookmarkPanelHost.onHistoryCleared( outer.parent, 1 );
-        StatisticsManager.getInstance( ).recordEvent(
+        StatisticsManager.getInstance( ).record(
                 EventKeys.HISTORY_CLEAR_ALL_CONFIRM, 1 );
     }
 }

@@ -74,7 +74,7 @@ class HistoryPanel extends LinearLayout implements View.OnClickListener
             case R.id.clear_all:
                 // With no rows there is nothing to clear, so a toast replaces the confirm dialog.
                 if ( historyAdapter.getCount( ) == 0 )
-                    ToastHelper.getInstance( ).showToast( parent.activity,
+                    ToastHelper.getInstance( ).show( parent.activity,
                             R.string.no_record_can_not_delete );
                 else {
                     DialogFactory.createConfirmClearHistoryDialog(

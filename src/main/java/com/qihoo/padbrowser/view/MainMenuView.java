@@ -111,9 +111,9 @@ public class MainMenuView extends LinearLayout implements View.OnClickListener {
 						orientation = ActivityInfo.SCREEN_ORIENTATION_USER;
 					}
 
-					StatisticsManager.getInstance().addEvent(EventKeys.SCREEN_LOCK_ROTATE_OFF, 1);
+					StatisticsManager.getInstance().record(EventKeys.SCREEN_LOCK_ROTATE_OFF, 1);
 				} else {
-					StatisticsManager.getInstance().addEvent(
+					StatisticsManager.getInstance().record(
 							EventKeys.SCREEN_LOCK_ROTATE_ON,
 							1);
 				}
@@ -135,11 +135,11 @@ public class MainMenuView extends LinearLayout implements View.OnClickListener {
 				// below.
 				boolean isPageOff = !settings_page_btn.isPageButtonEnabled();
 				if (isPageOff) {
-					ToastHelper.getInstance().showToast(getContext(),R.string.page_btn_on);
-					StatisticsManager.getInstance().addEvent(EventKeys.PAGE_TURN_ON, 1);
+					ToastHelper.getInstance().show(getContext(),R.string.page_btn_on);
+					StatisticsManager.getInstance().record(EventKeys.PAGE_TURN_ON, 1);
 				} else {
-					StatisticsManager.getInstance().addEvent(EventKeys.PAGE_TURN_OFF, 1);
-					ToastHelper.getInstance().showToast(getContext(),R.string.page_btn_off);
+					StatisticsManager.getInstance().record(EventKeys.PAGE_TURN_OFF, 1);
+					ToastHelper.getInstance().show(getContext(),R.string.page_btn_off);
 				}
 				fastPageItem
 						.setIcon(settings_page_btn.isPageButtonEnabled() ? R.drawable.security_center_page_mode_p
@@ -158,7 +158,7 @@ public class MainMenuView extends LinearLayout implements View.OnClickListener {
 			case R.id.exit:
 				// This item opens DownloadActivity and counts a download-center entry.
 				getContext().startActivity(new Intent(getContext(),DownloadActivity.class));
-				StatisticsManager.getInstance().addEvent(EventKeys.ENTER_DOWNLOAD_CENTER, 1);
+				StatisticsManager.getInstance().record(EventKeys.ENTER_DOWNLOAD_CENTER, 1);
 				break;
 			}
 			// Reached for any clicked id, including ones matched by no case.

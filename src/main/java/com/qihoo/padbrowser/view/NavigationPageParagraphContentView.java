@@ -20,7 +20,7 @@ import com.qihoo.padbrowser.navigation.NavigationLink;
 
 import java.util.List;
 
-public class NavigationPageParagraphContentView extends ViewGroup implements OnClickListener {
+public class NavigationPageParagraphContentView extends ViewGroup implements View.OnClickListener {
 	private int leftOffset;
 	private int cellPaddingTop;
 	private int cellWidth;

@@ -96,7 +96,7 @@ public class NavigationPageParagraphItem implements View.OnClickListener, Destro
 	 * After this the views are null and every other method throws, so call it last.
 	 */
 	@Override
-	public void recycle() {
+	public void release() {
 		root.removeAllViews();
 		root = null;
 

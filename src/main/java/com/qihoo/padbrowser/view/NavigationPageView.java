@@ -24,7 +24,7 @@ import com.qihoo.padbrowser.navigation.NavigationParagraph;
 import java.util.ArrayList;
 import java.util.List;
 
-public class NavigationPageView extends ScrollView implements OnClickListener, Destroyable {
+public class NavigationPageView extends ScrollView implements View.OnClickListener, Destroyable {
 
 	/**
 	 * Index of the expanded paragraph, or -1 when none is expanded.
@@ -83,36 +83,36 @@ public class NavigationPageView extends ScrollView implements OnClickListener, D
 			// 拉开标签次数(按钮名称)统计
 			switch (i) {
 			case 0:
-				StatisticsManager.getInstance().report(EventKeys.NEWS_CATEGORY_EXPAND_COUNT);
+				StatisticsManager.getInstance().record(EventKeys.NEWS_CATEGORY_EXPAND_COUNT, 1);
 				break;
 			case 1:
-				StatisticsManager.getInstance().report(EventKeys.VIDEO_CATEGORY_EXPAND_COUNT);
+				StatisticsManager.getInstance().record(EventKeys.VIDEO_CATEGORY_EXPAND_COUNT, 1);
 				break;
 			case 2:
-				StatisticsManager.getInstance().report(EventKeys.SHOPPING_CATEGORY_EXPAND_COUNT);
+				StatisticsManager.getInstance().record(EventKeys.SHOPPING_CATEGORY_EXPAND_COUNT, 1);
 				break;
 			case 3:
-				StatisticsManager.getInstance().report(EventKeys.COMMUNITY_CATEGORY_EXPAND_COUNT);
+				StatisticsManager.getInstance().record(EventKeys.COMMUNITY_CATEGORY_EXPAND_COUNT, 1);
 				break;
 			case 4:
-				StatisticsManager.getInstance().report(EventKeys.NOVEL_CATEGORY_EXPAND_COUNT);
+				StatisticsManager.getInstance().record(EventKeys.NOVEL_CATEGORY_EXPAND_COUNT, 1);
 				break;
 			case 5:
-				StatisticsManager.getInstance().report(EventKeys.PICTURE_CATEGORY_EXPAND_COUNT);
+				StatisticsManager.getInstance().record(EventKeys.PICTURE_CATEGORY_EXPAND_COUNT, 1);
 				break;
 			case 6:
-				StatisticsManager.getInstance().report(EventKeys.LIFE_CATEGORY_EXPAND_COUNT);
+				StatisticsManager.getInstance().record(EventKeys.LIFE_CATEGORY_EXPAND_COUNT, 1);
 				break;
 			case 7:
-				StatisticsManager.getInstance().report(EventKeys.MALE_CATEGORY_EXPAND_COUNT);
+				StatisticsManager.getInstance().record(EventKeys.MALE_CATEGORY_EXPAND_COUNT, 1);
 				break;
 			case 8:
-				StatisticsManager.getInstance().report(EventKeys.FEMALE_CATEGORY_EXPAND_COUNT);
+				StatisticsManager.getInstance().record(EventKeys.FEMALE_CATEGORY_EXPAND_COUNT, 1);
 			default:
 				break;
 			}
 			// "拉开标签"总次数统计
-			StatisticsManager.getInstance().report(EventKeys.ALL_CATEGORIES_EXPAND_COUNT);
+			StatisticsManager.getInstance().record(EventKeys.ALL_CATEGORIES_EXPAND_COUNT, 1);
 		} else {
 			// On collapse, i must be a valid index into paragraphViews.
 			child = (NavigationPageParagraphItem) paragraphViews.get(i);			
@@ -141,19 +141,19 @@ public class NavigationPageView extends ScrollView implements OnClickListener, D
 			NavigationHeader header = (NavigationHeader) v.getTag();
 			switch (header.iconRes) {
 			case R.drawable.navigation_header_news:
-				StatisticsManager.getInstance().report(EventKeys.NEWS_CATEGORY_PV);
+				StatisticsManager.getInstance().record(EventKeys.NEWS_CATEGORY_PV, 1);
 				break;
 			case R.drawable.navigation_header_music:
-				StatisticsManager.getInstance().report(EventKeys.MUSIC_CATEGORY_PV);
+				StatisticsManager.getInstance().record(EventKeys.MUSIC_CATEGORY_PV, 1);
 				break;
 			case R.drawable.navigation_header_app:
-				StatisticsManager.getInstance().report(EventKeys.GAME_APP_CATEGORY_PV);
+				StatisticsManager.getInstance().record(EventKeys.GAME_APP_CATEGORY_PV, 1);
 				break;
 			case R.drawable.navigation_header_book:
-				StatisticsManager.getInstance().report(EventKeys.NOVEL_CATEGORY_PV);
+				StatisticsManager.getInstance().record(EventKeys.NOVEL_CATEGORY_PV, 1);
 				break;
 			case R.drawable.navigation_header_shopping:
-				StatisticsManager.getInstance().report(EventKeys.SHOPPING_CATEGORY_PV);
+				StatisticsManager.getInstance().record(EventKeys.SHOPPING_CATEGORY_PV, 1);
 			default:
 				break;
 			}

@@ -76,8 +76,8 @@ public class NavigationView extends LinearLayout implements View.OnClickListener
 	}
 
 	@Override
-	public void recycle() {
-		// Fields are nulled below, so no other method may be called after recycle.
+	public void release() {
+		// Fields are nulled below, so no other method may be called after release.
 		removeAllViews();
 		freqGrid.setActionListener(null);
 		navPage.setActionListener(null);

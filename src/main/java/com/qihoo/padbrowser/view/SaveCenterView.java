@@ -61,11 +61,11 @@ public class SaveCenterView extends LinearLayout implements View.OnClickListener
 			boolean isOpen_net_cloud = settings.isSiteSafeEnabled();
 			settings.setSiteSafeEnabled(!isOpen_net_cloud);
 			if (!isOpen_net_cloud) {
-				ToastHelper.getInstance().showToast(getContext(), R.string.net_cloud_protected_open);
-				StatisticsManager.getInstance().addEvent(EventKeys.CLOUD_SAFE_NETWORK_ON, 1);
+				ToastHelper.getInstance().show(getContext(), R.string.net_cloud_protected_open);
+				StatisticsManager.getInstance().record(EventKeys.CLOUD_SAFE_NETWORK_ON, 1);
 			} else {
-				ToastHelper.getInstance().showToast(getContext(), R.string.net_cloud_protected_close);
-				StatisticsManager.getInstance().addEvent(EventKeys.CLOUD_SAFE_NETWORK_OFF, 1);
+				ToastHelper.getInstance().show(getContext(), R.string.net_cloud_protected_close);
+				StatisticsManager.getInstance().record(EventKeys.CLOUD_SAFE_NETWORK_OFF, 1);
 			}
 			setSwitchState(this.siteSafeIcon, settings.isSiteSafeEnabled());
 			break;
@@ -75,11 +75,11 @@ public class SaveCenterView extends LinearLayout implements View.OnClickListener
 			boolean isOpen_shop_cloud = settings.isShoppingSafeEnabled();
 			settings.setShoppingSafeEnabled(!isOpen_shop_cloud);
 			if (!isOpen_shop_cloud) {
-				ToastHelper.getInstance().showToast(getContext(),R.string.pay_clouds_protected_open);
-				StatisticsManager.getInstance().addEvent(EventKeys.CLOUD_SAFE_SHOPPING_ON, 1);
+				ToastHelper.getInstance().show(getContext(),R.string.pay_clouds_protected_open);
+				StatisticsManager.getInstance().record(EventKeys.CLOUD_SAFE_SHOPPING_ON, 1);
 			} else {
-				ToastHelper.getInstance().showToast(getContext(),R.string.pay_clouds_protected_close);
-				StatisticsManager.getInstance().addEvent(EventKeys.CLOUD_SAFE_SHOPPING_OFF, 1);
+				ToastHelper.getInstance().show(getContext(),R.string.pay_clouds_protected_close);
+				StatisticsManager.getInstance().record(EventKeys.CLOUD_SAFE_SHOPPING_OFF, 1);
 			}
 			setSwitchState(this.shoppingSafeIcon, settings.isShoppingSafeEnabled());
 			break;
@@ -91,11 +91,11 @@ public class SaveCenterView extends LinearLayout implements View.OnClickListener
 
 			boolean isOpen_download_cloud = settings.isDownloadSafeEnabled();
 			if (!isOpen_download_cloud) {
-				ToastHelper.getInstance().showToast(getContext(),R.string.download_clouds_protected_open);
-				StatisticsManager.getInstance().addEvent(EventKeys.CLOUD_SAFE_DOWNLOAD_ON, 1);
+				ToastHelper.getInstance().show(getContext(),R.string.download_clouds_protected_open);
+				StatisticsManager.getInstance().record(EventKeys.CLOUD_SAFE_DOWNLOAD_ON, 1);
 			} else {
-				ToastHelper.getInstance().showToast(getContext(),R.string.download_clouds_protected_close);
-				StatisticsManager.getInstance().addEvent(EventKeys.CLOUD_SAFE_DOWNLOAD_OFF, 1);
+				ToastHelper.getInstance().show(getContext(),R.string.download_clouds_protected_close);
+				StatisticsManager.getInstance().record(EventKeys.CLOUD_SAFE_DOWNLOAD_OFF, 1);
 			}
 			settings.setDownloadSafeEnabled(!isOpen_download_cloud);
 			

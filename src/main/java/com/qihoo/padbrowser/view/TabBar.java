@@ -13,7 +13,6 @@ import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 
 import com.qihoo.padbrowser.R;
-import com.qihoo.padbrowser.component.TabStrip;
 import com.qihoo.padbrowser.dialogs.ActionListener;
 import com.qihoo.padbrowser.tracking.EventKeys;
 import com.qihoo.padbrowser.tracking.StatisticsManager;
@@ -22,7 +21,7 @@ import java.util.HashMap;
 
 public class TabBar
   extends HorizontalScrollView
-  implements View.OnClickListener, TabStrip
+  implements View.OnClickListener, com.qihoo.padbrowser.component.TabContainer
 {
   private ActionListener actionListener;
   private int addDuration;
@@ -181,7 +180,7 @@ public class TabBar
       if (this.actionListener != null) {
         this.actionListener.onAction(66060292);
       }
-      StatisticsManager.getInstance().recordEvent(EventKeys.NEW_TAB, 1);
+      StatisticsManager.getInstance().record(EventKeys.NEW_TAB, 1);
       return;
     case R.id.tab: 
       setCurrentActiveTab(view);
@@ -190,7 +189,7 @@ public class TabBar
         this.actionListener.onAction(66060293, this.tabIds.get(view));
       }
       smoothScrollToTab(this.activeTab);
-      StatisticsManager.getInstance().recordEvent(EventKeys.SWITCH_TAB, 1);
+      StatisticsManager.getInstance().record(EventKeys.SWITCH_TAB, 1);
       return;
     case R.id.close: 
       if (this.actionListener != null) {
@@ -198,7 +197,7 @@ public class TabBar
         this.actionListener.onAction(66060289, this.tabIds.get(view.getParent()));
       }
       smoothScrollToTab(this.activeTab);
-      StatisticsManager.getInstance().recordEvent(EventKeys.CLOSE_TAB, 1);
+      StatisticsManager.getInstance().record(EventKeys.CLOSE_TAB, 1);
       return;
     default: 
       return;

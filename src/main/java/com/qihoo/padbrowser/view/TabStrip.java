@@ -13,7 +13,7 @@ import com.qihoo.padbrowser.R;
 import com.qihoo.padbrowser.component.TabContainer;
 import com.qihoo.padbrowser.dialogs.ActionListener;
 
-public class TabStrip extends LinearLayout implements OnClickListener,
+public class TabStrip extends LinearLayout implements View.OnClickListener,
 		TabContainer {
 
 	private TabBar tabBar;

@@ -24,7 +24,7 @@ class TabWebChromeClient extends WebChromeClient {
         if (tab.eventListener != null) {
             // The listener must return a non-null Boolean here; unboxing null throws
             // NullPointerException.
-            return ((Boolean) tab.eventListener.dispatchEvent(
+            return ((Boolean) tab.eventListener.onAction(
                     65798147, tab, isDialog,
                     isUserGesture, resultMsg)).booleanValue();
         }
@@ -34,7 +34,7 @@ class TabWebChromeClient extends WebChromeClient {
     @Override
     public void onProgressChanged(WebView view, int newProgress) {
         if (tab.eventListener != null) {
-            tab.eventListener.dispatchEvent(
+            tab.eventListener.onAction(
                     65798145, tab,
                     newProgress);
         }
@@ -50,11 +50,11 @@ class TabWebChromeClient extends WebChromeClient {
                     view.getUrl(), title, false);
         }
         if (tab.eventListener != null) {
-            tab.eventListener.dispatchEvent(
+            tab.eventListener.onAction(
                     65798146, tab, title);
             // Sends the same analytics code as page start and history update.
             if (BrowserSettings.getInstance().isAnalyticsEnabled()) {
-                tab.eventListener.dispatchEvent(
+                tab.eventListener.onAction(
                         65929217, tab);
             }
         }

@@ -34,11 +34,11 @@ class TabWebViewClient extends WebViewClient {
         // saved.
         tab.fromInput = false; //reset
         if (tab.eventListener != null) {
-            tab.eventListener.dispatchEvent(
+            tab.eventListener.onAction(
                     65732611, tab, url,
                     isReload);
             if (BrowserSettings.getInstance().isAnalyticsEnabled()) {
-                tab.eventListener.dispatchEvent(
+                tab.eventListener.onAction(
                         65929217, tab);
             }
         }
@@ -50,7 +50,7 @@ class TabWebViewClient extends WebViewClient {
         // the tab.
         tab.isLoading = false;
         if (tab.eventListener != null) {
-            tab.eventListener.dispatchEvent(
+            tab.eventListener.onAction(
                     65732610, tab, url);
         }
     }
@@ -66,13 +66,13 @@ class TabWebViewClient extends WebViewClient {
         } else {
             tab.isLoading = true;
             if (tab.eventListener != null) {
-                tab.eventListener.dispatchEvent(
+                tab.eventListener.onAction(
                         65732609, tab, url,
                         favicon);
-                tab.eventListener.dispatchEvent(
+                tab.eventListener.onAction(
                         65863681, tab, url);
                 if (BrowserSettings.getInstance().isAnalyticsEnabled()) {
-                    tab.eventListener.dispatchEvent(
+                    tab.eventListener.onAction(
                             65929217, tab);
                 }
             }
@@ -101,7 +101,7 @@ class TabWebViewClient extends WebViewClient {
         } else if (tab.eventListener != null){
         	// The listener must return a Boolean for this code; a null result throws on the cast
         	// and unboxing.
-        	return (Boolean)tab.eventListener.dispatchEvent(
+        	return (Boolean)tab.eventListener.onAction(
                     65732612, tab, url);
         }
         return super.shouldOverrideUrlLoading(view, url);

@@ -207,11 +207,11 @@ public class DownloadListAdapter extends CursorAdapter implements View.OnClickLi
             switch (downloadTag.status) {
             case 2:
                 DownloadController.getInstance().pause(downloadId);
-                StatisticsManager.getInstance().addCount(EventKeys.DOWNLOAD_PAUSE, 1);
+                StatisticsManager.getInstance().record(EventKeys.DOWNLOAD_PAUSE, 1);
                 break;
             case 4:
                 DownloadController.getInstance().resume(downloadId);
-                StatisticsManager.getInstance().addCount(EventKeys.DOWNLOAD_RESUME, 1);
+                StatisticsManager.getInstance().record(EventKeys.DOWNLOAD_RESUME, 1);
                 break;
             }
         }
