@@ -37,6 +37,10 @@ public class StubServer {
 
 	/** Each service of this package takes its paths here. */
 	private void registerServices() {
+		route(UpdateService.PATH, new UpdateService());
+		route("/hip", new StatsService());
+		route("/account/", new AccountService());
+		SyncService.register(this);
 	}
 
 	/** Starts the server once, points the JVM's proxy at it and returns it. */

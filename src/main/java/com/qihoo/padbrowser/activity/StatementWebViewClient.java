@@ -1,14 +1,15 @@
 package com.qihoo.padbrowser.activity;
 
+import android.app.Activity;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-class StatementWebViewClient extends WebViewClient
+public class StatementWebViewClient extends WebViewClient
 {
 
-    final InstallStatementActivity statementActivity;
+    final Activity statementActivity;
 
-    StatementWebViewClient(InstallStatementActivity activity)
+    public StatementWebViewClient(Activity activity)
     {
         statementActivity = activity;
     }

@@ -246,6 +246,7 @@ public class BookmarkSessionManager implements Destroyable {
         ActivityListenerHub.getInstance().register(this);
         this.context = c;
         handler = new BookmarkHandler(this);
+        AccountManager.getInstance().init(c);
     }
 
     public final void scheduleUpload(String user, String tq, String qid) {
@@ -364,9 +365,10 @@ public class BookmarkSessionManager implements Destroyable {
     }
 
     public SQLiteDatabase getDatabase(String user) {
-        if (database != null && database.isOpen()) {
+        if (database != null && database.isOpen() && database.getPath().equals(getDbFile(context, user).getPath())) {
             return database;
         }
+        closeDatabase();
         database = SQLiteDatabase.openDatabase(getDbFile(context, user).getPath(), null,
                 SQLiteDatabase.OPEN_READWRITE | 0x00000010);
 

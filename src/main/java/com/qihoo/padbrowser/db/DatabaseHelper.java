@@ -5,13 +5,13 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 /**
- * Opens browser7Pad.db at schema version 23. The constructor calls getWritableDatabase, so
+ * Opens browser7Pad.db at schema version 24. The constructor calls getWritableDatabase, so
  * creation or upgrade runs immediately rather than on first use.
  */
 class DatabaseHelper extends SQLiteOpenHelper {
 
     public DatabaseHelper(Context context) {
-        super(context, "browser7Pad.db", null, 23);
+        super(context, "browser7Pad.db", null, 24);
         getWritableDatabase();
     }
 
@@ -46,6 +46,7 @@ class DatabaseHelper extends SQLiteOpenHelper {
                 "url TEXT," +
                 "created INTEGER," +
                 "folder INTEGER NOT NULL DEFAULT 0," +
+                "favicon BLOB," +
                 "parent INTEGER" +
                 ");");
 
@@ -58,6 +59,7 @@ class DatabaseHelper extends SQLiteOpenHelper {
                 "url TEXT NOT NULL," +
                 "created INTEGER," +
                 "visits INTEGER NOT NULL DEFAULT 0," +
+                "favicon BLOB," +
                 "type INTEGER NOT NULL DEFAULT 1" +
                 ");");
 
@@ -123,6 +125,8 @@ class DatabaseHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        onCreate(db);
+        // Version 24 added the favicon column that HISTORY_COLUMNS and BOOKMARK_COLUMNS name.
+        db.execSQL("ALTER TABLE history ADD COLUMN favicon BLOB");
+        db.execSQL("ALTER TABLE bookmarks ADD COLUMN favicon BLOB");
     }
 }

@@ -305,8 +305,9 @@ public class HistoryManager {
     StringBuilder query = ThreadBuffers.getInstance().getStringBuilder();
 
     if (cursor.getCount() == 0) {
-      Logger.logDebug(TAG, "Not frequent visit data to delete.");
+      Logger.logDebug(TAG, "No frequent visit data to keep.");
       cursor.close();
+      cr.delete(HistoryContract.HISTORY_URI, null, null);
     } else {
       Logger.logDebug(TAG, "There are " + cursor.getCount() + " frequent visit entries.");
       // With ids 7, 2 and 9 kept, the selection becomes "_id not in (7,2,9)".
@@ -318,7 +319,7 @@ public class HistoryManager {
       }
 
       cursor.close();
-      if (query.length() != 0) {
+      if (query.charAt(query.length() - 1) == ',') {
         // Drops the comma after the last id.
         query.deleteCharAt(query.length() - 1);
       }

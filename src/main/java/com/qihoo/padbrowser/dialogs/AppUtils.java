@@ -82,7 +82,7 @@ public class AppUtils {
 		int code = -1;
 		PackageInfo info;
 		try {
-			info = context.getPackageManager().getPackageInfo(context.getPackageName(), -1);
+			info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
 			code = info.versionCode;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();

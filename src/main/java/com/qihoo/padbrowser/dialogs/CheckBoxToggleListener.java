@@ -6,12 +6,12 @@ import android.widget.CheckBox;
 /**
  * Lets a click on a surrounding view flip the checkbox; setChecked fires its change listener.
  */
-final class CheckBoxToggleListener
+public final class CheckBoxToggleListener
 implements View.OnClickListener
 {
 	final CheckBox checkBox;
 	
-	CheckBoxToggleListener(CheckBox cb)
+	public CheckBoxToggleListener(CheckBox cb)
 	{
 		checkBox=cb;
 	}

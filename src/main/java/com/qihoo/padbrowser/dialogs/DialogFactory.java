@@ -26,7 +26,7 @@ public class DialogFactory {
         CustomDialog customDialogBuilder = new CustomDialog(context);
         customDialogBuilder.setTitle(titleResId);
         
-        customDialogBuilder.setPositiveButton(R.string.ok, new OkClickListener());
+        customDialogBuilder.setPositiveButton(R.string.ok, new CancelUpdateListener());
         customDialogBuilder.setMessageVisibility(View.GONE);
         
         return customDialogBuilder;

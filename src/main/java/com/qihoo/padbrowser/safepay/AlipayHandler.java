@@ -93,7 +93,7 @@ public class AlipayHandler extends PayHandler {
 					pos2);
 			if (status.equalsIgnoreCase("9000")) {
 				pos1 = info.indexOf("&call_back_url=\"");
-				pos2 = info.indexOf("&success=");
+				pos2 = info.indexOf("\"", pos1 + "&call_back_url=\"".length());
 				String url = info.substring(pos1
 						+ "&call_back_url=\"".length(), pos2);
 				activity.getTabController().loadUrl(url);

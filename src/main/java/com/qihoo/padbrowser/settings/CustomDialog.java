@@ -55,6 +55,14 @@ public class CustomDialog extends Dialog {
 		customContainer.setVisibility(View.VISIBLE);
 	}
 
+	/** A view set as content goes under the title too, so the dialog keeps its title. */
+	@Override
+	public void setContentView(View view) {
+		customContainer.removeAllViews();
+		customContainer.addView(view);
+		customContainer.setVisibility(View.VISIBLE);
+	}
+
 	public void setPositiveButton(int textId, DialogInterface.OnClickListener listener) {
 		setButton(R.id.button1, textId, listener, DialogInterface.BUTTON_POSITIVE);
 	}

@@ -10,8 +10,10 @@ import android.widget.TextView;
 import com.qihoo.padbrowser.AppConfig;
 import com.qihoo.padbrowser.R;
 import com.qihoo.padbrowser.component.BaseActivity;
+import com.qihoo.padbrowser.component.FrequentVisitConfig;
 import com.qihoo.padbrowser.dialogs.DialogFactory;
 import com.qihoo.padbrowser.dialogs.ToastHelper;
+import com.qihoo.padbrowser.env.AppEnv;
 import com.qihoo.padbrowser.update.UpdaterHelper;
 
 public class MainSettingActivity extends BaseActivity implements View.OnClickListener {
@@ -69,6 +71,9 @@ public class MainSettingActivity extends BaseActivity implements View.OnClickLis
 		flashPref = (ListPreference) findViewById(R.id.open_flash);
 		flashPref.setKey("open_flash");
 		flashPref.setTitle(R.string.open_flash);
+		flashPref.setEntries(R.array.pref_flash_choices);
+		flashPref.setValues(R.array.pref_flash_values);
+		flashPref.setSelectItem(settings.getOpenFlash());
 
 		/** resetDefaultPreference **/
 		resetPref = (ResetDefaultPreference) findViewById(R.id.restore_default);
@@ -84,6 +89,8 @@ public class MainSettingActivity extends BaseActivity implements View.OnClickLis
 
 		safeSitePref = (CheckBoxPreference) findViewById(R.id.show_safe_site);
 		safeSitePref.setTitle(R.string.show_safe_site_on_start);
+		safeSitePref.setKey("site_safe");
+		safeSitePref.setOriginalChecked(settings.isSiteSafeEnabled());
 
 		updaterView = findViewById(R.id.check_updater);
 		TextView version = (TextView) updaterView.findViewById(R.id.version);
@@ -123,6 +130,11 @@ public class MainSettingActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// Opened without BrowserActivity having run: set up what it would have.
+		if (AppEnv.getContext() == null) {
+			AppEnv.init(getApplicationContext());
+			FrequentVisitConfig.init(this);
+		}
 		setContentView(R.layout.new_preference_page);
 		// Runs after setContentView, because initViews looks up views in this layout.
 		initViews();

@@ -7,6 +7,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.qihoo.padbrowser.R;
+import com.qihoo.padbrowser.activity.StatementWebViewClient;
 
 public class UserDealStatementPreference extends Activity {
 	WebView webView;
@@ -32,7 +33,7 @@ public class UserDealStatementPreference extends Activity {
 			webView.loadUrl(getString(R.string.user_deal_html_path));
 			title.setText(R.string.pref_user_deal);
 		}
-		webView.setWebViewClient(new UserDealWebViewClient(this));
+		webView.setWebViewClient(new StatementWebViewClient(this));
 		webView.setWebChromeClient(new UserDealWebChromeClient(this, title));
 
 		findViewById(R.id.back).setOnClickListener(new UserDealBackClickListener(this));

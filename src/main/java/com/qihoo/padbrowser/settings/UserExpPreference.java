@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.qihoo.padbrowser.R;
+import com.qihoo.padbrowser.dialogs.CheckBoxToggleListener;
 
 public class UserExpPreference extends Activity {
 	
@@ -29,9 +30,9 @@ public class UserExpPreference extends Activity {
 		// Reads the stored choice from the "UXHelper" preferences; it is unchecked when the key is
 		// absent.
 		hipCheck.setChecked(getSharedPreferences("UXHelper", MODE_PRIVATE).getBoolean("USEHIPCOLLECTION", false));
-		((LinearLayout)findViewById(R.id.checkbox_join)).setOnClickListener(new JoinCheckboxClickListener(this,hipCheck));
+		((LinearLayout)findViewById(R.id.checkbox_join)).setOnClickListener(new CheckBoxToggleListener(hipCheck));
 		hipCheck.setOnCheckedChangeListener(new HipCheckedChangeListener(this));
-		findViewById(R.id.back).setOnClickListener(new UserExpBackClickListener(this));
+		findViewById(R.id.back).setOnClickListener(new UserDealBackClickListener(this));
 		((TextView)findViewById(R.id.title)).setText(R.string.pref_help_userexperience);
 	}
 	

@@ -98,23 +98,23 @@ public class HipReporter {
 		BrowserSettings settings = BrowserSettings.getInstance();
 		StatisticsManager statisticsManager = StatisticsManager.getInstance();
 
-		boolean downloadSafe = settings.isCloudSafeDownloadEnabled();
-		boolean shoppingSafe = settings.isCloudSafeShoppingEnabled();
-		boolean networkSafe = settings.isCloudSafeNetworkEnabled();
+		boolean downloadSafe = settings.isDownloadSafeEnabled();
+		boolean shoppingSafe = settings.isShoppingSafeEnabled();
+		boolean networkSafe = settings.isSiteSafeEnabled();
 
 		statisticsManager.setValue(EventKeys.CLOUD_SAFE_NETWORK, networkSafe ? 1 : 0);
 		statisticsManager.setValue(EventKeys.CLOUD_SAFE_SHOPPING, shoppingSafe ? 1 : 0);
 		statisticsManager.setValue(EventKeys.CLOUD_SAFE_DOWNLOAD, downloadSafe ? 1 : 0);
 
 		// 设置默认UA
-		String uaMode = settings.getUserAgentMode();
-		// getUserAgentMode() must return non-null, since equals is called on it. The same holds
+		String uaMode = settings.getBrowserUa();
+		// getBrowserUa() must return non-null, since equals is called on it. The same holds
 		// for the text encoding below.
 		statisticsManager.setValue(EventKeys.UA_PC_MODE, uaMode.equals("desktop") ? 1 : 0);
 		statisticsManager.setValue(EventKeys.UA_MOBILE_MODE, uaMode.equals("phone") ? 1 : 0);
 
 		// 清除各种浏览痕迹
-		boolean[] clearOptions = settings.getClearTracesOptions(context);
+		boolean[] clearOptions = settings.getClearOptions(context);
 		// 浏览历史
 		statisticsManager.setValue(EventKeys.CLEAR_TRACES_HISTORY, clearOptions[0] ? 1 : 0);
 		// 搜索历史
@@ -127,12 +127,12 @@ public class HipReporter {
 		statisticsManager.setValue(EventKeys.CLEAR_TRACES_PASSWORDS, clearOptions[4] ? 1 : 0);
 
 		// 加载图片
-		boolean showImages = settings.isLoadImagesEnabled();
+		boolean showImages = settings.isLoadImages();
 		statisticsManager.setValue(EventKeys.SHOW_IMAGES_ON, showImages ? 1 : 0);
-		statisticsManager.setValue(EventKeys.SHOW_IMAGES_OFF, showImages ? 1 : 0);
+		statisticsManager.setValue(EventKeys.SHOW_IMAGES_OFF, showImages ? 0 : 1);
 
 		// 设置默认新窗口打开方式
-		String openMode = settings.getNewTabOpenMode();
+		String openMode = settings.getOpenUrlWay();
 		// The constant is on the left of equals, so a null open mode sets all four flags to 0.
 		statisticsManager.setValue(EventKeys.MULTI_TAB_OPEN_FROM_SITE,
 				"default".equals(openMode) ? 1 : 0);

@@ -55,7 +55,7 @@ public class UpdaterHelper {
 	  
 	  private static JSONObject fetchUpdateJsonWithRetry(String reUrl, int retryCount)
 	      throws IOException {
-	    HttpRequest request = HttpRequest.create("-1", null, "m", "clientsource");
+	    HttpRequest request = HttpRequest.create("-1", reUrl, "m", "clientsource");
 	    JSONObject json = null;
 	    //需要重新请求
 	    boolean retry = false;

@@ -64,7 +64,7 @@ public class FolderSelectView extends LinearLayout implements
      */
     public void reloadFolders( )
     {
-        CursorRecord currentRecord = FavoriteManager.findRecordById(
+        CursorRecord currentRecord = FavoriteManager.getFavoriteById(
                 currentFolderId, getContext( ) );
         currentFolderId = currentRecord != null ? currentRecord.getGroupId( )
                 : 0;

@@ -51,8 +51,8 @@ class HistoryAdapter extends CursorAdapter implements OnItemClickListener,
     public void onItemClick( CursorRecord record )
     {
         // Taps open the URL only outside edit mode and only when a listener is attached.
-        if ( owner.parent.listener != null && editMode == 0 )
-            owner.parent.listener.onAction( 0x3e9000f, record.getUrl( ) );
+        if ( owner.parent.eventListener != null && editMode == 0 )
+            owner.parent.eventListener.onAction( 0x3e9000f, record.getUrl( ) );
     }
 
     @Override

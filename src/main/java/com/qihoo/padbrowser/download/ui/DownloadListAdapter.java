@@ -58,6 +58,7 @@ public class DownloadListAdapter extends CursorAdapter implements View.OnClickLi
     @Override
     public void bindView(View view, Context context, Cursor cursor)
     {
+      this.cursor = cursor;
       bindItem(view, cursor.getPosition());
     }
 
@@ -109,7 +110,7 @@ public class DownloadListAdapter extends CursorAdapter implements View.OnClickLi
         item.getDownloadPersent().setVisibility(8);
         Button downloadbtn = item.getDownloadBtn();
         downloadbtn.setVisibility(0);
-        if ("apk".endsWith(extension.toLowerCase()))
+        if ("apk".equals(extension.toLowerCase()))
           downloadbtn.setText(R.string.download_install);
         else
           downloadbtn.setText(R.string.download_open);

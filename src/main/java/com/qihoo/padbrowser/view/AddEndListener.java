@@ -1,0 +1,30 @@
+package com.qihoo.padbrowser.view;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.view.View;
+import android.widget.LinearLayout;
+
+/**
+ * Puts a tab being added into the TabBar's row at its index, as the add animation starts, so the
+ * slide and the growing width are seen. An index past the row (tabs still animating in) appends.
+ */
+class AddEndListener extends AnimatorListenerAdapter {
+
+	final TabBar tabBar;
+	final View view;
+	final int index;
+
+	AddEndListener(TabBar bar, View tabView, int index) {
+		tabBar = bar;
+		view = tabView;
+		this.index = index;
+	}
+
+	@Override
+	public void onAnimationStart(Animator animation) {
+		TabContainer container = tabBar.tabContainer;
+		container.addView(view, Math.min(index, container.getChildCount()),
+				new LinearLayout.LayoutParams(tabBar.tabOverlap, LinearLayout.LayoutParams.WRAP_CONTENT));
+	}
+}

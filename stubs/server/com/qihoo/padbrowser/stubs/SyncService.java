@@ -1,0 +1,73 @@
+package com.qihoo.padbrowser.stubs;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.math.BigInteger;
+import java.security.MessageDigest;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Stands for the bookmark sync server (http://profile.sync.example/) as
+ * bookmark.BookmarkSessionManager speaks to it. It keeps each account's uploaded payload (4-byte
+ * length + zlib database) in memory, named by qid, and its md5 is the server_md5. Both pages take
+ * multipart fields t and qid, checked against AccountService's logins (result=-2 when wrong).
+ * download.php (last_server_md5): result=1 no file, result=2 unchanged, or result=0 with
+ * server_md5 and the payload after the header. upload.php (local_md5, last_server_md5, data):
+ * result=1 data fails local_md5, result=3 nothing to do, result=2 conflict (stored anyway),
+ * result=0 stored. Each header ends in CRLF CRLF.
+ */
+public class SyncService implements HttpHandler {
+	private final Map<String, byte[]> files = new HashMap<String, byte[]>();
+
+	static void register(StubServer server) {
+		SyncService service = new SyncService();
+		server.route("/download.php", service);
+		server.route("/upload.php", service);
+	}
+
+	@Override
+	public synchronized void handle(HttpExchange exchange) throws IOException {
+		Map<String, byte[]> form = AccountService.parseForm(exchange);
+		String qid = AccountService.text(form, "qid");
+		String last = AccountService.text(form, "last_server_md5");
+		byte[] stored = files.get(qid);
+		String server = stored == null ? "" : md5(stored);
+		boolean download = exchange.getRequestURI().getPath().startsWith("/download.php");
+		String result;
+		if (!AccountService.signedIn(qid, AccountService.text(form, "t"))) {
+			result = "-2";
+		} else if (download) {
+			result = stored == null ? "1" : server.equals(last) ? "2" : "0";
+		} else {
+			byte[] data = form.get("data");
+			String local = AccountService.text(form, "local_md5");
+			if (!md5(data).equals(local)) {
+				result = "1";
+			} else if (server.equals(last) && server.equals(local)) {
+				result = "3";
+			} else {
+				files.put(qid, data);
+				result = server.equals(last) ? "0" : "2";
+			}
+		}
+		boolean payload = download && result.equals("0");
+		ByteArrayOutputStream reply = new ByteArrayOutputStream();
+		reply.write(("result=" + result + (payload ? "\r\nserver_md5=" + server : "") + "\r\n\r\n").getBytes("UTF-8"));
+		if (payload) {
+			reply.write(stored);
+		}
+		StubServer.reply(exchange, 200, reply.toByteArray());
+	}
+
+	private static String md5(byte[] data) {
+		try {
+			return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(data)));
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+}
