@@ -21,7 +21,10 @@ public class AlipayPayService extends com.a.a.a.b {
 	private final List<String> orders = new ArrayList<String>();
 	private volatile boolean paid;
 
-	/** Installs the plugin's package under Robolectric and answers every bind with a new service. */
+	/**
+	 * Installs the plugin's package under Robolectric and answers every bind with the service it
+	 * returns.
+	 */
 	public static AlipayPayService install(Application app) {
 		PackageInfo info = new PackageInfo();
 		info.packageName = PLUGIN_PACKAGE;
