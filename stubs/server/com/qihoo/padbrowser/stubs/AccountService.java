@@ -3,7 +3,6 @@ package com.qihoo.padbrowser.stubs;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
-import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -23,11 +22,15 @@ import javax.imageio.ImageIO;
  * are kept in memory. login.php and register.php take multipart form fields username, password
  * (and code, label after a captcha) and answer key=value lines code, msg (and Q, T, qid for a
  * login). After a failed login the user must send a captcha: 5010 without one, 5011 with a wrong
- * one. captcha.php answers a PNG of a 4-digit code with its label in the Label header.
+ * one. captcha.php answers a PNG of a 4-digit code with its label in the Label header; the digits
+ * are drawn as 3x5 blocks, so no fonts are needed.
  */
 public class AccountService implements HttpHandler {
 	/** qid -> the "t" a logged-in user sends, "Q=...\nT=..." (TitledQuery.describe). */
 	private static final Map<String, String> SESSIONS = new HashMap<String, String>();
+	/** The cells of the digits 0-9, three to a row from the top, highest bit first. */
+	private static final int[] DIGITS = { 0x7B6F, 0x2492, 0x73E7, 0x73CF, 0x5BC9, 0x79CF, 0x79EF, 0x7249, 0x7BEF, 0x7BCF };
+	private static volatile String latestCode;
 	private final Map<String, String> passwords = new HashMap<String, String>();
 	private final Map<String, String> qids = new HashMap<String, String>();
 	private final Map<String, String> captchas = new HashMap<String, String>();
@@ -39,6 +42,11 @@ public class AccountService implements HttpHandler {
 		return t.length() > 0 && t.equals(SESSIONS.get(qid));
 	}
 
+	/** The code on the latest captcha image, as a user reads it off the screen. */
+	public static String latestCaptchaCode() {
+		return latestCode;
+	}
+
 	@Override
 	public void handle(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getPath();
@@ -48,11 +56,17 @@ public class AccountService implements HttpHandler {
 			synchronized (this) {
 				captchas.put(label, code);
 			}
+			latestCode = code;
 			BufferedImage image = new BufferedImage(80, 30, BufferedImage.TYPE_INT_RGB);
 			Graphics2D g = image.createGraphics();
-			g.fillRect(0, 0, 80, 30);
-			g.setColor(Color.BLACK);
-			g.drawString(code, 20, 20);
+			for (int i = 0; i < 4; i++) {
+				int glyph = DIGITS[code.charAt(i) - '0'];
+				for (int cell = 0; cell < 15; cell++) {
+					if ((glyph >> (14 - cell) & 1) != 0) {
+						g.fillRect(8 + i * 18 + cell % 3 * 4, 5 + cell / 3 * 4, 4, 4);
+					}
+				}
+			}
 			ByteArrayOutputStream png = new ByteArrayOutputStream();
 			ImageIO.write(image, "png", png);
 			exchange.getResponseHeaders().set("Label", label);
