@@ -24,8 +24,8 @@ class LoginResultCallback implements TaskCallback
 	@Override
 	public void onResult(int resultID)
 	{
-		// Results 0, 1 and 2 all count as success: a toast, stored user info cleared, and the
-		// popup closed. Any other value leaves the popup open.
+		// Results 0, 1 and 2 all count as success: a toast, the login AccountManager holds put in
+		// force, and the popup closed. Any other value leaves the popup open.
 		switch(resultID)
 		{
 		default:
