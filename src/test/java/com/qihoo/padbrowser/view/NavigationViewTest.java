@@ -143,6 +143,7 @@ public class NavigationViewTest extends BrowserTestBase {
 		// Six presets, newest first, then blank slots that take no taps.
 		assertEquals("网易", title(tiles.get(0)));
 		assertEquals("新浪", title(tiles.get(5)));
+		assertNotNull(((ImageView) tiles.get(5).findViewById(R.id.freq_logo)).getDrawable());
 		assertNull(((UrlInfo) tiles.get(6).getTag()).url);
 		assertFalse(tiles.get(7).findViewById(R.id.freq_item).isClickable());
 

@@ -163,6 +163,7 @@ public class PopWindowMenuContainerTest extends BrowserTestBase {
 		View content = activity.findViewById(R.id.browser_view);
 		PageScrollBar bar = find(content, PageScrollBar.class);
 		assertSame(content, bar.getParent());
+		assertEquals(content.getWidth() - 20, bar.getRight());
 		// A frequent visit opens a page.
 		((ViewGroup) find(content, FrequentVisitGridView.class).getChildAt(0)).getChildAt(0)
 				.findViewById(R.id.freq_item).performClick();
