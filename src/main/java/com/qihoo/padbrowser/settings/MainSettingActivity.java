@@ -10,10 +10,8 @@ import android.widget.TextView;
 import com.qihoo.padbrowser.AppConfig;
 import com.qihoo.padbrowser.R;
 import com.qihoo.padbrowser.component.BaseActivity;
-import com.qihoo.padbrowser.component.FrequentVisitConfig;
 import com.qihoo.padbrowser.dialogs.DialogFactory;
 import com.qihoo.padbrowser.dialogs.ToastHelper;
-import com.qihoo.padbrowser.env.AppEnv;
 import com.qihoo.padbrowser.update.UpdaterHelper;
 
 public class MainSettingActivity extends BaseActivity implements View.OnClickListener {
@@ -130,11 +128,6 @@ public class MainSettingActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Opened without BrowserActivity having run: set up what it would have.
-		if (AppEnv.getContext() == null) {
-			AppEnv.init(getApplicationContext());
-			FrequentVisitConfig.init(this);
-		}
 		setContentView(R.layout.new_preference_page);
 		// Runs after setContentView, because initViews looks up views in this layout.
 		initViews();
