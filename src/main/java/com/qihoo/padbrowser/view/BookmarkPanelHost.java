@@ -17,7 +17,8 @@ import com.qihoo.padbrowser.dialogs.ActionListener;
 /**
  * Popup body holding the history panel (state 1) and the bookmark popup (2 local bookmarks,
  * 3 favourites). It receives the callbacks of loader 1 (history) and loader 2 (local bookmarks),
- * both newest first.
+ * both newest first. History leaves out type 4, the preset and kept frequent-visit rows that
+ * HistoryManager seeds and clear-history keeps for the home page.
  */
 public class BookmarkPanelHost extends FrameLayout implements LoaderManager.LoaderCallbacks<Cursor> {
 
@@ -74,7 +75,7 @@ public class BookmarkPanelHost extends FrameLayout implements LoaderManager.Load
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         if (id == 1) {
             return new CursorLoader(activity, HistoryContract.HISTORY_URI,
-                    HistoryContract.HISTORY_COLUMNS, null, null, "created DESC");
+                    HistoryContract.HISTORY_COLUMNS, "type != 4", null, "created DESC");
         }
         return new CursorLoader(activity, BookmarksContract.BOOKMARKS_URI,
                 BookmarksContract.BOOKMARK_COLUMNS, null, null, "created DESC");
