@@ -27,6 +27,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stand-in for what Android's download service does beyond Robolectric's ShadowDownloadManager,
@@ -36,13 +38,15 @@ import java.net.URL;
  * reads (the shadow has no media_type and no real local_filename or reason); and it serves the
  * service's own rows, content://downloads/my_downloads/<id> with "_data", where "control" 1
  * pauses a running download and 0 fetches a paused one again from the start. remove also
- * deletes the file.
+ * deletes the file. Each running download has one worker thread; a paused one's worker stops
+ * at its next read.
  */
 @Implements(DownloadManager.class)
 public class DownloadHost extends ShadowDownloadManager {
 	private static final Uri ROWS = Uri.parse("content://downloads/my_downloads");
-	private static final String[] COLUMNS = {"_id", "title", "description", "uri", "media_type", "total_size",
-			"local_uri", "local_filename", "status", "reason", "bytes_so_far"};
+	private static final String[] COLUMNS = {"_id", "title", "uri", "media_type", "total_size",
+			"local_filename", "status", "reason", "bytes_so_far"};
+	private static final Map<Long, Thread> WORKERS = new ConcurrentHashMap<Long, Thread>();
 
 	@Implementation
 	protected long enqueue(DownloadManager.Request request) {
@@ -54,15 +58,13 @@ public class DownloadHost extends ShadowDownloadManager {
 
 	@Implementation
 	protected Cursor query(DownloadManager.Query query) {
-		serveRows();
 		Cursor found = super.query(query);
 		MatrixCursor rows = new MatrixCursor(COLUMNS);
 		while (found.moveToNext()) {
 			ShadowRequest r = find(found.getLong(found.getColumnIndexOrThrow("_id")));
 			int reason = r.getStatus() == DownloadManager.STATUS_PAUSED ? DownloadManager.PAUSED_UNKNOWN : 0;
-			rows.addRow(new Object[] {r.getId(), r.getTitle(), r.getDescription(), r.getUri(), r.getMimeType(),
-					r.getTotalSize(), r.getDestination(), r.getDestination().getPath(), r.getStatus(), reason,
-					r.getBytesSoFar()});
+			rows.addRow(new Object[] {r.getId(), r.getTitle(), r.getUri(), r.getMimeType(), r.getTotalSize(),
+					r.getDestination().getPath(), r.getStatus(), reason, r.getBytesSoFar()});
 		}
 		found.close();
 		return rows;
@@ -73,7 +75,6 @@ public class DownloadHost extends ShadowDownloadManager {
 		for (long id : ids) {
 			ShadowRequest r = find(id);
 			if (r != null) {
-				r.setStatus(DownloadManager.STATUS_FAILED);
 				new File(r.getDestination().getPath()).delete();
 			}
 		}
@@ -94,10 +95,12 @@ public class DownloadHost extends ShadowDownloadManager {
 	private static void start(final ShadowRequest r) {
 		r.setStatus(DownloadManager.STATUS_RUNNING);
 		r.setBytesSoFar(0);
-		new Thread(() -> fetch(r)).start();
+		Thread worker = new Thread(() -> fetch(r));
+		WORKERS.put(r.getId(), worker);
+		worker.start();
 	}
 
-	/** Fetches while the status stays "running"; pause and remove change it. */
+	/** Fetches while this thread is the download's worker; a pause ends that. */
 	private static void fetch(ShadowRequest r) {
 		int status = DownloadManager.STATUS_FAILED;
 		try {
@@ -111,7 +114,7 @@ public class DownloadHost extends ShadowDownloadManager {
 				OutputStream out = new FileOutputStream(r.getDestination().getPath());
 				byte[] buffer = new byte[8192];
 				int n;
-				while (r.getStatus() == DownloadManager.STATUS_RUNNING && (n = in.read(buffer)) > 0) {
+				while ((n = in.read(buffer)) > 0 && WORKERS.get(r.getId()) == Thread.currentThread()) {
 					out.write(buffer, 0, n);
 					r.setBytesSoFar(r.getBytesSoFar() + n);
 				}
@@ -120,9 +123,9 @@ public class DownloadHost extends ShadowDownloadManager {
 				status = DownloadManager.STATUS_SUCCESSFUL;
 			}
 		} catch (IOException e) {
-			status = DownloadManager.STATUS_FAILED;
+			// the download fails
 		}
-		if (r.getStatus() == DownloadManager.STATUS_RUNNING) {
+		if (WORKERS.remove(r.getId(), Thread.currentThread())) {
 			r.setStatus(status);
 			final Intent done = new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
 					.putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, r.getId())
@@ -155,7 +158,7 @@ public class DownloadHost extends ShadowDownloadManager {
 			if (r == null || control == null) {
 				return 0;
 			}
-			if (control == 1 && r.getStatus() == DownloadManager.STATUS_RUNNING) {
+			if (control == 1 && WORKERS.remove(r.getId()) != null) {
 				r.setStatus(DownloadManager.STATUS_PAUSED);
 			} else if (control == 0 && r.getStatus() == DownloadManager.STATUS_PAUSED) {
 				start(r);
