@@ -7,6 +7,7 @@ import android.preference.PreferenceManager;
 import com.qihoo.padbrowser.ActivityListenerHub;
 import com.qihoo.padbrowser.activity.InstallStatementActivity;
 import com.qihoo.padbrowser.db.HistoryManager;
+import com.qihoo.padbrowser.db.PopularSitesManager;
 import com.qihoo.padbrowser.dialogs.AppUtils;
 import com.qihoo.padbrowser.dialogs.Destroyable;
 import com.qihoo.padbrowser.dialogs.Logger;
@@ -59,6 +60,7 @@ public class StartupManager implements Destroyable {
 
     private void initDatabase(Context ctx, int version) {
         HistoryManager.addPresetFrequentVisits(ctx);
+        PopularSitesManager.addPresetPopularSites(ctx);
     }
 
     /**
