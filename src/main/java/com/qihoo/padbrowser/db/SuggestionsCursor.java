@@ -100,4 +100,10 @@ class SuggestionsCursor extends AbstractCursor {
     public boolean onMove(int oldPosition, int newPosition) {
         return cursor.moveToPosition(newPosition);
     }
+
+    @Override
+    public void close() {
+        super.close();
+        cursor.close();
+    }
 }
