@@ -6,6 +6,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -27,7 +28,8 @@ import static org.robolectric.Shadows.shadowOf;
  * Stand-in for the tablet that runs the browser: under Robolectric it starts the stub server, points
  * the platform proxy at it, launches the manifest's launcher activity as Android does (with a VIEW
  * intent when -Durl= is given), follows an activity that it starts, then saves a picture of the
- * window to target/window.png and prints the window's view tree. Run: mvn -q test -Dtest=DeviceHost
+ * window to target/window.png and prints the window's view tree. -Dagreed=true starts it as for a
+ * user who accepted the agreement on an earlier run. Run: mvn -q test -Dtest=DeviceHost
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -38,6 +40,10 @@ public class DeviceHost {
 	public void start() throws Exception {
 		StubServer.start();
 		String pkg = RuntimeEnvironment.getApplication().getPackageName();
+		if (Boolean.getBoolean("agreed")) {
+			PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+					.putBoolean("SHOWUSERAGREEMENT", false).commit();
+		}
 		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg);
 		String url = System.getProperty("url", "");
 		if (url.length() > 0) {
