@@ -383,8 +383,6 @@ public class BrowserActivity extends Activity implements ActionListener {
 				urlBar.setIcon((Integer) args[1]);
 			}
 			break;
-		case 0x3EE0001: // analytics ping; page views are counted in TabWebViewClient
-			break;
 		case 0x3EE0004: // rotation lock: orientation
 			setRequestedOrientation((Integer) args[0]);
 			break;
