@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 
 /**
  * Puts a tab being added into the TabBar's row at its index, as the add animation starts, so the
- * slide and the growing width are seen. An index past the row (tabs still animating in) appends.
+ * slide and the growing width are seen.
  */
 class AddEndListener extends AnimatorListenerAdapter {
 
@@ -23,8 +23,7 @@ class AddEndListener extends AnimatorListenerAdapter {
 
 	@Override
 	public void onAnimationStart(Animator animation) {
-		TabContainer container = tabBar.tabContainer;
-		container.addView(view, Math.min(index, container.getChildCount()),
+		tabBar.tabContainer.addView(view, index,
 				new LinearLayout.LayoutParams(tabBar.tabOverlap, LinearLayout.LayoutParams.WRAP_CONTENT));
 	}
 }
