@@ -30,11 +30,6 @@ public class CustomDialog extends Dialog {
 	}
 
 	@Override
-	public void setTitle(int titleId) {
-		setTitle(getContext().getString(titleId));
-	}
-
-	@Override
 	public void setTitle(CharSequence title) {
 		titleView.setText(title);
 	}
