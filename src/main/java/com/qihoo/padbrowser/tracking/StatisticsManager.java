@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 
 import com.qihoo.padbrowser.env.AppEnv;
+import com.qihoo.padbrowser.settings.BrowserSettings;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -14,7 +15,7 @@ import java.util.Locale;
 /**
  * Keeps the usage counters in UXDataProvider: one row per event key and day (date yyyyMMdd), whose
  * performedtimes is that day's count. Nothing is counted while the user is out of the programme
- * (prefs "UXHelper" USEHIPCOLLECTION, or setCollectionEnabled) or before AppEnv.init.
+ * (BrowserSettings.isAnalyticsEnabled, or setCollectionEnabled) or before AppEnv.init.
  */
 public class StatisticsManager {
 	private static final String BY_KEY_AND_DATE = "actionname=? AND date=?";
@@ -29,9 +30,8 @@ public class StatisticsManager {
 		return instance;
 	}
 
-	private boolean isCollectionEnabled(Context context) {
-		return collectionEnabled != null ? collectionEnabled : context.getSharedPreferences("UXHelper",
-				Context.MODE_PRIVATE).getBoolean("USEHIPCOLLECTION", false);
+	private boolean isCollectionEnabled() {
+		return collectionEnabled != null ? collectionEnabled : BrowserSettings.getInstance().isAnalyticsEnabled();
 	}
 
 	/** Leaving the programme deletes what was collected, in the background. */
@@ -54,7 +54,7 @@ public class StatisticsManager {
 
 	private synchronized void store(EventKey key, int count, boolean replace) {
 		Context context = AppEnv.getContext();
-		if (context == null || !isCollectionEnabled(context)) {
+		if (context == null || !isCollectionEnabled()) {
 			return;
 		}
 		if (replace) {
@@ -114,7 +114,7 @@ public class StatisticsManager {
 	/** Whether records wait to be sent: never while the user is out of the programme. */
 	public synchronized boolean hasPendingData() {
 		Context context = AppEnv.getContext();
-		if (!isCollectionEnabled(context)) {
+		if (!isCollectionEnabled()) {
 			return false;
 		}
 		Cursor cursor = context.getContentResolver().query(RecordContract.CONTENT_URI,
