@@ -8,9 +8,7 @@ import java.net.URL;
 
 /**
  * One request to a server, sent through the platform proxy (HttpURLConnection follows it) when a
- * response header is first read. Mode "m", the only one in use, reads the response body through
- * a SwitchableInputStream, which holds the protocol key of KeyDerivation; the request carries
- * headers only, so nothing goes through EncryptingOutputStream.
+ * response header is first read.
  */
 public class HttpRequest {
 	private final HttpURLConnection connection;
@@ -35,7 +33,7 @@ public class HttpRequest {
 	}
 
 	public Response getResponse() throws IOException {
-		return new Response(new SwitchableInputStream(this.connection.getInputStream()));
+		return new Response(this.connection.getInputStream());
 	}
 
 	public void close() {
