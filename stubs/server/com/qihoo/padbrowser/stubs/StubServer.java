@@ -40,7 +40,9 @@ public class StubServer {
 		route(UpdateService.PATH, new UpdateService());
 		route("/hip", new StatsService());
 		route("/account/", new AccountService());
-		SyncService.register(this);
+		SyncService sync = new SyncService();
+		route("/download.php", sync);
+		route("/upload.php", sync);
 	}
 
 	/** Starts the server once, points the JVM's proxy at it and returns it. */

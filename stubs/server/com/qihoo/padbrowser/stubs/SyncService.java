@@ -1,12 +1,11 @@
 package com.qihoo.padbrowser.stubs;
 
+import com.qihoo.padbrowser.dialogs.FileHasher;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.math.BigInteger;
-import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -23,19 +22,13 @@ import java.util.Map;
 public class SyncService implements HttpHandler {
 	private final Map<String, byte[]> files = new HashMap<String, byte[]>();
 
-	static void register(StubServer server) {
-		SyncService service = new SyncService();
-		server.route("/download.php", service);
-		server.route("/upload.php", service);
-	}
-
 	@Override
 	public synchronized void handle(HttpExchange exchange) throws IOException {
 		Map<String, byte[]> form = AccountService.parseForm(exchange);
 		String qid = AccountService.text(form, "qid");
 		String last = AccountService.text(form, "last_server_md5");
 		byte[] stored = files.get(qid);
-		String server = stored == null ? "" : md5(stored);
+		String server = stored == null ? "" : FileHasher.md5(stored);
 		boolean download = exchange.getRequestURI().getPath().startsWith("/download.php");
 		String result;
 		if (!AccountService.signedIn(qid, AccountService.text(form, "t"))) {
@@ -45,7 +38,7 @@ public class SyncService implements HttpHandler {
 		} else {
 			byte[] data = form.get("data");
 			String local = AccountService.text(form, "local_md5");
-			if (!md5(data).equals(local)) {
+			if (!FileHasher.md5(data).equals(local)) {
 				result = "1";
 			} else if (server.equals(last) && server.equals(local)) {
 				result = "3";
@@ -61,13 +54,5 @@ public class SyncService implements HttpHandler {
 			reply.write(stored);
 		}
 		StubServer.reply(exchange, 200, reply.toByteArray());
-	}
-
-	private static String md5(byte[] data) {
-		try {
-			return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(data)));
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
 	}
 }

@@ -1,5 +1,6 @@
 package com.qihoo.padbrowser.stubs;
 
+import com.qihoo.padbrowser.dialogs.FileHasher;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
@@ -7,10 +8,7 @@ import org.json.JSONObject;
 
 import java.io.File;
 import java.io.IOException;
-import java.math.BigInteger;
 import java.nio.file.Files;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 
 /**
  * Stand-in for the update server at R.string.update_url (path /update). It answers the check as
@@ -52,7 +50,7 @@ public class UpdateService implements HttpHandler {
 						+ ",\"apk\":" + JSONObject.quote(apkUrl)
 						+ ",\"version_code\":" + versionCode
 						+ ",\"update_content\":" + JSONObject.quote(content)
-						+ ",\"md5\":\"" + md5(apk) + "\"}";
+						+ ",\"md5\":\"" + FileHasher.getFileMd5(apk.getPath()) + "\"}";
 				exchange.getResponseHeaders().set("Status", "200");
 				StubServer.reply(exchange, 200, json.getBytes("UTF-8"));
 			}
@@ -67,14 +65,5 @@ public class UpdateService implements HttpHandler {
 			}
 		}
 		return 0;
-	}
-
-	private static String md5(File file) throws IOException {
-		try {
-			byte[] hash = MessageDigest.getInstance("MD5").digest(Files.readAllBytes(file.toPath()));
-			return String.format("%032x", new BigInteger(1, hash));
-		} catch (NoSuchAlgorithmException e) {
-			throw new IOException(e);
-		}
 	}
 }
