@@ -21,9 +21,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The app's HTTP helper (the name is historical). Every request goes through the platform proxy:
- * HttpURLConnection finds it by itself, and the org.apache.http requests carry it in their params
- * for the DefaultHttpClient that executes them.
+ * The app's HTTP helper. Every request goes through the platform proxy: HttpURLConnection finds
+ * it by itself, and the org.apache.http requests carry it in their params for the DefaultHttpClient
+ * that executes them.
  */
 public class AlipayRequestFactory {
 
