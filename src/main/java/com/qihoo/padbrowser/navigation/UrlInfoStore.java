@@ -34,7 +34,7 @@ public class UrlInfoStore {
     public static synchronized ArrayList queryByDomain(Context context, String domain_, String root_domain) {
     	
     	ArrayList list = new ArrayList();    	
-    	String selection = "root_domain = ? AND url like ? or url like ? or url like ? or url like ?";
+    	String selection = "root_domain = ? AND (url like ? or url like ? or url like ? or url like ?)";
     	
     	Cursor cursor = context.getContentResolver().query(UrlInfoContract.URL_INFO_URI, UrlInfoContract.URL_INFO_COLUMNS,
                 selection, new String[]{root_domain, "http://" + domain_, "https://" + domain_,

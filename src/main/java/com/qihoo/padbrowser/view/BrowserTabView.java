@@ -62,6 +62,13 @@ public class BrowserTabView extends WebView implements Tab, DownloadListener {
 		LinkUtils.copyToClipboard(getContext(), getHitTestResult().getExtra());
 	}
 
+	/**
+	 * Selects the page's text (looked up by name through ThreadBuffers.getSelectTextMethod).
+	 */
+	public void selectText() {
+		evaluateJavascript("document.execCommand('selectAll')", null);
+	}
+
 	@Override
 	public void onDownloadStart(String url, String userAgent, String contentDisposition,
 			String mimetype, long contentLength) {
