@@ -5,12 +5,12 @@ import android.content.ClipboardManager;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.ContentObserver;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -29,22 +29,22 @@ import com.qihoo.padbrowser.dialogs.DataCleaner;
 import com.qihoo.padbrowser.tracking.EventKeys;
 import com.qihoo.padbrowser.tracking.StatisticsManager;
 import com.qihoo.padbrowser.view.NavigationView;
-import com.qihoo.padbrowser.view.PopWindowMenuContainer;
 import com.qihoo.padbrowser.view.TabBar;
 import com.qihoo.padbrowser.view.UrlInputView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.concurrent.Callable;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -64,22 +64,29 @@ public class BrowserActivityTest extends BrowserTestBase {
 		ActivityController<BrowserActivity> controller = open(view("http://example.com/a"));
 		BrowserActivity a = controller.get();
 		assertEquals(1, tabViews(a).getChildCount());
-		assertEquals("http://example.com/a", loaded(a));
+		assertEquals("http://example.com/a", loadedUrl(a));
 		assertTrue(web(a).isShown());
 		controller.newIntent(view("http://example.com/b"));
 		idle(1000);
 		assertEquals(2, tabViews(a).getChildCount());
-		assertEquals("http://example.com/b", loaded(a));
+		assertEquals("http://example.com/b", loadedUrl(a));
 	}
 
 	@Test
-	public void typedUrlLoadsShowsTitleAndProgressAndIsKeptInHistory() throws Exception {
+	public void typedUrlLoadsShowsTitleAndProgressAndIsKeptInHistory() {
 		BrowserActivity a = start();
+		List<String> writers = Collections.synchronizedList(new ArrayList<String>());
+		a.getContentResolver().registerContentObserver(HistoryContract.HISTORY_URI, true, new ContentObserver(null) {
+			@Override
+			public void onChange(boolean selfChange) {
+				writers.add(Thread.currentThread().getName());
+			}
+		});
 		UrlInputView input = showInput(a, R.id.url_display, R.id.url_input);
 		input.setText("example.com/page");
 		input.onEditorAction(EditorInfo.IME_ACTION_GO);
 		String url = "http://example.com/page";
-		assertEquals(url, loaded(a));
+		assertEquals(url, loadedUrl(a));
 		WebView web = web(a);
 		assertTrue(web.isShown());
 		WebViewClient client = shadowOf(web).getWebViewClient();
@@ -95,8 +102,11 @@ public class BrowserActivityTest extends BrowserTestBase {
 		assertEquals(View.INVISIBLE, progress.getVisibility());
 		assertEquals("示例网页", ((TextView) tabViews(a).getChildAt(0).findViewById(R.id.title)).getText().toString());
 		assertEquals(url, ((TextView) a.findViewById(R.id.url_display)).getText().toString());
-		// Typed (fromInput), so the row counts one visit; the title came later.
-		waitFor(() -> "示例网页|1".equals(historyRow(a, url)));
+		// Typed (fromInput), so the row counts one visit; the title came later into the same row,
+		// each written on the worker thread.
+		waitFor(() -> "示例网页|1".equals(historyRow(a, url)) && writers.size() == 2);
+		assertEquals(Arrays.asList("FaviconLoader", "FaviconLoader"), writers);
+		assertEquals(1, count(HistoryContract.HISTORY_URI, "type != 4"));
 	}
 
 	@Test
@@ -106,18 +116,18 @@ public class BrowserActivityTest extends BrowserTestBase {
 		engine.performClick();
 		// Robolectric's window is not in touch mode, so a key would go to the focused tab strip.
 		a.onBackPressed();
-		assertNull(findPopup(a));
+		assertNull(popup(a));
 		engine.performClick();
 		idle(100);
-		((ViewGroup) findPopup(a).findViewById(R.id.grid)).getChildAt(1).performClick();
-		assertNull(findPopup(a));
+		((ViewGroup) popup(a).findViewById(R.id.grid)).getChildAt(1).performClick();
+		assertNull(popup(a));
 		assertEquals(R.drawable.ic_search_big_baidu, shadowOf(((ImageView) engine).getDrawable()).getCreatedFromResId());
-		search(a, R.id.search_display, R.id.search_input, "天气 预报");
-		assertEquals("http://www.baidu.com/s?wd=" + Uri.encode("天气 预报"), loaded(a));
+		search(a, "天气 预报");
+		assertEquals("http://www.baidu.com/s?wd=" + Uri.encode("天气 预报"), loadedUrl(a));
 	}
 
 	@Test
-	public void suggestionsWhileTypingOpenThePickedOne() throws Exception {
+	public void suggestionsWhileTypingOpenThePickedOne() {
 		BrowserActivity a = start();
 		a.getContentResolver().insert(HistoryContract.HISTORY_URI, historyValues("http://book.douban.com/x"));
 		UrlInputView input = showInput(a, R.id.url_display, R.id.url_input);
@@ -130,7 +140,7 @@ public class BrowserActivityTest extends BrowserTestBase {
 		input.showDropDown();
 		ListView list = ((ListPopupWindow) ReflectionHelpers.getField(input, "mPopup")).getListView();
 		list.performItemClick(list.getChildAt(1), 1, 1);
-		assertEquals("http://book.douban.com/x", loaded(a));
+		assertEquals("http://book.douban.com/x", loadedUrl(a));
 	}
 
 	@Test
@@ -205,7 +215,7 @@ public class BrowserActivityTest extends BrowserTestBase {
 		recover.findViewById(R.id.button1).performClick();
 		idle(1000);
 		assertEquals(2, tabViews(a).getChildCount());
-		assertEquals("http://example.com/kept", loaded(a));
+		assertEquals("http://example.com/kept", loadedUrl(a));
 	}
 
 	@Test
@@ -218,7 +228,7 @@ public class BrowserActivityTest extends BrowserTestBase {
 		// The engine turns a long press on a link into the view's context menu.
 		assertTrue(web.showContextMenu());
 		idle(100);
-		ListView items = BrowserStartTest.findFirst(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+		ListView items = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
 		assertEquals(a.getString(R.string.main_copy_link), items.getAdapter().getItem(0).toString());
 		items.performItemClick(items.getChildAt(0), 0, 0);
 		ClipboardManager clipboard = (ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -228,12 +238,12 @@ public class BrowserActivityTest extends BrowserTestBase {
 	@Test
 	public void urlBoxOpensAddressesAndSearchesTheRest() {
 		BrowserActivity a = start();
-		search(a, R.id.url_display, R.id.url_input, "   ");
-		assertNull(loaded(a));
-		search(a, R.id.url_display, R.id.url_input, "天气");
-		assertEquals("http://so.360.cn/s?q=" + Uri.encode("天气"), loaded(a));
-		search(a, R.id.search_display, R.id.search_input, "example.com");
-		assertEquals("http://so.360.cn/s?q=example.com", loaded(a));
+		typeUrl(a, "   ");
+		assertNull(loadedUrl(a));
+		typeUrl(a, "天气");
+		assertEquals("http://so.360.cn/s?q=" + Uri.encode("天气"), loadedUrl(a));
+		search(a, "example.com");
+		assertEquals("http://so.360.cn/s?q=example.com", loadedUrl(a));
 	}
 
 	@Test
@@ -278,15 +288,13 @@ public class BrowserActivityTest extends BrowserTestBase {
 	public void linksToTheAppStoreOpenTheirPageAndEachPageCountsOnce() {
 		BrowserActivity a = start();
 		a.getSharedPreferences("UXHelper", Context.MODE_PRIVATE).edit().putBoolean("USEHIPCOLLECTION", true).commit();
-		// Another test may have left the shared counter out of the programme.
-		ReflectionHelpers.setStaticField(StatisticsManager.class, "instance", null);
 		go(a, "example.com/page");
 		WebView web = web(a);
 		WebViewClient client = shadowOf(web).getWebViewClient();
 		assertTrue(client.shouldOverrideUrlLoading(web, "zhushou360://app?id=1&url=market://m.example.com/app"));
-		assertEquals("http://m.example.com/app", loaded(a));
+		assertEquals("http://m.example.com/app", loadedUrl(a));
 		assertTrue(client.shouldOverrideUrlLoading(web, "zhushou360://m.example.com/b"));
-		assertEquals("http://m.example.com/b", loaded(a));
+		assertEquals("http://m.example.com/b", loadedUrl(a));
 		String url = "http://example.com/next";
 		assertFalse(client.shouldOverrideUrlLoading(web, url));
 		client.onPageStarted(web, url, null);
@@ -309,37 +317,12 @@ public class BrowserActivityTest extends BrowserTestBase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 
-	/** Idles the main looper until the condition holds (background work), at most 5 s. */
-	static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (long end = System.currentTimeMillis() + 5000; !condition.call(); Thread.sleep(10)) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			idle(10);
-		}
-	}
-
-	static WebView web(BrowserActivity a) {
-		return (WebView) a.getActiveTab().getView();
-	}
-
-	static String loaded(BrowserActivity a) {
-		return shadowOf(web(a)).getLastLoadedUrl();
-	}
-
 	static ViewGroup tabViews(BrowserActivity a) {
-		return (ViewGroup) BrowserStartTest.findFirst(a.findViewById(R.id.navigation_header), TabBar.class).getChildAt(0);
+		return (ViewGroup) find(a.findViewById(R.id.navigation_header), TabBar.class).getChildAt(0);
 	}
 
 	static NavigationView home(BrowserActivity a) {
-		return BrowserStartTest.findFirst(a.findViewById(android.R.id.content), NavigationView.class);
-	}
-
-	static PopWindowMenuContainer findPopup(BrowserActivity a) {
-		for (View root : ((ShadowWindowManagerImpl) Shadow.extract(a.getWindowManager())).getViews()) {
-			if (root instanceof PopWindowMenuContainer) {
-				return (PopWindowMenuContainer) root;
-			}
-		}
-		return null;
+		return find(a.findViewById(android.R.id.content), NavigationView.class);
 	}
 
 	/** Taps the display and waits for the input that takes its place. */
@@ -351,9 +334,9 @@ public class BrowserActivityTest extends BrowserTestBase {
 		return view;
 	}
 
-	/** Types text into a box and presses the keyboard's action key. */
-	static void search(BrowserActivity a, int display, int input, String text) {
-		UrlInputView view = showInput(a, display, input);
+	/** Types text into the search box and presses the keyboard's action key. */
+	static void search(BrowserActivity a, String text) {
+		UrlInputView view = showInput(a, R.id.search_display, R.id.search_input);
 		view.setText(text);
 		view.onEditorAction(EditorInfo.IME_ACTION_GO);
 		idle(1000);
@@ -361,14 +344,8 @@ public class BrowserActivityTest extends BrowserTestBase {
 
 	/** Loads a typed address; the engine adds it to the tab's history. */
 	static void go(BrowserActivity a, String text) {
-		search(a, R.id.url_display, R.id.url_input, text);
-		shadowOf(web(a)).pushEntryToHistory(loaded(a));
-	}
-
-	static void pressBack(BrowserActivity a) {
-		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-		idle(100);
+		typeUrl(a, text);
+		shadowOf(web(a)).pushEntryToHistory(loadedUrl(a));
 	}
 
 	static ContentValues historyValues(String url) {

@@ -23,26 +23,10 @@ public class BrowserStartTest extends BrowserTestBase {
 		View header = activity.findViewById(R.id.navigation_header);
 		assertNotNull(header);
 		assertTrue(header.findViewById(R.id.url_bar) instanceof UrlBar);
-		TabBar tabBar = findFirst(header, TabBar.class);
+		TabBar tabBar = find(header, TabBar.class);
 		assertEquals(1, ((android.view.ViewGroup) tabBar.getChildAt(0)).getChildCount());
-		NavigationView home = findFirst(root, NavigationView.class);
+		NavigationView home = find(root, NavigationView.class);
 		assertTrue(home.isShown());
 		assertTrue(home.getTop() >= header.getBottom());
-	}
-
-	static <T extends View> T findFirst(View view, Class<T> type) {
-		if (type.isInstance(view)) {
-			return type.cast(view);
-		}
-		if (view instanceof android.view.ViewGroup) {
-			android.view.ViewGroup group = (android.view.ViewGroup) view;
-			for (int i = 0; i < group.getChildCount(); i++) {
-				T found = findFirst(group.getChildAt(i), type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

@@ -18,7 +18,6 @@ import com.qihoo.padbrowser.tracking.EventKeys;
 import com.qihoo.padbrowser.tracking.StatisticsManager;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
 
@@ -38,10 +37,7 @@ public class InstallStatementActivityTest extends BrowserTestBase {
 		PreferenceManager.getDefaultSharedPreferences(app).edit().remove("SHOWUSERAGREEMENT").commit();
 		BrowserActivity browser = start();
 		assertTrue(browser.isFinishing());
-		Intent intent = shadowOf(browser).getNextStartedActivity();
-		assertEquals(InstallStatementActivity.class.getName(), intent.getComponent().getClassName());
-		InstallStatementActivity statement = Robolectric.buildActivity(InstallStatementActivity.class, intent)
-				.setup().get();
+		InstallStatementActivity statement = follow(browser, InstallStatementActivity.class).get();
 		WebView page = (WebView) statement.findViewById(R.id.webview);
 		assertEquals(app.getString(R.string.user_deal_html_path), shadowOf(page).getLastLoadedUrl());
 		return statement;

@@ -1,11 +1,8 @@
 package com.qihoo.padbrowser.activity;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -13,24 +10,17 @@ import com.qihoo.padbrowser.BrowserActivity;
 import com.qihoo.padbrowser.BrowserTestBase;
 import com.qihoo.padbrowser.R;
 import com.qihoo.padbrowser.bookmark.AccountManager;
-import com.qihoo.padbrowser.bookmark.BookmarkSessionManager;
 import com.qihoo.padbrowser.dialogs.FileHasher;
 import com.qihoo.padbrowser.stubs.AccountService;
 import com.qihoo.padbrowser.view.BookmarkPanelHost;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -44,18 +34,12 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class LoginActivityTest extends BrowserTestBase {
 
-	@Before
-	@After
-	public void forgetAccount() throws Exception {
-		resetAccount();
-	}
-
 	@Test
 	public void logInFromBookmarkPanelAndStayLoggedIn() throws Exception {
 		BrowserActivity browser = start();
 		String user = newUser();
 		register(user, "secret1");
-		BookmarkPanelHost panel = openBookmarks(browser);
+		BookmarkPanelHost panel = openPopup(browser, R.id.url_bookmark, BookmarkPanelHost.class);
 		LoginActivity login = openLogin(browser, panel);
 		click(login, R.id.login);
 		assertEquals("请输入用户名", ShadowToast.getTextOfLatestToast());
@@ -70,19 +54,19 @@ public class LoginActivityTest extends BrowserTestBase {
 		assertEquals("已登录", text(panel, R.id.username));
 		assertTrue(new File(browser.getDir("bookmark", 0), "demo_online_bookmark." + FileHasher.md5(user) + ".db").isFile());
 
-		resetAccount();
+		resetSingletons();
 		BrowserActivity again = start();
 		assertTrue(AccountManager.getInstance().isLoggedIn());
-		BookmarkPanelHost favourites = openBookmarks(again);
+		BookmarkPanelHost favourites = openPopup(again, R.id.url_bookmark, BookmarkPanelHost.class);
 		assertEquals("已登录", text(favourites, R.id.username));
 	}
 
 	@Test
-	public void captchaAfterFailedLoginIsShownAndSent() throws Exception {
+	public void captchaAfterFailedLoginIsShownAndSent() {
 		BrowserActivity browser = start();
 		String user = newUser();
 		register(user, "secret1");
-		LoginActivity login = openLogin(browser, openBookmarks(browser));
+		LoginActivity login = openLogin(browser, openPopup(browser, R.id.url_bookmark, BookmarkPanelHost.class));
 		View codeRow = login.findViewById(R.id.verification_code);
 		type(login, R.id.user_name, user);
 		type(login, R.id.user_pass, "wrong12");
@@ -112,20 +96,18 @@ public class LoginActivityTest extends BrowserTestBase {
 	@Test
 	public void recoverPasswordOpensItsPageInBrowser() {
 		BrowserActivity browser = start();
-		LoginActivity login = openLogin(browser, openBookmarks(browser));
+		LoginActivity login = openLogin(browser, openPopup(browser, R.id.url_bookmark, BookmarkPanelHost.class));
 		click(login, R.id.get_pass);
 		assertTrue(login.isFinishing());
-		Intent intent = shadowOf(login).getNextStartedActivity();
-		BrowserActivity page = Robolectric.buildActivity(BrowserActivity.class, intent).setup().get();
+		BrowserActivity page = follow(login, BrowserActivity.class).get();
 		ShadowLooper.idleMainLooper();
-		assertEquals(login.getString(R.string.url_recover_password),
-				shadowOf((WebView) page.getActiveTab()).getLastLoadedUrl());
+		assertEquals(login.getString(R.string.url_recover_password), loadedUrl(page));
 	}
 
 	@Test
-	public void registerChecksInputAndReturnsAccountToLogin() throws Exception {
+	public void registerChecksInputAndReturnsAccountToLogin() {
 		BrowserActivity browser = start();
-		LoginActivity login = openLogin(browser, openBookmarks(browser));
+		LoginActivity login = openLogin(browser, openPopup(browser, R.id.url_bookmark, BookmarkPanelHost.class));
 		click(login, R.id.register);
 		ShadowActivity.IntentForResult asked = shadowOf(login).getNextStartedActivityForResult();
 		RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, asked.intent).setup().get();
@@ -159,14 +141,6 @@ public class LoginActivityTest extends BrowserTestBase {
 		assertFalse(again.isFinishing());
 	}
 
-	/** Forgets the app's singletons, as when its process ends. */
-	public static void resetAccount() throws Exception {
-		Field instance = AccountManager.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
-		BookmarkSessionManager.getInstance().release();
-	}
-
 	/** A user name no earlier test has taken on the stub server. */
 	public static String newUser() {
 		return "u" + System.nanoTime();
@@ -191,37 +165,9 @@ public class LoginActivityTest extends BrowserTestBase {
 		waitFor(login::isFinishing);
 	}
 
-	/** Taps the URL bar's bookmark button and returns the panel it shows. */
-	public static BookmarkPanelHost openBookmarks(BrowserActivity browser) {
-		browser.findViewById(R.id.url_bookmark).performClick();
-		ShadowLooper.idleMainLooper();
-		ShadowWindowManagerImpl windows = Shadow.extract(browser.getWindowManager());
-		for (View window : windows.getViews()) {
-			BookmarkPanelHost panel = find(window, BookmarkPanelHost.class);
-			if (panel != null) {
-				return panel;
-			}
-		}
-		throw new AssertionError("no bookmark panel");
-	}
-
 	static LoginActivity openLogin(BrowserActivity browser, BookmarkPanelHost panel) {
 		panel.findViewById(R.id.login_accout).performClick();
-		Intent intent = shadowOf(browser).getNextStartedActivity();
-		return Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
-	}
-
-	public static <T extends View> T find(View view, Class<T> type) {
-		if (type.isInstance(view)) {
-			return type.cast(view);
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			T found = find(((ViewGroup) view).getChildAt(i), type);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
+		return follow(browser, LoginActivity.class).get();
 	}
 
 	public static void type(Activity activity, int id, String text) {
@@ -235,19 +181,5 @@ public class LoginActivityTest extends BrowserTestBase {
 
 	public static String text(View root, int id) {
 		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	/** Lets the main looper run, for up to 20 s, until the background work is done. */
-	public static void waitFor(BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 20000;
-		while (!done.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			try {
-				Thread.sleep(5);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-			ShadowLooper.idleMainLooper();
-		}
 	}
 }

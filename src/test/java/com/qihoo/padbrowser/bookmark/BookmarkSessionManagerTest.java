@@ -14,7 +14,6 @@ import com.qihoo.padbrowser.stubs.StubServer;
 import com.qihoo.padbrowser.stubs.SyncService;
 import com.qihoo.padbrowser.view.BookmarkPanelHost;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -25,10 +24,7 @@ import java.util.Iterator;
 
 import static com.qihoo.padbrowser.activity.LoginActivityTest.logIn;
 import static com.qihoo.padbrowser.activity.LoginActivityTest.newUser;
-import static com.qihoo.padbrowser.activity.LoginActivityTest.openBookmarks;
 import static com.qihoo.padbrowser.activity.LoginActivityTest.register;
-import static com.qihoo.padbrowser.activity.LoginActivityTest.resetAccount;
-import static com.qihoo.padbrowser.activity.LoginActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -44,18 +40,12 @@ public class BookmarkSessionManagerTest extends BrowserTestBase {
 	private String user;
 
 	@Before
-	public void logInNewUser() throws Exception {
-		resetAccount();
+	public void logInNewUser() {
 		browser = start();
 		user = newUser();
 		register(user, "secret1");
-		logIn(browser, openBookmarks(browser), user, "secret1");
+		logIn(browser, openPopup(browser, R.id.url_bookmark, BookmarkPanelHost.class), user, "secret1");
 		browser.onBackPressed();
-	}
-
-	@After
-	public void forgetAccount() throws Exception {
-		resetAccount();
 	}
 
 	@Test
@@ -73,12 +63,12 @@ public class BookmarkSessionManagerTest extends BrowserTestBase {
 		assertEquals(uploaded, sums.getString(user + ".md5.local", null));
 
 		// Another device: no local copy, no sums, not logged in.
-		resetAccount();
+		resetSingletons();
 		assertTrue(new File(browser.getDir("bookmark", 0), "demo_online_bookmark." + FileHasher.md5(user) + ".db").delete());
 		sums.edit().clear().commit();
 		browser.getSharedPreferences("account", 0).edit().clear().commit();
 		BrowserActivity other = start();
-		BookmarkPanelHost panel = openBookmarks(other);
+		BookmarkPanelHost panel = openPopup(other, R.id.url_bookmark, BookmarkPanelHost.class);
 		logIn(other, panel, user, "secret1");
 		ListView list = panel.findViewById(R.id.list);
 		waitFor(() -> list.getCount() == 1);

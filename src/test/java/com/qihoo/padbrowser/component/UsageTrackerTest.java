@@ -1,16 +1,12 @@
 package com.qihoo.padbrowser.component;
 
 import android.preference.PreferenceManager;
-import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
-import android.widget.EditText;
 
 import com.qihoo.padbrowser.BrowserActivity;
 import com.qihoo.padbrowser.BrowserTestBase;
-import com.qihoo.padbrowser.R;
 import com.qihoo.padbrowser.dialogs.BrowserPreferences;
 import com.qihoo.padbrowser.tracking.EventKeys;
-import com.qihoo.padbrowser.tracking.HipReporterTest;
 import com.qihoo.padbrowser.tracking.StatisticsManager;
 
 import org.junit.Test;
@@ -30,15 +26,12 @@ public class UsageTrackerTest extends BrowserTestBase {
 				.putLong("browser_use_time", 59999).commit();
 		long begin = System.currentTimeMillis();
 		BrowserActivity browser = start();
-		browser.findViewById(R.id.url_display).performClick();
-		EditText input = (EditText) browser.findViewById(R.id.url_input);
-		input.setText("http://news.example/");
-		input.onEditorAction(EditorInfo.IME_ACTION_GO);
-		WebView page = (WebView) browser.getActiveTab().getView();
-		assertEquals("http://news.example/", shadowOf(page).getLastLoadedUrl());
+		typeUrl(browser, "http://news.example/");
+		WebView page = web(browser);
+		assertEquals("http://news.example/", loadedUrl(browser));
 		// The page engine reports the visit, as the WebView does once the page is in.
 		shadowOf(page).getWebViewClient().doUpdateVisitedHistory(page, "http://news.example/", false);
-		HipReporterTest.waitFor(() -> StatisticsManager.getInstance().getValue(EventKeys.AVG_BROWSER_USE_DURATION) > 0);
+		waitFor(() -> StatisticsManager.getInstance().getValue(EventKeys.AVG_BROWSER_USE_DURATION) > 0);
 		long total = BrowserPreferences.getBrowserUseTime(browser);
 		assertTrue(total > 59999 && total <= 59999 + System.currentTimeMillis() - begin);
 		// Only whole seconds count: 59.999 s stored before were 59 of them.

@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Message;
-import android.view.inputmethod.EditorInfo;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
@@ -15,7 +14,6 @@ import com.qihoo.padbrowser.BrowserTestBase;
 import com.qihoo.padbrowser.R;
 import com.qihoo.padbrowser.stubs.AlipayPayService;
 import com.qihoo.padbrowser.view.BrowserTabView;
-import com.qihoo.padbrowser.view.UrlInputView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -30,7 +28,6 @@ import org.robolectric.shadows.ShadowLooper;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -60,13 +57,9 @@ public class SafePayTest extends BrowserTestBase {
 		offer.findViewById(R.id.button1).performClick();
 		assertFalse(offer.isShowing());
 		// The plugin update check runs in the background and fails against the stub server.
-		final PayHandler alipay = handler(0);
+		PayHandler alipay = handler(0);
 		assertTrue(alipay.running);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return !alipay.running;
-			}
-		});
+		waitFor(() -> !alipay.running);
 		ShadowDownloadManager downloads = Shadow.extract(app.getSystemService(Context.DOWNLOAD_SERVICE));
 		assertEquals(0, downloads.getRequestCount());
 		assertEquals(offer, ShadowDialog.getLatestDialog());
@@ -75,16 +68,12 @@ public class SafePayTest extends BrowserTestBase {
 
 	@Test
 	public void alipayPaysInThePlugin() throws Exception {
-		final AlipayPayService service = AlipayPayService.install(app);
+		AlipayPayService service = AlipayPayService.install(app);
 		BrowserActivity activity = open();
-		final BrowserTabView tab = openShop(activity);
+		BrowserTabView tab = openShop(activity);
 		waitToPay(tab, ALIPAY_URL);
 		// The plugin's answer comes once the service is unbound: unpaid, so the page stays.
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return !shadowOf(app).getUnboundServiceConnections().isEmpty();
-			}
-		});
+		waitFor(() -> !shadowOf(app).getUnboundServiceConnections().isEmpty());
 		Thread.sleep(50);
 		ShadowLooper.idleMainLooper();
 		assertEquals(Arrays.asList(ORDER + "&pay_channel_id=\"10060\""), service.getOrders());
@@ -92,11 +81,7 @@ public class SafePayTest extends BrowserTestBase {
 
 		service.answerPaid();
 		waitToPay(tab, ALIPAY_URL);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return PAID.equals(shadowOf(tab).getLastLoadedUrl());
-			}
-		});
+		waitFor(() -> PAID.equals(shadowOf(tab).getLastLoadedUrl()));
 	}
 
 	@Test
@@ -168,11 +153,7 @@ public class SafePayTest extends BrowserTestBase {
 
 	/** The user opens the shop page from the URL bar. */
 	static BrowserTabView openShop(BrowserActivity activity) {
-		activity.findViewById(R.id.url_display).performClick();
-		UrlInputView input = (UrlInputView) activity.findViewById(R.id.url_input);
-		input.setText(SHOP);
-		input.onEditorAction(EditorInfo.IME_ACTION_GO);
-		ShadowLooper.idleMainLooper();
+		typeUrl(activity, SHOP);
 		BrowserTabView tab = (BrowserTabView) activity.getActiveTab();
 		assertEquals(SHOP, shadowOf(tab).getLastLoadedUrl());
 		return tab;
@@ -201,15 +182,5 @@ public class SafePayTest extends BrowserTestBase {
 		Field handlers = SafePayManager.class.getDeclaredField("handlers");
 		handlers.setAccessible(true);
 		return (PayHandler) ((List) handlers.get(SafePayManager.getInstance())).get(index);
-	}
-
-	/** Idles the main looper until done holds, for at most 5 s. */
-	static void waitFor(Callable<Boolean> done) throws Exception {
-		long end = System.currentTimeMillis() + 5000;
-		while (!done.call()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			Thread.sleep(10);
-			ShadowLooper.idleMainLooper();
-		}
 	}
 }

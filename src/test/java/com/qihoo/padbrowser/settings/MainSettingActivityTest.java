@@ -4,14 +4,11 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.preference.PreferenceManager;
-import android.view.KeyEvent;
 import android.view.View;
-import android.view.WindowManagerGlobal;
 import android.webkit.CookieManager;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -28,9 +25,7 @@ import com.qihoo.padbrowser.db.SearchesContract;
 import com.qihoo.padbrowser.tracking.EventKeys;
 import com.qihoo.padbrowser.tracking.StatisticsManager;
 
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -39,7 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -52,14 +46,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class MainSettingActivityTest extends BrowserTestBase {
 	private BrowserActivity browser;
 	private ActivityController<MainSettingActivity> settings;
-
-	/** The statistics opt-in is kept in a singleton; the next test starts from the stored choice. */
-	@After
-	public void forgetCollectionChoice() throws Exception {
-		java.lang.reflect.Field instance = StatisticsManager.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
-	}
 
 	@Test
 	public void rowsStoreChoicesAndNewTabsTakeThem() {
@@ -193,23 +179,14 @@ public class MainSettingActivityTest extends BrowserTestBase {
 	}
 
 	@Test
-	public void updateRowStartsTheCheck() throws Exception {
-		MainSettingActivity page = openSettings();
-		Dialog before = ShadowDialog.getLatestDialog();
-		page.findViewById(R.id.check_updater).performClick();
-		assertEquals("正在检查更新…", ShadowToast.getTextOfLatestToast());
-		waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
-	}
-
-	@Test
 	public void aboutPageOpensAgreementWhoseBackWalksItsHistory() {
 		MainSettingActivity page = openSettings();
 		page.findViewById(R.id.about_setting).performClick();
-		Activity about = follow(page, BrowserAboutSettingActivity.class);
+		Activity about = follow(page, BrowserAboutSettingActivity.class).get();
 		String version = ((TextView) about.findViewById(R.id.version)).getText().toString();
 		assertTrue(version, version.endsWith(com.qihoo.padbrowser.AppConfig.getInstance().getVersionName()));
 		about.findViewById(R.id.user_deal).performClick();
-		UserDealStatementPreference deal = follow(about, UserDealStatementPreference.class);
+		UserDealStatementPreference deal = follow(about, UserDealStatementPreference.class).get();
 		WebView web = (WebView) deal.findViewById(R.id.webview);
 		String agreement = deal.getString(R.string.user_deal_html_path);
 		assertEquals(agreement, shadowOf(web).getLastLoadedUrl());
@@ -232,12 +209,12 @@ public class MainSettingActivityTest extends BrowserTestBase {
 	}
 
 	@Test
-	public void userExperienceCheckBoxSwitchesCollection() throws Exception {
+	public void userExperienceCheckBoxSwitchesCollection() {
 		MainSettingActivity page = openSettings();
 		page.findViewById(R.id.about_setting).performClick();
-		Activity about = follow(page, BrowserAboutSettingActivity.class);
+		Activity about = follow(page, BrowserAboutSettingActivity.class).get();
 		about.findViewById(R.id.user_experience).performClick();
-		UserExpPreference exp = follow(about, UserExpPreference.class);
+		UserExpPreference exp = follow(about, UserExpPreference.class).get();
 		CheckBox box = (CheckBox) exp.findViewById(R.id.checkbox_join_hip);
 		SharedPreferences ux = exp.getSharedPreferences("UXHelper", Context.MODE_PRIVATE);
 		assertFalse(box.isChecked());
@@ -253,7 +230,7 @@ public class MainSettingActivityTest extends BrowserTestBase {
 		waitFor(() -> stats.getValue(EventKeys.NEW_TAB) == 0);
 
 		exp.findViewById(R.id.about_code).performClick();
-		UserDealStatementPreference privacy = follow(exp, UserDealStatementPreference.class);
+		UserDealStatementPreference privacy = follow(exp, UserDealStatementPreference.class).get();
 		assertEquals(exp.getString(R.string.user_experience_html_path_pre),
 				shadowOf((WebView) privacy.findViewById(R.id.webview)).getLastLoadedUrl());
 		assertEquals(exp.getString(R.string.pref_user_privacypolicy1),
@@ -263,27 +240,9 @@ public class MainSettingActivityTest extends BrowserTestBase {
 	/** Opens the settings page as a user does: the main menu's settings item. */
 	private MainSettingActivity openSettings() {
 		browser = start();
-		browser.findViewById(R.id.url_menu).performClick();
-		ShadowLooper.idleMainLooper();
-		List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
-		windows.get(windows.size() - 1).findViewById(R.id.setting).performClick();
-		settings = build(browser, MainSettingActivity.class);
+		menuItem(browser, R.id.setting);
+		settings = follow(browser, MainSettingActivity.class);
 		return settings.get();
-	}
-
-	private static <T extends Activity> T follow(Activity from, Class<T> type) {
-		return build(from, type).get();
-	}
-
-	private static <T extends Activity> ActivityController<T> build(Activity from, Class<T> type) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup();
-	}
-
-	private static void pressBack(Activity activity) {
-		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 	}
 
 	private static boolean[] ticks(Dialog dialog, int[] ids) {
@@ -296,23 +255,5 @@ public class MainSettingActivityTest extends BrowserTestBase {
 
 	private static SharedPreferences prefs() {
 		return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-	}
-
-	private static int count(android.net.Uri uri, String where) {
-		android.database.Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(uri, null, where,
-				null, null);
-		int n = c.getCount();
-		c.close();
-		return n;
-	}
-
-	/** Lets background work finish, running what it posts to the main thread. */
-	static void waitFor(Callable<Boolean> done) throws Exception {
-		long end = System.currentTimeMillis() + 5000;
-		while (!done.call()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(10);
-		}
 	}
 }

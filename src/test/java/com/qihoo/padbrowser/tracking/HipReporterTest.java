@@ -28,7 +28,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -38,20 +37,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class HipReporterTest extends BrowserTestBase {
 	private static final long HOUR = 3600000L;
 	private final Application app = RuntimeEnvironment.getApplication();
-	private final StatisticsManager stats = StatisticsManager.getInstance();
-
-	/** Idles the main looper until the condition holds, for at most 10 s. */
-	public static void waitFor(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			ShadowLooper.idleMainLooper();
-			Thread.yield();
-		}
-	}
+	private StatisticsManager stats;
 
 	@Before
 	public void optIn() {
+		stats = StatisticsManager.getInstance();
 		stats.setCollectionEnabled(true);
 	}
 

@@ -24,10 +24,11 @@ import static org.junit.Assert.assertTrue;
 public class StatisticsManagerTest extends BrowserTestBase {
 	private static final String TODAY = new SimpleDateFormat("yyyyMMdd").format(new Date());
 	private final Application app = RuntimeEnvironment.getApplication();
-	private final StatisticsManager stats = StatisticsManager.getInstance();
+	private StatisticsManager stats;
 
 	@Before
 	public void optIn() {
+		stats = StatisticsManager.getInstance();
 		stats.setCollectionEnabled(true);
 	}
 
@@ -76,7 +77,7 @@ public class StatisticsManagerTest extends BrowserTestBase {
 		stats.record(EventKeys.NEW_TAB, 1);
 		assertTrue(stats.hasPendingData());
 		stats.setCollectionEnabled(false);
-		HipReporterTest.waitFor(() -> stats.getRecordsByDate(app).isEmpty());
+		waitFor(() -> stats.getRecordsByDate(app).isEmpty());
 		stats.record(EventKeys.NEW_TAB, 1);
 		stats.setValue(EventKeys.BACK, 1);
 		assertEquals(0, stats.getRecordsByDate(app).size());

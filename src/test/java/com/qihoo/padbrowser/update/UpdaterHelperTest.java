@@ -8,8 +8,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.database.Cursor;
-import android.view.View;
-import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
 import com.qihoo.padbrowser.AppConfig;
@@ -33,7 +31,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Calendar;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -210,7 +207,7 @@ public class UpdaterHelperTest extends BrowserTestBase {
 	}
 
 	/** DownloadReceiver opens the download centre with the id once the update package is in. */
-	private Intent waitForCentre() throws InterruptedException {
+	private Intent waitForCentre() {
 		Intent[] started = new Intent[1];
 		waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
 		assertEquals(DownloadActivity.class.getName(), started[0].getComponent().getClassName());
@@ -219,20 +216,11 @@ public class UpdaterHelperTest extends BrowserTestBase {
 
 	/** Opens the settings page from the main menu, as a user does. */
 	private static MainSettingActivity openSettings(BrowserActivity browser) {
-		browser.findViewById(R.id.url_menu).performClick();
-		ShadowLooper.idleMainLooper();
-		WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
-		for (String name : windows.getViewRootNames()) {
-			View item = windows.getRootView(name).findViewById(R.id.setting);
-			if (item != null) {
-				item.performClick();
-			}
-		}
-		Intent intent = shadowOf(browser).getNextStartedActivity();
-		return Robolectric.buildActivity(MainSettingActivity.class, intent).setup().get();
+		menuItem(browser, R.id.setting);
+		return follow(browser, MainSettingActivity.class).get();
 	}
 
-	private static Dialog waitForDialog(Dialog previous) throws InterruptedException {
+	private static Dialog waitForDialog(Dialog previous) {
 		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog() != previous
 				&& ShadowDialog.getLatestDialog().isShowing());
 		return ShadowDialog.getLatestDialog();
@@ -240,15 +228,5 @@ public class UpdaterHelperTest extends BrowserTestBase {
 
 	private static String text(Dialog dialog, int id) {
 		return ((TextView) dialog.findViewById(id)).getText().toString();
-	}
-
-	/** Runs the main looper until done, for background work, for at most 10 s. */
-	static void waitFor(BooleanSupplier done) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
-		while (!done.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			Thread.sleep(10);
-			ShadowLooper.idleMainLooper();
-		}
 	}
 }

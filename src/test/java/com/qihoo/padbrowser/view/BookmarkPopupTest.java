@@ -1,10 +1,9 @@
 package com.qihoo.padbrowser.view;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.qihoo.padbrowser.BrowserActivity;
@@ -16,10 +15,8 @@ import com.qihoo.padbrowser.bookmark.BookmarkSessionManager;
 import com.qihoo.padbrowser.bookmark.FavoriteManager;
 import com.qihoo.padbrowser.items.CursorRecord;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -28,16 +25,12 @@ import java.util.List;
 import static com.qihoo.padbrowser.activity.LoginActivityTest.click;
 import static com.qihoo.padbrowser.activity.LoginActivityTest.logIn;
 import static com.qihoo.padbrowser.activity.LoginActivityTest.newUser;
-import static com.qihoo.padbrowser.activity.LoginActivityTest.openBookmarks;
 import static com.qihoo.padbrowser.activity.LoginActivityTest.register;
-import static com.qihoo.padbrowser.activity.LoginActivityTest.resetAccount;
 import static com.qihoo.padbrowser.activity.LoginActivityTest.text;
 import static com.qihoo.padbrowser.activity.LoginActivityTest.type;
-import static com.qihoo.padbrowser.activity.LoginActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The bookmark panel with an account: the login state it shows, log out, and the favourites'
@@ -48,26 +41,25 @@ public class BookmarkPopupTest extends BrowserTestBase {
 	private String user;
 
 	@Before
-	public void logInNewUser() throws Exception {
-		resetAccount();
+	public void registerNewUser() {
 		browser = start();
 		user = newUser();
 		register(user, "secret1");
 	}
 
-	@After
-	public void forgetAccount() throws Exception {
-		resetAccount();
-	}
-
 	@Test
 	public void loginAndLogoutSwitchThePanel() {
-		BookmarkPanelHost panel = openBookmarks(browser);
+		BookmarkPanelHost panel = openPopup(browser, R.id.url_bookmark, BookmarkPanelHost.class);
 		ListView list = panel.bookmarkPopup.listView;
 		assertTrue(list.getAdapter() instanceof BookmarkCursorAdapter);
 		logIn(browser, panel, user, "secret1");
 		waitFor(() -> list.getAdapter() instanceof BookmarkFolderAdapter);
 		assertEquals("已登录", text(panel, R.id.username));
+		// The favourites load that the login started lands before the logout, as a user sees it.
+		boolean[] loaded = new boolean[1];
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> loaded[0] = true);
+		waitFor(() -> loaded[0]);
+		ShadowLooper.idleMainLooper();
 
 		panel.findViewById(R.id.login_accout).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
@@ -82,13 +74,13 @@ public class BookmarkPopupTest extends BrowserTestBase {
 
 	@Test
 	public void browseOpenAndDeleteFavourites() {
-		logIn(browser, openBookmarks(browser), user, "secret1");
+		logIn(browser, openPopup(browser, R.id.url_bookmark, BookmarkPanelHost.class), user, "secret1");
 		browser.onBackPressed();
 		// Folders come from other devices: this app makes none itself.
 		BookmarkSessionManager.getInstance().getDatabase(user).execSQL("INSERT INTO tb_fav (id, parent_id, is_folder, "
 				+ "title, url) VALUES (1, 0, 1, '新闻', NULL), (2, 1, 0, '头条', 'http://news.example/top'), "
 				+ "(3, 0, 0, '地图', 'http://map.example/')");
-		BookmarkPanelHost panel = openBookmarks(browser);
+		BookmarkPanelHost panel = openPopup(browser, R.id.url_bookmark, BookmarkPanelHost.class);
 		ListView list = panel.bookmarkPopup.listView;
 		waitFor(() -> list.getCount() == 2);
 		row(list, 0).performClick();
@@ -96,9 +88,9 @@ public class BookmarkPopupTest extends BrowserTestBase {
 		assertEquals(View.VISIBLE, panel.findViewById(R.id.header).getVisibility());
 		row(list, 0).performClick();
 		ShadowLooper.idleMainLooper();
-		assertEquals("http://news.example/top", shadowOf((WebView) browser.getActiveTab()).getLastLoadedUrl());
+		assertEquals("http://news.example/top", loadedUrl(browser));
 
-		BookmarkPanelHost again = openBookmarks(browser);
+		BookmarkPanelHost again = openPopup(browser, R.id.url_bookmark, BookmarkPanelHost.class);
 		ListView top = again.bookmarkPopup.listView;
 		waitFor(() -> top.getCount() == 2);
 		again.findViewById(R.id.manager).performClick();
@@ -112,15 +104,14 @@ public class BookmarkPopupTest extends BrowserTestBase {
 
 	@Test
 	public void addCurrentPageIntoChosenFolder() {
-		logIn(browser, openBookmarks(browser), user, "secret1");
+		logIn(browser, openPopup(browser, R.id.url_bookmark, BookmarkPanelHost.class), user, "secret1");
 		browser.onBackPressed();
 		BookmarkSessionManager.getInstance().getDatabase(user).execSQL(
 				"INSERT INTO tb_fav (id, parent_id, is_folder, title) VALUES (7, 0, 1, '新闻')");
 		browser.loadUrl("http://news.example/a.html");
-		BookmarkPanelHost panel = openBookmarks(browser);
+		BookmarkPanelHost panel = openPopup(browser, R.id.url_bookmark, BookmarkPanelHost.class);
 		panel.findViewById(R.id.add_current_page).performClick();
-		Intent intent = shadowOf(browser).getNextStartedActivity();
-		AddToFavActivity add = Robolectric.buildActivity(AddToFavActivity.class, intent).setup().get();
+		AddToFavActivity add = follow(browser, AddToFavActivity.class).get();
 		assertEquals(View.VISIBLE, add.findViewById(R.id.choiceFolder).getVisibility());
 		click(add, R.id.folder);
 		Dialog dialog = ShadowDialog.getLatestDialog();

@@ -1,7 +1,6 @@
 package com.qihoo.padbrowser.view;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -21,13 +20,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.Collections;
 
-import static com.qihoo.padbrowser.view.HistoryPanelTest.await;
-import static com.qihoo.padbrowser.view.HistoryPanelTest.openPanel;
 import static com.qihoo.padbrowser.view.HistoryPanelTest.pageLoads;
 import static com.qihoo.padbrowser.view.HistoryPanelTest.row;
 import static com.qihoo.padbrowser.view.HistoryPanelTest.titles;
-import static com.qihoo.padbrowser.view.HistoryPanelTest.type;
-import static com.qihoo.padbrowser.view.HistoryPanelTest.windows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -45,27 +40,26 @@ public class LocalBookmarkPopupTest extends BrowserTestBase {
 		HistoryManager.addBookmark(activity, "Old", "http://old.example.com/");
 		Thread.sleep(2);
 		HistoryManager.addBookmark(activity, "New", "http://new.example.com/");
-		BookmarkPanelHost host = openPanel(activity, R.id.url_bookmark);
-		final ListView list = bookmarkList(host);
-		await(() -> titles(list).equals(Arrays.asList("New", "Old")));
+		BookmarkPanelHost host = openPopup(activity, R.id.url_bookmark, BookmarkPanelHost.class);
+		ListView list = bookmarkList(host);
+		waitFor(() -> titles(list).equals(Arrays.asList("New", "Old")));
 		return host;
 	}
 
 	@Test
 	public void localBookmarkOpensInCurrentTab() throws Exception {
 		BrowserActivity activity = start();
-		int before = windows(activity).size();
 		row(bookmarkList(twoBookmarks(activity)), "Old").performClick();
 		ShadowLooper.idleMainLooper();
-		assertEquals("http://old.example.com/", shadowOf((BrowserTabView) activity.getActiveTab()).getLastLoadedUrl());
-		assertEquals(before, windows(activity).size());
+		assertEquals("http://old.example.com/", loadedUrl(activity));
+		assertNull(popup(activity));
 	}
 
 	@Test
 	public void deleteAsksFirst() throws Exception {
 		BrowserActivity activity = start();
 		BookmarkPanelHost host = twoBookmarks(activity);
-		final ListView list = bookmarkList(host);
+		ListView list = bookmarkList(host);
 		host.findViewById(R.id.manager).performClick();
 		ShadowLooper.idleMainLooper();
 		row(list, "Old").findViewById(R.id.delete).performClick();
@@ -73,25 +67,23 @@ public class LocalBookmarkPopupTest extends BrowserTestBase {
 		assertTrue(dialog.isShowing());
 		assertEquals(2, list.getAdapter().getCount());
 		dialog.findViewById(R.id.button1).performClick();
-		await(() -> titles(list).equals(Collections.singletonList("New")));
+		waitFor(() -> titles(list).equals(Collections.singletonList("New")));
 	}
 
 	@Test
 	public void addCurrentPageSavesOnceAndRefreshesPanel() throws Exception {
 		BrowserActivity activity = start();
-		BrowserTabView tab = type(activity, "www.example.com/a");
-		pageLoads(activity, tab, "Example A");
-		BookmarkPanelHost host = openPanel(activity, R.id.url_bookmark);
-		final ListView list = bookmarkList(host);
+		typeUrl(activity, "www.example.com/a");
+		pageLoads(activity, "Example A");
+		BookmarkPanelHost host = openPopup(activity, R.id.url_bookmark, BookmarkPanelHost.class);
+		ListView list = bookmarkList(host);
 		host.findViewById(R.id.add_current_page).performClick();
-		Intent intent = shadowOf(activity).getNextStartedActivity();
-		assertEquals(AddToFavActivity.class.getName(), intent.getComponent().getClassName());
-		AddToFavActivity add = Robolectric.buildActivity(AddToFavActivity.class, intent).setup().get();
+		AddToFavActivity add = follow(activity, AddToFavActivity.class).get();
 		assertEquals("http://www.example.com/a", ((EditText) add.findViewById(R.id.url)).getText().toString());
 		((EditText) add.findViewById(R.id.title)).setText("My page");
 		add.findViewById(R.id.add_to_fav).performClick();
 		assertTrue(add.isFinishing());
-		await(() -> titles(list).equals(Collections.singletonList("My page")));
+		waitFor(() -> titles(list).equals(Collections.singletonList("My page")));
 		// TabChangeReceiver got the broadcast: it let go of itself.
 		for (ShadowApplication.Wrapper w : shadowOf(activity.getApplication()).getRegisteredReceivers()) {
 			assertFalse(w.getBroadcastReceiver() instanceof TabChangeReceiver);
@@ -104,7 +96,7 @@ public class LocalBookmarkPopupTest extends BrowserTestBase {
 		String exists = activity.getString(R.string.fav_exist);
 		assertEquals(exists, ShadowToast.getTextOfLatestToast());
 		ShadowToast.reset();
-		add = Robolectric.buildActivity(AddToFavActivity.class, intent).setup().get();
+		add = Robolectric.buildActivity(AddToFavActivity.class, add.getIntent()).setup().get();
 		add.findViewById(R.id.add_to_fav).performClick();
 		assertEquals(exists, ShadowToast.getTextOfLatestToast());
 		ShadowLooper.idleMainLooper();

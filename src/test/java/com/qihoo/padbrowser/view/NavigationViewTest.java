@@ -54,22 +54,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class NavigationViewTest extends BrowserTestBase {
 
-	/** The first view of the type under view, depth first. */
-	static <T extends View> T find(View view, Class<T> type) {
-		if (type.isInstance(view)) {
-			return type.cast(view);
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				T found = find(((ViewGroup) view).getChildAt(i), type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
 	private static NavigationView home(BrowserActivity activity) {
 		return find(activity.findViewById(R.id.browser_view), NavigationView.class);
 	}
@@ -88,10 +72,6 @@ public class NavigationViewTest extends BrowserTestBase {
 
 	private static String title(View tile) {
 		return ((TextView) tile.findViewById(R.id.freq_title)).getText().toString();
-	}
-
-	static String loadedUrl(BrowserActivity activity) {
-		return shadowOf((BrowserTabView) activity.getActiveTab()).getLastLoadedUrl();
 	}
 
 	private static void touch(BrowserActivity activity, long down, int action, float x, float y) {
@@ -170,7 +150,7 @@ public class NavigationViewTest extends BrowserTestBase {
 		tiles.get(0).findViewById(R.id.freq_item).performClick();
 		ShadowLooper.idleMainLooper();
 		assertEquals("http://www.qq.com", loadedUrl(activity));
-		assertTrue(((BrowserTabView) activity.getActiveTab()).isShown());
+		assertTrue(web(activity).isShown());
 		assertFalse(grid.isShown());
 	}
 
@@ -191,11 +171,7 @@ public class NavigationViewTest extends BrowserTestBase {
 		UrlInfo info = (UrlInfo) tile.getTag();
 		assertEquals("http://logo.example.com/news", info.url);
 		// The worker fetches the icon through the proxy and hands it to the home page.
-		long end = System.currentTimeMillis() + 10000;
-		while (info.logoPath.startsWith("assets/") && System.currentTimeMillis() < end) {
-			Thread.sleep(10);
-			ShadowLooper.idleMainLooper();
-		}
+		waitFor(() -> !info.logoPath.startsWith("assets/"));
 		assertArrayEquals(icon, Files.readAllBytes(new File(info.logoPath).toPath()));
 		assertNotNull(((ImageView) tile.findViewById(R.id.freq_logo)).getDrawable());
 		assertTrue(UrlInfoStore.containsUrl(activity, info.url));

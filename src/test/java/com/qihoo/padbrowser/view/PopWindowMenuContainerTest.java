@@ -1,6 +1,5 @@
 package com.qihoo.padbrowser.view;
 
-import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -16,24 +15,18 @@ import com.qihoo.padbrowser.BrowserTestBase;
 import com.qihoo.padbrowser.R;
 import com.qihoo.padbrowser.dialogs.AppUtils;
 import com.qihoo.padbrowser.dialogs.ScreenBrightness;
-import com.qihoo.padbrowser.download.ui.DownloadActivity;
 import com.qihoo.padbrowser.settings.BrowserSettings;
-import com.qihoo.padbrowser.settings.MainSettingActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import static com.qihoo.padbrowser.view.NavigationViewTest.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -69,29 +62,6 @@ public class PopWindowMenuContainerTest extends BrowserTestBase {
 		}
 	}
 
-	/** The popup in the window, or null while none is shown. */
-	private static PopWindowMenuContainer popup(BrowserActivity activity) {
-		ShadowWindowManagerImpl windowManager = Shadow.extract(activity.getWindowManager());
-		for (View view : windowManager.getViews()) {
-			if (view instanceof PopWindowMenuContainer) {
-				return (PopWindowMenuContainer) view;
-			}
-		}
-		return null;
-	}
-
-	/** Taps a URL-bar button and returns the body of the popup it opens. */
-	private static <T extends View> T open(BrowserActivity activity, int button, Class<T> type) {
-		activity.findViewById(button).performClick();
-		ShadowLooper.idleMainLooper();
-		return find(popup(activity), type);
-	}
-
-	private static void menuItem(BrowserActivity activity, int item) {
-		open(activity, R.id.url_menu, MainMenuView.class).findViewById(item).performClick();
-		ShadowLooper.idleMainLooper();
-	}
-
 	private static int iconRes(View view, int id) {
 		return shadowOf(((ImageView) view.findViewById(id)).getDrawable()).getCreatedFromResId();
 	}
@@ -100,7 +70,7 @@ public class PopWindowMenuContainerTest extends BrowserTestBase {
 	public void menuOpensUnderItsButtonAndAnOutsideTapClosesIt() {
 		BrowserActivity activity = start();
 		View button = activity.findViewById(R.id.url_menu);
-		assertNotNull(open(activity, R.id.url_menu, MainMenuView.class));
+		assertNotNull(openPopup(activity, R.id.url_menu, MainMenuView.class));
 		PopWindowMenuContainer popup = popup(activity);
 		View arrow = popup.findViewById(R.id.arrow);
 		int[] at = new int[2];
@@ -110,7 +80,7 @@ public class PopWindowMenuContainerTest extends BrowserTestBase {
 		popup.performClick();
 		ShadowLooper.idleMainLooper();
 		assertNull(popup(activity));
-		assertNotNull(open(activity, R.id.url_menu, MainMenuView.class));
+		assertNotNull(openPopup(activity, R.id.url_menu, MainMenuView.class));
 	}
 
 	@Test
@@ -132,26 +102,14 @@ public class PopWindowMenuContainerTest extends BrowserTestBase {
 		assertNull(find(content, PageScrollBar.class));
 	}
 
+	/** The menu's settings and download items are opened by MainSettingActivityTest and DownloadActivityTest. */
 	@Test
-	public void menuOpensSettingsFeedbackAndDownloads() {
+	public void menuFeedbackOpensItsPageInANewTab() {
 		BrowserActivity activity = start();
-		ShadowActivity shadow = shadowOf(activity);
-		while (shadow.getNextStartedActivity() != null) {
-			// Whatever the launch itself started.
-		}
-		menuItem(activity, R.id.setting);
-		Intent settings = shadow.getNextStartedActivity();
-		assertEquals(MainSettingActivity.class.getName(), settings.getComponent().getClassName());
-		assertNotNull(Robolectric.buildActivity(MainSettingActivity.class, settings).setup().get());
-		// The item with id exit is the download centre.
-		menuItem(activity, R.id.exit);
-		assertEquals(DownloadActivity.class.getName(),
-				shadow.getNextStartedActivity().getComponent().getClassName());
-
 		Object firstTab = activity.getActiveTab();
 		menuItem(activity, R.id.feedback);
 		assertNotSame(firstTab, activity.getActiveTab());
-		assertEquals(AppUtils.getFeedbackUrl(activity), NavigationViewTest.loadedUrl(activity));
+		assertEquals(AppUtils.getFeedbackUrl(activity), loadedUrl(activity));
 		assertNull(popup(activity));
 	}
 
@@ -192,7 +150,7 @@ public class PopWindowMenuContainerTest extends BrowserTestBase {
 	@Test
 	public void safeCentreRowsToggleTheirSettingAndIcon() {
 		BrowserActivity activity = start();
-		SaveCenterView view = open(activity, R.id.url_safe, SaveCenterView.class);
+		SaveCenterView view = openPopup(activity, R.id.url_safe, SaveCenterView.class);
 		int[] rows = { R.id.save_1, R.id.save_2, R.id.save_3 };
 		int[] icons = { R.id.switch_site_safe, R.id.switch_shopping_safe, R.id.switch_download_safe };
 		int[] toasts = { R.string.net_cloud_protected_close, R.string.pay_clouds_protected_close,
@@ -212,7 +170,7 @@ public class PopWindowMenuContainerTest extends BrowserTestBase {
 		// Taps inside the popup leave it open; a new one shows the kept states.
 		assertNotNull(popup(activity));
 		popup(activity).performClick();
-		view = open(activity, R.id.url_safe, SaveCenterView.class);
+		view = openPopup(activity, R.id.url_safe, SaveCenterView.class);
 		assertEquals(R.drawable.pop_close, iconRes(view, R.id.switch_site_safe));
 		assertEquals(R.drawable.pop_open, iconRes(view, R.id.switch_download_safe));
 	}
@@ -220,7 +178,7 @@ public class PopWindowMenuContainerTest extends BrowserTestBase {
 	@Test
 	public void brightnessFollowsTheSliderWithinBoundsAndIsKept() {
 		BrowserActivity activity = start();
-		BrightnessView view = open(activity, R.id.url_brightness, BrightnessView.class);
+		BrightnessView view = openPopup(activity, R.id.url_brightness, BrightnessView.class);
 		assertTrue(view.autoCheckBox.isChecked());
 		assertFalse(view.seekBar.isEnabled());
 
@@ -245,7 +203,7 @@ public class PopWindowMenuContainerTest extends BrowserTestBase {
 		assertEquals(255, ScreenBrightness.getBrightnessValue(activity));
 
 		popup(activity).performClick();
-		view = open(activity, R.id.url_brightness, BrightnessView.class);
+		view = openPopup(activity, R.id.url_brightness, BrightnessView.class);
 		assertTrue(view.autoCheckBox.isChecked());
 		assertEquals(225, view.seekBar.getProgress());
 	}

@@ -2,10 +2,7 @@ package com.qihoo.padbrowser.download.ui;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManagerGlobal;
-import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.qihoo.padbrowser.BrowserActivity;
@@ -14,9 +11,7 @@ import com.qihoo.padbrowser.R;
 import com.qihoo.padbrowser.update.UpdaterHelper;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.OutputStream;
 import java.time.Duration;
@@ -49,21 +44,12 @@ public class DownloadActivityTest extends BrowserTestBase {
 		});
 		BrowserActivity browser = start();
 		// A download link in the page: the tab's WebView hands it to its DownloadListener.
-		WebView tab = (WebView) browser.getActiveTab().getView();
-		shadowOf(tab).getDownloadListener().onDownloadStart("http://files.example.com/files/report.pdf",
+		shadowOf(web(browser)).getDownloadListener().onDownloadStart("http://files.example.com/files/report.pdf",
 				"Mozilla/5.0", null, "application/pdf", body.length);
 
-		browser.findViewById(R.id.url_menu).performClick();
-		ShadowLooper.idleMainLooper();
-		WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
-		for (String name : windows.getViewRootNames()) {
-			View item = windows.getRootView(name).findViewById(R.id.exit);
-			if (item != null) {
-				item.performClick();
-			}
-		}
-		Intent intent = shadowOf(browser).getNextStartedActivity();
-		DownloadActivity centre = Robolectric.buildActivity(DownloadActivity.class, intent).setup().get();
+		// The main menu's item with id exit is the download centre.
+		menuItem(browser, R.id.exit);
+		DownloadActivity centre = follow(browser, DownloadActivity.class).get();
 		ListView list = (ListView) ((ViewGroup) centre.findViewById(android.R.id.content)).getChildAt(0);
 
 		DownloadItem row = waitForRow(list, "正在下载");
