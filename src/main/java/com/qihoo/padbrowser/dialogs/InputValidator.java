@@ -16,7 +16,6 @@ public class InputValidator {
 
 	public static boolean validatePassword(String pass, String repeat, Context context) {
 		return check(!TextUtils.isEmpty(pass), R.string.input_password, context)
-				&& check(pass.length() >= 6, R.string.password_too_short, context)
 				&& check(pass.equals(repeat), R.string.password_not_same, context);
 	}
 

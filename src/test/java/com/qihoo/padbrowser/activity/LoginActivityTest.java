@@ -117,9 +117,6 @@ public class LoginActivityTest extends BrowserTestBase {
 		type(register, R.id.user_name, user);
 		click(register, R.id.register);
 		assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
-		type(register, R.id.user_pass, "12345");
-		click(register, R.id.register);
-		assertEquals("密码至少6位", ShadowToast.getTextOfLatestToast());
 		type(register, R.id.user_pass, "secret1");
 		type(register, R.id.user_re_pass, "secret2");
 		click(register, R.id.register);
