@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import com.qihoo.padbrowser.component.Tab;
 import com.qihoo.padbrowser.db.HistoryContract;
+import com.qihoo.padbrowser.db.SearchesContract;
 import com.qihoo.padbrowser.dialogs.DataCleaner;
 import com.qihoo.padbrowser.tracking.EventKeys;
 import com.qihoo.padbrowser.tracking.StatisticsManager;
@@ -244,6 +245,10 @@ public class BrowserActivityTest extends BrowserTestBase {
 		assertEquals("http://so.360.cn/s?q=" + Uri.encode("天气"), loadedUrl(a));
 		search(a, "example.com");
 		assertEquals("http://so.360.cn/s?q=example.com", loadedUrl(a));
+		// Each search is kept with its time; an address is not a search.
+		typeUrl(a, "example.com");
+		assertEquals(2, count(SearchesContract.SEARCHES_URI, "date > 0"));
+		assertEquals(1, count(SearchesContract.SEARCHES_URI, "search = '天气'"));
 	}
 
 	@Test

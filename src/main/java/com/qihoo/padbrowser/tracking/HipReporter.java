@@ -23,6 +23,7 @@ import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
 
+import org.apache.http.HttpResponse;
 import org.apache.http.impl.client.DefaultHttpClient;
 
 /**
@@ -285,8 +286,13 @@ public class HipReporter {
 				Iterator urlIterator = buildUploadUrls().iterator();
 				while (urlIterator.hasNext()) {
 					String url = (String) urlIterator.next();
-					if (200 == httpClient.execute(AlipayRequestFactory.createRequest(this.context, url)).getStatusLine().getStatusCode()) {
+					HttpResponse response = httpClient.execute(AlipayRequestFactory.createRequest(this.context, url));
+					if (200 == response.getStatusLine().getStatusCode()) {
 						success = true;
+					}
+					// The reply is released so the client's one connection can take the next request.
+					if (response.getEntity() != null) {
+						response.getEntity().consumeContent();
 					}
 				}
 			} else {

@@ -60,7 +60,7 @@ public class FolderSelectView extends LinearLayout implements
 
     /**
      * Moves up one level: the current folder's group id becomes the new current id, or root (0) if
-     * the record is not found.
+     * the record is not found; that folder gives the title and becomes the selection.
      */
     public void reloadFolders( )
     {
@@ -68,6 +68,8 @@ public class FolderSelectView extends LinearLayout implements
                 currentFolderId, getContext( ) );
         currentFolderId = currentRecord != null ? currentRecord.getGroupId( )
                 : 0;
+        currentRecord = FavoriteManager.getFavoriteById( currentFolderId,
+                getContext( ) );
         // The title reads "<choose folder>:  <name>", with two spaces after the colon.
         if ( currentFolderId != 0 ) {
             dialog.setTitle( ( new StringBuilder( ) ).append(

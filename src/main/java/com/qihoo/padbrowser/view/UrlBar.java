@@ -1,6 +1,7 @@
 package com.qihoo.padbrowser.view;
 
 import android.animation.ValueAnimator;
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -25,6 +26,7 @@ import com.qihoo.padbrowser.bookmark.AccountManager;
 import com.qihoo.padbrowser.component.Tab;
 import com.qihoo.padbrowser.db.OmniboxContract;
 import com.qihoo.padbrowser.db.PopularSitesManager;
+import com.qihoo.padbrowser.db.SearchesContract;
 import com.qihoo.padbrowser.items.HistoryEntry;
 import com.qihoo.padbrowser.search.SearchEngineManager;
 import com.qihoo.padbrowser.tracking.EventKeys;
@@ -147,6 +149,10 @@ public class UrlBar extends RelativeLayout implements View.OnClickListener,
 		} else {
 			url = SearchEngineManager.getSearchUrl(getContext(), text);
 			StatisticsManager.getInstance().record(EventKeys.SEARCH_DIRECT_ON_INPUT, 1);
+			ContentValues search = new ContentValues();
+			search.put("search", text);
+			search.put("date", System.currentTimeMillis());
+			getContext().getContentResolver().insert(SearchesContract.SEARCHES_URI, search);
 		}
 		((BrowserTabView) activity.getActiveTab()).fromInput = true;
 		activity.loadUrl(url);

@@ -85,7 +85,7 @@ public class HipReporterTest extends BrowserTestBase {
 		app.getContentResolver().insert(RecordContract.CONTENT_URI, values);
 	}
 
-	/** One record per day, "date-D,key-count_key-count", cut after it passes 1900 characters. */
+	/** One record per day, "date-D,key-count_key-count", cut after it passes 1900 characters; each is sent. */
 	@Test
 	public void recordsAreChunkedPerDay() throws Exception {
 		AppEnv.init(app);
@@ -118,6 +118,11 @@ public class HipReporterTest extends BrowserTestBase {
 		}
 		assertEquals(expected, found);
 		assertEquals(1, full);
+		// All three are sent, one reply after the other, and then cleared but for the kept counters.
+		int sent = StatsService.getUploads().size();
+		new HipReporter(app).sendAndClean();
+		assertEquals(sent + 3, StatsService.getUploads().size());
+		assertEquals(2, count(RecordContract.CONTENT_URI, null));
 	}
 
 	/** A run waits for 24 hours after the last; one not yet due tries again in an hour. */

@@ -107,7 +107,7 @@ public class BookmarkPopupTest extends BrowserTestBase {
 		logIn(browser, openPopup(browser, R.id.url_bookmark, BookmarkPanelHost.class), user, "secret1");
 		browser.onBackPressed();
 		BookmarkSessionManager.getInstance().getDatabase(user).execSQL(
-				"INSERT INTO tb_fav (id, parent_id, is_folder, title) VALUES (7, 0, 1, '新闻')");
+				"INSERT INTO tb_fav (id, parent_id, is_folder, title) VALUES (7, 0, 1, '新闻'), (8, 7, 1, '国内')");
 		browser.loadUrl("http://news.example/a.html");
 		BookmarkPanelHost panel = openPopup(browser, R.id.url_bookmark, BookmarkPanelHost.class);
 		panel.findViewById(R.id.add_current_page).performClick();
@@ -118,6 +118,10 @@ public class BookmarkPopupTest extends BrowserTestBase {
 		ListView folders = dialog.findViewById(R.id.list_folder);
 		assertEquals(1, folders.getCount());
 		folders.performItemClick(row(folders, 0), 0, 0);
+		folders.performItemClick(row(folders, 0), 0, 0);
+		// Back from 国内 to 新闻: the title and the folder that OK chooses follow.
+		dialog.findViewById(R.id.header).performClick();
+		assertEquals("选择文件夹:  新闻", text(dialog.getWindow().getDecorView(), R.id.dialog_title));
 		dialog.findViewById(R.id.select_ok).performClick();
 		assertFalse(dialog.isShowing());
 		assertEquals("新闻", text(add.getWindow().getDecorView(), R.id.folder));
@@ -126,9 +130,9 @@ public class BookmarkPopupTest extends BrowserTestBase {
 		assertTrue(add.isFinishing());
 
 		List<CursorRecord> saved = FavoriteManager.getChildren(browser, 7);
-		assertEquals(1, saved.size());
-		assertEquals("http://news.example/a.html", saved.get(0).getUrl());
-		assertEquals("新闻首页", saved.get(0).getTitle());
+		assertEquals(2, saved.size());
+		assertEquals("http://news.example/a.html", saved.get(1).getUrl());
+		assertEquals("新闻首页", saved.get(1).getTitle());
 		assertTrue(syncPrefs().getBoolean(user + ".pending", false));
 	}
 
