@@ -20,6 +20,7 @@ import com.qihoo.padbrowser.dialogs.ActionListener;
 import com.qihoo.padbrowser.dialogs.AppUtils;
 import com.qihoo.padbrowser.dialogs.DataCleaner;
 import com.qihoo.padbrowser.dialogs.DialogFactory;
+import com.qihoo.padbrowser.dialogs.ScreenBrightness;
 import com.qihoo.padbrowser.env.AppEnv;
 import com.qihoo.padbrowser.navigation.HistoryObserver;
 import com.qihoo.padbrowser.navigation.NavigationData;
@@ -32,6 +33,7 @@ import com.qihoo.padbrowser.tracking.HipReporter;
 import com.qihoo.padbrowser.tracking.StatisticsManager;
 import com.qihoo.padbrowser.update.StartupManager;
 import com.qihoo.padbrowser.update.UpdaterHelper;
+import com.qihoo.padbrowser.view.BrightnessView;
 import com.qihoo.padbrowser.view.BrowserContentLayout;
 import com.qihoo.padbrowser.view.BrowserTabView;
 import com.qihoo.padbrowser.view.NavigationView;
@@ -39,6 +41,8 @@ import com.qihoo.padbrowser.view.PageScrollBar;
 import com.qihoo.padbrowser.view.PopWindowMenuContainer;
 import com.qihoo.padbrowser.view.TabStrip;
 import com.qihoo.padbrowser.view.UrlBar;
+
+import java.util.ArrayList;
 
 /**
  * The browser window and its controller: the header (tab strip over the URL bar) above the active
@@ -88,6 +92,9 @@ public class BrowserActivity extends Activity implements ActionListener {
 		popup = new PopWindowMenuContainer(this);
 		popup.setActionListener(this);
 		openTab(getViewUrl(getIntent()));
+		if (!ScreenBrightness.isAutoBrightnessEnabled(this)) {
+			BrightnessView.applyToWindow(this, ScreenBrightness.getBrightnessValue(this) / 255f);
+		}
 
 		if (agreementShown) {
 			// The agreement page starts the browser again once it is accepted.
@@ -109,10 +116,20 @@ public class BrowserActivity extends Activity implements ActionListener {
 		}
 	}
 
+	/** Choices made on the settings page (or its reset) reach the tabs already open. */
+	@Override
+	protected void onResume() {
+		super.onResume();
+		for (Object tab : tabManager.getTabs()) {
+			BrowserSettings.getInstance().applySettings(((WebView) ((Tab) tab).getView()).getSettings());
+		}
+	}
+
+	/** The open pages are kept while the browser leaves the screen; an exit keeps none. */
 	@Override
 	protected void onPause() {
 		super.onPause();
-		DataCleaner.getInstance().saveTabs(this, tabManager.getTabs());
+		DataCleaner.getInstance().saveTabs(this, isFinishing() ? new ArrayList() : tabManager.getTabs());
 	}
 
 	@Override
@@ -124,8 +141,9 @@ public class BrowserActivity extends Activity implements ActionListener {
 	}
 
 	/**
-	 * The page goes back; at the start of its history a tab shows its home page, and on the home
-	 * page the exit dialog opens. An open popup just closes.
+	 * The page goes back; at the start of its history a tab shows its home page, a child tab
+	 * closes and gives way to its parent while that is open, and on the home page the exit dialog
+	 * opens. An open popup just closes.
 	 */
 	@Override
 	public void onBackPressed() {
@@ -136,6 +154,10 @@ public class BrowserActivity extends Activity implements ActionListener {
 			tab.goBackOrForward(-1);
 		} else if (!tab.isShowingHomePage() && tab.isCanShowHomePage()) {
 			showHomePage(tab);
+		} else if (!tab.isShowingHomePage() && tabManager.indexOfTab(tab.getParentTab()) >= 0) {
+			Tab parent = tab.getParentTab();
+			closeTab(tab);
+			setActiveTab(parent);
 		} else {
 			DialogFactory.createExitConfirmDialog(this, null).show();
 		}
@@ -236,10 +258,19 @@ public class BrowserActivity extends Activity implements ActionListener {
 	}
 
 	/**
-	 * A page's new window: a child tab, in front unless the open-url way is "newbg".
+	 * A page's new window: a child tab, in front unless the open-url way is "newbg". With
+	 * "current" the tapped link loads in the tab that asked, and no window is made.
 	 */
 	private Boolean openChildTab(Tab parent, Message resultMsg) {
-		Tab child = addTab(false, !"newbg".equals(BrowserSettings.getInstance().getOpenUrlWay()));
+		String way = BrowserSettings.getInstance().getOpenUrlWay();
+		if ("current".equals(way)) {
+			String url = ((WebView) parent.getView()).getHitTestResult().getExtra();
+			if (url != null) {
+				parent.loadUrl(url);
+			}
+			return Boolean.FALSE;
+		}
+		Tab child = addTab(false, !"newbg".equals(way));
 		parent.addChildTab(child);
 		child.setParentTab(parent);
 		((WebView.WebViewTransport) resultMsg.obj).setWebView((WebView) child.getView());

@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -172,14 +173,38 @@ public class BrowserActivityTest extends BrowserTestBase {
 		go(a, "example.com/page");
 		WebView parent = web(a);
 		WebView.WebViewTransport transport = parent.new WebViewTransport();
-		Message message = Message.obtain(new Handler(Looper.getMainLooper()), 1, transport);
-		assertTrue(shadowOf(parent).getWebChromeClient().onCreateWindow(parent, false, true, message));
-		idle(1000);
+		assertTrue(openWindow(parent, transport));
 		assertEquals(2, tabViews(a).getChildCount());
 		assertSame(transport.getWebView(), web(a));
 		assertTrue(web(a).isShown());
 		assertSame(parent, a.getActiveTab().getParentTab());
 		assertTrue(((Tab) parent).getChildTabs().contains(web(a)));
+	}
+
+	@Test
+	public void backAtAChildTabsFirstPageReturnsToItsParent() {
+		BrowserActivity a = start();
+		go(a, "example.com/page");
+		WebView parent = web(a);
+		openWindow(parent, parent.new WebViewTransport());
+		pressBack(a);
+		assertEquals(1, tabViews(a).getChildCount());
+		assertSame(parent, web(a));
+		assertTrue(parent.isShown());
+	}
+
+	@Test
+	public void openTabWayCurrentLoadsTheLinkInTheAskingTab() {
+		BrowserActivity a = start();
+		PreferenceManager.getDefaultSharedPreferences(a).edit().putString("open_url_way", "current").commit();
+		go(a, "example.com/page");
+		WebView parent = web(a);
+		shadowOf(parent).setHitTestResult(ShadowWebView.createHitTestResult(
+				WebView.HitTestResult.SRC_ANCHOR_TYPE, "http://example.com/link"));
+		assertFalse(openWindow(parent, parent.new WebViewTransport()));
+		assertEquals(1, tabViews(a).getChildCount());
+		assertSame(parent, web(a));
+		assertEquals("http://example.com/link", loadedUrl(a));
 	}
 
 	@Test
@@ -217,6 +242,17 @@ public class BrowserActivityTest extends BrowserTestBase {
 		idle(1000);
 		assertEquals(2, tabViews(a).getChildCount());
 		assertEquals("http://example.com/kept", loadedUrl(a));
+	}
+
+	@Test
+	public void exitThroughTheDialogOffersNoPagesAtTheNextStart() {
+		ActivityController<BrowserActivity> first = open(view("http://example.com/page"));
+		first.get().findViewById(R.id.new_tab).performClick();
+		first.get().onBackPressed();
+		ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
+		first.pause().stop().destroy();
+		open(new Intent());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
@@ -306,6 +342,14 @@ public class BrowserActivityTest extends BrowserTestBase {
 		client.doUpdateVisitedHistory(web, url, false);
 		shadowOf(web).getWebChromeClient().onReceivedTitle(web, "下一页");
 		assertEquals(3, StatisticsManager.getInstance().getValue(EventKeys.TOTAL_PV));
+	}
+
+	/** The page asks its chrome client for a new window; the result is the client's answer. */
+	static boolean openWindow(WebView page, WebView.WebViewTransport transport) {
+		Message message = Message.obtain(new Handler(Looper.getMainLooper()), 1, transport);
+		boolean made = shadowOf(page).getWebChromeClient().onCreateWindow(page, false, true, message);
+		idle(1000);
+		return made;
 	}
 
 	static ActivityController<BrowserActivity> open(Intent intent) {

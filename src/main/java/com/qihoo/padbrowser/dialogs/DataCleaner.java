@@ -11,7 +11,7 @@ import java.util.List;
 
 /**
  * Session restore: the open tabs' URLs are kept (default prefs "recover_urls", one a line) each
- * time the browser leaves the screen, and the next start offers them through
+ * time the browser leaves the screen without finishing, and the next start offers them through
  * DialogFactory.createRecoverDialog.
  */
 public class DataCleaner {

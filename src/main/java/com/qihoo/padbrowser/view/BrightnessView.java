@@ -44,18 +44,19 @@ public class BrightnessView extends LinearLayout {
 	public void setIsAutobrightness(boolean auto) {
 		PreferenceManager.getDefaultSharedPreferences(getContext()).edit()
 				.putBoolean("is_auto_brightness", auto).apply();
-		applyToWindow(auto ? WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE
+		applyToWindow((Activity) getContext(), auto ? WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE
 				: ScreenBrightness.getBrightnessValue(getContext()) / 255f);
 	}
 
 	public void setWindowBrightness(int value) {
 		PreferenceManager.getDefaultSharedPreferences(getContext()).edit()
 				.putInt("bright_value", value).apply();
-		applyToWindow(value / 255f);
+		applyToWindow((Activity) getContext(), value / 255f);
 	}
 
-	private void applyToWindow(float brightness) {
-		Window window = ((Activity) getContext()).getWindow();
+	/** Sets the brightness (0-1, or BRIGHTNESS_OVERRIDE_NONE for the system's) of the activity's window. */
+	public static void applyToWindow(Activity activity, float brightness) {
+		Window window = activity.getWindow();
 		WindowManager.LayoutParams params = window.getAttributes();
 		params.screenBrightness = brightness;
 		window.setAttributes(params);

@@ -246,11 +246,11 @@ public class NavigationScroller extends ViewGroup {
 					VelocityTracker velocityTracker_ = velocityTracker;
 					velocityTracker_.computeCurrentVelocity(1000);
 					int xVelocity = (int) velocityTracker_.getXVelocity();
-					// A release counts as a page turn when the offset into the page is at least a
-					// seventh of it. For example, pageWidth 700 gives a threshold of 100, so an
-					// offset of 150 qualifies.
+					// A release counts as a page turn when the offset from the current screen's
+					// position is at least a seventh of the page. For example, pageWidth 700 gives a
+					// threshold of 100, so an offset of 150 qualifies.
 					int threshold = pageWidth / 7;
-					boolean isTouch = Math.abs(getScrollX() % pageWidth / threshold) >= 1;
+					boolean isTouch = Math.abs((getScrollX() - currentScreen * pageWidth) / threshold) >= 1;
 					// A rightward fling faster than 300 px/s goes back a page; a leftward one goes
 					// forward.
 					if (currentScreen > 0 && (xVelocity > 300 || isTouch)) {

@@ -26,6 +26,7 @@ import com.qihoo.padbrowser.tracking.EventKeys;
 import com.qihoo.padbrowser.tracking.StatisticsManager;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -45,10 +46,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class MainSettingActivityTest extends BrowserTestBase {
 	private BrowserActivity browser;
+	private ActivityController<BrowserActivity> browserController;
 	private ActivityController<MainSettingActivity> settings;
 
 	@Test
-	public void rowsStoreChoicesAndNewTabsTakeThem() {
+	public void rowsStoreChoicesAndOpenAndNewTabsTakeThem() {
 		MainSettingActivity page = openSettings();
 		int[] rows = { R.id.browser_ua, R.id.multi_tab_set, R.id.text_encode, R.id.open_flash };
 		String[] keys = { "browser_ua", "open_url_way", "default_text_encoding", "open_flash" };
@@ -89,6 +91,13 @@ public class MainSettingActivityTest extends BrowserTestBase {
 		assertTrue(first.getLoadsImagesAutomatically());
 		assertEquals("GBK", first.getDefaultTextEncodingName());
 		assertEquals(WebSettings.PluginState.ON, first.getPluginState());
+		// The settings page closes and the browser comes back: the open tab takes the choices.
+		settings.pause().stop().destroy();
+		browserController.pause().stop().restart().resume();
+		assertFalse(String.valueOf(first.getUserAgentString()).contains("Windows"));
+		assertFalse(first.getLoadsImagesAutomatically());
+		assertEquals("ISO-8859-1", first.getDefaultTextEncodingName());
+		assertEquals(WebSettings.PluginState.ON_DEMAND, first.getPluginState());
 		browser.findViewById(R.id.new_tab).performClick();
 		WebSettings settings = ((WebView) browser.getActiveTab().getView()).getSettings();
 		assertNotSame(first, settings);
@@ -239,7 +248,8 @@ public class MainSettingActivityTest extends BrowserTestBase {
 
 	/** Opens the settings page as a user does: the main menu's settings item. */
 	private MainSettingActivity openSettings() {
-		browser = start();
+		browserController = Robolectric.buildActivity(BrowserActivity.class).setup();
+		browser = browserController.get();
 		menuItem(browser, R.id.setting);
 		settings = follow(browser, MainSettingActivity.class);
 		return settings.get();

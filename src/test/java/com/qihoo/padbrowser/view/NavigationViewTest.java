@@ -39,6 +39,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -110,6 +111,21 @@ public class NavigationViewTest extends BrowserTestBase {
 		assertTrue(freq.isSelected());
 		assertFalse(nav.isSelected());
 		nav.performClick();
+		assertEquals(1, scroller.getCurScreen());
+		assertTrue(nav.isSelected());
+
+		// Once the page has settled on the second screen (Robolectric draws no frames, so the
+		// test runs the frame's scroll step), a short slow drag to the right keeps it there.
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		scroller.computeScroll();
+		assertEquals(scroller.getWidth(), scroller.getScrollX());
+		down = SystemClock.uptimeMillis();
+		touch(activity, down, MotionEvent.ACTION_DOWN, at[0] + 600, y);
+		for (int i = 1; i <= 6; i++) {
+			touch(activity, down + 100 * i, MotionEvent.ACTION_MOVE, at[0] + 600 + 10 * i, y);
+		}
+		touch(activity, down + 700, MotionEvent.ACTION_UP, at[0] + 660, y);
+		ShadowLooper.idleMainLooper();
 		assertEquals(1, scroller.getCurScreen());
 		assertTrue(nav.isSelected());
 	}

@@ -207,4 +207,12 @@ public class PopWindowMenuContainerTest extends BrowserTestBase {
 		assertTrue(view.autoCheckBox.isChecked());
 		assertEquals(225, view.seekBar.getProgress());
 	}
+
+	@Test
+	public void manualBrightnessIsAppliedAtTheNextStart() {
+		BrightnessView view = openPopup(start(), R.id.url_brightness, BrightnessView.class);
+		view.autoCheckBox.performClick();
+		view.seekBar.setProgress(70);
+		assertEquals(100 / 255f, start().getWindow().getAttributes().screenBrightness, 1e-6f);
+	}
 }
