@@ -2,17 +2,25 @@ package com.qihoo.padbrowser.safepay;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Message;
+import android.view.ViewGroup;
 import android.webkit.WebViewClient;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.qihoo.padbrowser.ActivityListenerHub;
 import com.qihoo.padbrowser.BrowserActivity;
 import com.qihoo.padbrowser.BrowserTestBase;
 import com.qihoo.padbrowser.R;
+import com.qihoo.padbrowser.download.ui.DownloadActivity;
+import com.qihoo.padbrowser.download.ui.DownloadItem;
 import com.qihoo.padbrowser.stubs.AlipayPayService;
+import com.qihoo.padbrowser.stubs.AlipayUpdateService;
 import com.qihoo.padbrowser.view.BrowserTabView;
 
 import org.junit.After;
@@ -20,10 +28,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
@@ -46,23 +53,38 @@ public class SafePayTest extends BrowserTestBase {
 	private final Application app = RuntimeEnvironment.getApplication();
 
 	@Test
-	public void alipayWithoutPluginOffersIt() throws Exception {
+	public void alipayPluginIsDownloadedAndItsInstallReloadsThePage() throws Exception {
 		BrowserActivity activity = open();
 		BrowserTabView tab = openShop(activity);
 		pageStarts(tab, ALIPAY_URL);
 		Dialog offer = ShadowDialog.getLatestDialog();
-		assertTrue(offer.isShowing());
 		assertEquals(activity.getString(R.string.safepay_plugin_install_msg),
 				((TextView) offer.findViewById(R.id.dialog_message)).getText().toString());
+		int asked = AlipayUpdateService.getVersionsAsked().size();
 		offer.findViewById(R.id.button1).performClick();
 		assertFalse(offer.isShowing());
-		// The plugin update check runs in the background and fails against the stub server.
-		PayHandler alipay = handler(0);
-		assertTrue(alipay.running);
-		waitFor(() -> !alipay.running);
-		ShadowDownloadManager downloads = Shadow.extract(app.getSystemService(Context.DOWNLOAD_SERVICE));
-		assertEquals(0, downloads.getRequestCount());
-		assertEquals(offer, ShadowDialog.getLatestDialog());
+		// The plugin's update server is asked with no version; the package it offers is downloaded.
+		DownloadManager downloads = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+		waitFor(() -> {
+			try (Cursor row = downloads.query(new DownloadManager.Query())) {
+				return row.moveToFirst() && row.getInt(row.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS))
+						== DownloadManager.STATUS_SUCCESSFUL;
+			}
+		});
+		List<String> versions = AlipayUpdateService.getVersionsAsked();
+		assertEquals(Arrays.asList(""), versions.subList(asked, versions.size()));
+		menuItem(activity, R.id.exit);
+		DownloadActivity centre = follow(activity, DownloadActivity.class).get();
+		ListView list = (ListView) ((ViewGroup) centre.findViewById(android.R.id.content)).getChildAt(0);
+		DownloadItem row = (DownloadItem) list.getChildAt(0);
+		assertEquals("alipay_plugin.apk", row.getDownloadTitle().getText().toString());
+		assertEquals(centre.getString(R.string.download_install), row.getDownloadBtn().getText().toString());
+
+		// The host installs the package: the page that asked to pay is loaded again (the shadow's
+		// last load is forgotten first, so that the new one shows).
+		ReflectionHelpers.setField(shadowOf(tab), "lastUrl", null);
+		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + AlipayPayService.PLUGIN_PACKAGE)));
+		ShadowLooper.idleMainLooper();
 		assertEquals(SHOP, shadowOf(tab).getLastLoadedUrl());
 	}
 
