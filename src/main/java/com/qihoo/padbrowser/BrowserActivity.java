@@ -20,7 +20,6 @@ import com.qihoo.padbrowser.dialogs.ActionListener;
 import com.qihoo.padbrowser.dialogs.AppUtils;
 import com.qihoo.padbrowser.dialogs.DataCleaner;
 import com.qihoo.padbrowser.dialogs.DialogFactory;
-import com.qihoo.padbrowser.dialogs.ScreenBrightness;
 import com.qihoo.padbrowser.env.AppEnv;
 import com.qihoo.padbrowser.navigation.HistoryObserver;
 import com.qihoo.padbrowser.navigation.NavigationData;
@@ -92,9 +91,7 @@ public class BrowserActivity extends Activity implements ActionListener {
 		popup = new PopWindowMenuContainer(this);
 		popup.setActionListener(this);
 		openTab(getViewUrl(getIntent()));
-		if (!ScreenBrightness.isAutoBrightnessEnabled(this)) {
-			BrightnessView.applyToWindow(this, ScreenBrightness.getBrightnessValue(this) / 255f);
-		}
+		BrightnessView.applyStoredBrightness(this);
 
 		if (agreementShown) {
 			// The agreement page starts the browser again once it is accepted.

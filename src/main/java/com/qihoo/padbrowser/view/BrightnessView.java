@@ -44,8 +44,14 @@ public class BrightnessView extends LinearLayout {
 	public void setIsAutobrightness(boolean auto) {
 		PreferenceManager.getDefaultSharedPreferences(getContext()).edit()
 				.putBoolean("is_auto_brightness", auto).apply();
-		applyToWindow((Activity) getContext(), auto ? WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE
-				: ScreenBrightness.getBrightnessValue(getContext()) / 255f);
+		applyStoredBrightness((Activity) getContext());
+	}
+
+	/** The stored choice on the activity's window: the system's with auto brightness, else the value chosen. */
+	public static void applyStoredBrightness(Activity activity) {
+		applyToWindow(activity, ScreenBrightness.isAutoBrightnessEnabled(activity)
+				? WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE
+				: ScreenBrightness.getBrightnessValue(activity) / 255f);
 	}
 
 	public void setWindowBrightness(int value) {
@@ -54,8 +60,7 @@ public class BrightnessView extends LinearLayout {
 		applyToWindow((Activity) getContext(), value / 255f);
 	}
 
-	/** Sets the brightness (0-1, or BRIGHTNESS_OVERRIDE_NONE for the system's) of the activity's window. */
-	public static void applyToWindow(Activity activity, float brightness) {
+	private static void applyToWindow(Activity activity, float brightness) {
 		Window window = activity.getWindow();
 		WindowManager.LayoutParams params = window.getAttributes();
 		params.screenBrightness = brightness;
