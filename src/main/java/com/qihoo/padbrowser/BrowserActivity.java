@@ -354,9 +354,12 @@ public class BrowserActivity extends Activity implements ActionListener {
 		Tab tab = args.length > 0 && args[0] instanceof Tab ? (Tab) args[0] : null;
 		boolean active = tab != null && tab == tabManager.getActiveTab();
 		switch (action) {
-		case 0x3E9000D: // popup dismissed; the menu may have turned the page buttons on or off
+		case 0x3E9000D: // popup dismissed; the menu may have turned the page buttons or night mode on or off
 			dismissPopup();
 			updatePageButtons();
+			for (Object open : tabManager.getTabs()) {
+				((Tab) open).setNightMode(BrowserSettings.getInstance().isNightMode());
+			}
 			break;
 		case 0x3E9000E: // search engine chosen: name, position
 			SearchEngineManager.setCurrentEngine(this, (Integer) args[1]);

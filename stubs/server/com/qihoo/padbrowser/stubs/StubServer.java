@@ -29,13 +29,14 @@ import javax.net.ssl.TrustManagerFactory;
  * http.proxyHost/http.proxyPort (android.net.Proxy's default proxy) point at. As a proxy it gets
  * the absolute URL, so each service is found by the path of the URL the app asks for, whatever
  * its host. The services are the other classes of this package.
- * An HTTPS request comes as a CONNECT to the proxy: the tunnel it opens leads to the same services
- * over TLS, with the self-signed certificate of msp.alipay.com kept in stubs/, which the JVM is
- * made to trust when the server starts. So the proxy's port is a plain socket that passes each
+ * An HTTPS request comes as a CONNECT to the proxy (https.proxyHost/https.proxyPort point at it
+ * too, as the platform proxy serves both schemes): the tunnel it opens leads to the same services
+ * over TLS, with the self-signed certificate of msp.alipay.com and profile.sync.example kept in
+ * stubs/, which the JVM is made to trust when the server starts. So the proxy's port is a plain socket that passes each
  * connection on, a CONNECT's to the HTTPS server and any other to the HTTP server.
  */
 public class StubServer {
-	private static final String KEY_STORE = "stubs/msp.alipay.com.p12";
+	private static final String KEY_STORE = "stubs/stub-server.p12";
 	private static final char[] KEY_STORE_PASSWORD = "stubserver".toCharArray();
 	private static StubServer running;
 	private final HttpServer server;
@@ -103,6 +104,8 @@ public class StubServer {
 		}
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(running.getPort()));
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", String.valueOf(running.getPort()));
 		return running;
 	}
 

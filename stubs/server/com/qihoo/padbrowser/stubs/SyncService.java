@@ -3,6 +3,7 @@ package com.qihoo.padbrowser.stubs;
 import com.qihoo.padbrowser.dialogs.FileHasher;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpsExchange;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -10,8 +11,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Stands for the bookmark sync server (http://profile.sync.example/) as
- * bookmark.BookmarkSessionManager speaks to it. It keeps each account's uploaded payload (4-byte
+ * Stands for the bookmark sync server (https://profile.sync.example/) as
+ * bookmark.BookmarkSessionManager speaks to it. It is served over HTTPS only: a plain HTTP
+ * request gets 403. It keeps each account's uploaded payload (4-byte
  * length + zlib database) in memory, named by qid, and its md5 is the server_md5. Both pages take
  * multipart fields t and qid, checked against AccountService's logins (result=-2 when wrong).
  * download.php (last_server_md5): result=1 no file, result=2 unchanged, or result=0 with
@@ -24,6 +26,10 @@ public class SyncService implements HttpHandler {
 
 	@Override
 	public synchronized void handle(HttpExchange exchange) throws IOException {
+		if (!(exchange instanceof HttpsExchange)) {
+			StubServer.reply(exchange, 403, "HTTPS only".getBytes("UTF-8"));
+			return;
+		}
 		Map<String, byte[]> form = AccountService.parseForm(exchange);
 		String qid = AccountService.text(form, "qid");
 		String last = AccountService.text(form, "last_server_md5");

@@ -68,7 +68,7 @@ public class InstallStatementActivity extends Activity implements OnClickListene
 				handleResult(false);
 			handled = true;
 		} else
-			handled = super.onKeyDown(keyCode, event);
+			handled = super.onKeyUp(keyCode, event);
 		return handled;
 	}
 
@@ -135,6 +135,9 @@ public class InstallStatementActivity extends Activity implements OnClickListene
 					c.close();
 					isInstallShortcut = true;
 					break;
+				}
+				if (c != null) {
+					c.close();
 				}
 			}
 		} catch (Exception ex) {

@@ -304,7 +304,7 @@ public class BookmarkSessionManager implements Destroyable {
                 localMd5Temp = null;
             }
             String mUrl = String.format(
-                    "http://profile.sync.example/upload.php?filetype=2&filesize=%d&favcount=%d&pid=APP_PID&cf=8",
+                    "https://profile.sync.example/upload.php?filetype=2&filesize=%d&favcount=%d&pid=APP_PID&cf=8",
                     new Object[] { Integer.valueOf(sourceLen), Integer.valueOf(0) });
             if (TextUtils.isEmpty(last_server_md5)) {
                 last_server_md5 = "";
@@ -401,7 +401,7 @@ public class BookmarkSessionManager implements Destroyable {
         DownloadResult downloadResult = null;
         try {
             inputStream = AlipayRequestFactory.request(context,
-                    "http://profile.sync.example/download.php?filetype=2&pid=APP_PID&cf=8", mValues, null);
+                    "https://profile.sync.example/download.php?filetype=2&pid=APP_PID&cf=8", mValues, null);
 
             fileOutputStream = new FileOutputStream(tempFile);
 
@@ -451,6 +451,7 @@ public class BookmarkSessionManager implements Destroyable {
             e.printStackTrace();
         } finally {
             StreamUtils.close(inputStream);
+            StreamUtils.close(fileOutputStream);
         }
 
         return downloadResult == null ? resultCode : downloadResult.resultCode;
@@ -458,6 +459,7 @@ public class BookmarkSessionManager implements Destroyable {
 
     @Override
     public void release() {
+        closeDatabase();
         instance = null;
     }
 

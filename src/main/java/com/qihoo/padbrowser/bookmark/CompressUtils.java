@@ -25,6 +25,7 @@ public class CompressUtils {
             paramOutputStream.write(arrayOfByte2, 0, myint);
             j += myint;
         }
+        localInflaterInputStream.close();
         paramOutputStream.close();
         return j;
 

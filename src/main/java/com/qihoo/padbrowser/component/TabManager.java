@@ -56,6 +56,7 @@ public class TabManager {
 			View.OnCreateContextMenuListener onCreateContextMenuListener) {
 		final BrowserTabView view = new BrowserTabView(context);
 		configureWebView(view);
+		view.setNightMode(BrowserSettings.getInstance().isNightMode());
 		if (index == -1) {
 			tabs.add(view);
 		} else {

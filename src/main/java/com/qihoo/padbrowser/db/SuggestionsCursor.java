@@ -92,7 +92,7 @@ class SuggestionsCursor extends AbstractCursor {
         return str;
     }
     public boolean isNull(int column) {
-        return cursor.isNull(column);
+        return getString(column) == null;
     }
     /**
      * Moving succeeds only if the inner cursor accepts the same position.

@@ -76,6 +76,7 @@ public class DialogFactory {
 		
 		exitConfirmDialogBuilder.setPositiveButton(R.string.ok, new ExitConfirmListener(exitConfirmDialogBuilder, context, cbHistory, cbCache));
 		exitConfirmDialogBuilder.setNegativeButton(R.string.cancel, new ExitCancelListener(exitConfirmDialogBuilder));
+		exitConfirmDialogBuilder.setOnDismissListener(dismissListener);
 		
         return exitConfirmDialogBuilder;
     }

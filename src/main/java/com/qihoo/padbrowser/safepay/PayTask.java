@@ -44,6 +44,7 @@ class  PayTask
 			handler.sendMessage(msg);
 		} catch (Exception e) {
 			e.printStackTrace();
+			owner.context.getApplicationContext().unbindService(owner.connection);
 			Message msg = new Message();
 			msg.what = what;
 			msg.obj = e.toString();

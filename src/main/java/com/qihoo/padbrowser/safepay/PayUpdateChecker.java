@@ -52,10 +52,10 @@ public class PayUpdateChecker {
         
         jsonrequest = buildUpdateRequest(version);
 		if (jsonrequest != null) {
+			HttpClient client = new DefaultHttpClient();
 			try {
                 HttpPost post = AlipayRequestFactory.createPost(context,
                         "https://msp.alipay.com/x.htm");
-                HttpClient client = new DefaultHttpClient();
 
                 List params = new ArrayList();
                 params.add(new BasicNameValuePair("requestData", jsonrequest
@@ -67,6 +67,8 @@ public class PayUpdateChecker {
 			} catch (Exception e) {
 				e.printStackTrace();
 				Logger.logVerbose(TAG, e.toString());
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 			return result;
 		}

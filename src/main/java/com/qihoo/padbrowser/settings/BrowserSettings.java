@@ -91,6 +91,10 @@ public class BrowserSettings {
 		return getPrefs().getBoolean("night_mode", false);
 	}
 
+	public void setNightMode(boolean night) {
+		setBoolean("night_mode", night);
+	}
+
 	/** SCREEN_ORIENTATION_USER while the rotation is not locked. */
 	public int getScreenOrientation() {
 		return getPrefs().getInt("screen_orientation", ActivityInfo.SCREEN_ORIENTATION_USER);

@@ -101,7 +101,7 @@ public class CheckBoxPreference extends LinearLayout implements View.OnClickList
 			BrowserSettings.getInstance().setBoolean(key, checked);
 		} else {
 			try {
-				new IllegalAccessError("key should be setted");
+				throw new IllegalStateException("key should be setted");
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}

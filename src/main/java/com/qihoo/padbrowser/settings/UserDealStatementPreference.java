@@ -25,7 +25,7 @@ public class UserDealStatementPreference extends Activity {
 			webView.loadUrl(url);
 			if(url.equals(getString(R.string.user_experience_html_path_pre))){
 				title.setText(R.string.pref_user_privacypolicy1);
-			}else if(url.equals(getString(R.string.user_experience_html_path_pre))){
+			}else if(url.equals(getString(R.string.user_deal_html_path))){
 				title.setText(R.string.pref_user_deal);
 			}
 		}else{
@@ -49,7 +49,7 @@ public class UserDealStatementPreference extends Activity {
 			}
 			this.finish();
 		}
-		return super.onKeyDown(keyCode, event);
+		return super.onKeyUp(keyCode, event);
 	}
 
 	@Override

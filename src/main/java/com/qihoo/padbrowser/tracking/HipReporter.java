@@ -284,21 +284,26 @@ public class HipReporter {
 			if (StatisticsManager.getInstance().hasPendingData()) {
 				DefaultHttpClient httpClient = new DefaultHttpClient();
 				Iterator urlIterator = buildUploadUrls().iterator();
-				while (urlIterator.hasNext()) {
-					String url = (String) urlIterator.next();
-					HttpResponse response = httpClient.execute(AlipayRequestFactory.createRequest(this.context, url));
-					if (200 == response.getStatusLine().getStatusCode()) {
-						success = true;
+				success = urlIterator.hasNext();
+				try {
+					while (urlIterator.hasNext()) {
+						String url = (String) urlIterator.next();
+						HttpResponse response = httpClient.execute(AlipayRequestFactory.createRequest(this.context, url));
+						if (200 != response.getStatusLine().getStatusCode()) {
+							success = false;
+						}
+						// The reply is released so the client's one connection can take the next request.
+						if (response.getEntity() != null) {
+							response.getEntity().consumeContent();
+						}
 					}
-					// The reply is released so the client's one connection can take the next request.
-					if (response.getEntity() != null) {
-						response.getEntity().consumeContent();
-					}
+				} finally {
+					httpClient.getConnectionManager().shutdown();
 				}
 			} else {
 				success = true;
 			}
-			// Records are cleared if any URL got HTTP 200 or nothing was pending. An exception
+			// Records are cleared if every URL got HTTP 200 or nothing was pending. An exception
 			// skips the clearing and is only logged.
 			if (success) {
 				StatisticsManager.getInstance().clearRecords(this.context,

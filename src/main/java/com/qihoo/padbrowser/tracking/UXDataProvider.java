@@ -192,7 +192,7 @@ public class UXDataProvider extends ContentProvider {
 		
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		
-		Cursor c = qb.query(db, projection, selection, selectionArgs, null, null, null);				
+		Cursor c = qb.query(db, projection, selection, selectionArgs, null, null, sortOrder);				
 		
 		return c;
 		

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.TextView;
 
 import com.qihoo.padbrowser.R;
 import com.qihoo.padbrowser.dialogs.ToastHelper;
@@ -130,6 +131,8 @@ class BookmarkFolderAdapter extends BaseAdapter implements
         CursorRecord item = (CursorRecord) getItem(position);
         if (!TextUtils.isEmpty(item.getTitle())) {
             view.setName(item.getTitle());
+        } else {
+            ((TextView) view.findViewById(R.id.title)).setText("");
         }
         int order = item.getOrder();
         if (editMode == 0) {

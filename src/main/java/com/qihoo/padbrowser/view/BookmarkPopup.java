@@ -113,11 +113,11 @@ class BookmarkPopup extends LinearLayout implements View.OnClickListener,
      */
     final void setEditMode(int mode) {
         if (mode == 0) {
-			StatisticsManager.getInstance().record(EventKeys.FAVORITES_CLICK_EDIT,1);
+			StatisticsManager.getInstance().record(EventKeys.FAVORITES_FINISH_EDIT,1);
             editView.setText(R.string.edit);
             editView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.pop_ic_edit,0,0,0);
         } else {
-			StatisticsManager.getInstance().record(EventKeys.FAVORITES_FINISH_EDIT,1);
+			StatisticsManager.getInstance().record(EventKeys.FAVORITES_CLICK_EDIT,1);
             editView.setText(R.string.finish);
             editView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.pop_ic_ok,0,0,0);
         }

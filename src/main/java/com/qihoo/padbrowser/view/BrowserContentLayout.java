@@ -96,6 +96,7 @@ public class BrowserContentLayout extends RelativeLayout implements
                 throw new RuntimeException(
                         "Can not set an null header" );
             removeView( headerView );
+            headerView = null;
         } else if ( headerView == null || !headerView.equals( view ) ) {
             // The new header is added before the old one is removed.
             addView( view, headerParams );
@@ -138,6 +139,7 @@ public class BrowserContentLayout extends RelativeLayout implements
                         "Can not set an null content" );
             // Clearing requires content to exist; setting the same view again does nothing.
             removeView( tabContentView );
+            tabContentView = null;
         } else if ( tabContentView == null
                 || !tabContentView.equals( view ) ) {
             addView( view, contentParams );

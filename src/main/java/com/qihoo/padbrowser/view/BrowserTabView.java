@@ -2,6 +2,8 @@ package com.qihoo.padbrowser.view;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.ColorMatrixColorFilter;
+import android.graphics.Paint;
 import android.view.View;
 import android.webkit.DownloadListener;
 import android.webkit.URLUtil;
@@ -169,7 +171,12 @@ public class BrowserTabView extends WebView implements Tab, DownloadListener {
 		eventListener = actionListener;
 	}
 
+	/** In night mode the page is drawn through a layer that inverts its colours. */
 	@Override
 	public void setNightMode(boolean nightmode) {
+		Paint invert = new Paint();
+		invert.setColorFilter(new ColorMatrixColorFilter(new float[] { -1, 0, 0, 0, 255, 0, -1, 0, 0, 255,
+				0, 0, -1, 0, 255, 0, 0, 0, 1, 0 }));
+		setLayerType(nightmode ? LAYER_TYPE_HARDWARE : LAYER_TYPE_NONE, nightmode ? invert : null);
 	}
 }

@@ -2,6 +2,7 @@ package com.qihoo.padbrowser.view;
 
 import android.os.Handler;
 import android.os.Message;
+import android.view.ViewConfiguration;
 
 /**
  * Sends the scroll action for the button id and re-queues itself while the long press is active.
@@ -29,10 +30,10 @@ class LongPressHandler extends Handler
                     break;
             }
             owner.actionListener.onAction( action );
-            // Re-posts with no delay, so repeats run back to back until ACTION_UP clears the flag.
+            // Re-posts at the key repeat rate until ACTION_UP or ACTION_CANCEL clears the flag.
             if ( owner.longPressActive )
-                owner.longPressHandler.sendMessage( Message.obtain(
-                        owner.longPressHandler, msg.what ) );
+                owner.longPressHandler.sendMessageDelayed( Message.obtain(
+                        owner.longPressHandler, msg.what ), ViewConfiguration.getKeyRepeatDelay( ) );
         }
     }
 }

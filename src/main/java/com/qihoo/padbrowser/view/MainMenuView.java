@@ -73,6 +73,7 @@ public class MainMenuView extends LinearLayout implements View.OnClickListener {
 		feedbackItem.setOnClickListener(this);
 		exitItem.setOnClickListener(this);
 		rotateScreenItem.setOnClickListener(this);
+		nightModeItem.setOnClickListener(this);
 		fastPageItem.setOnClickListener(this);
 	}
 
@@ -129,10 +130,18 @@ public class MainMenuView extends LinearLayout implements View.OnClickListener {
 				// switch the screen lock
 				actionListener.onAction(65929220, orientation);
 				break;
+			case R.id.night_mode:
+				// The open tabs take the new mode when the menu is dismissed below.
+				BrowserSettings settings_night = BrowserSettings.getInstance();
+				boolean isNight = !settings_night.isNightMode();
+				settings_night.setNightMode(isNight);
+				nightModeItem.setIcon(isNight ? R.drawable.security_center_day_mode
+						: R.drawable.security_center_night_mode);
+				break;
 			case R.id.fast_page:
 				BrowserSettings settings_page_btn = BrowserSettings.getInstance();
-				// This is the state before the click, which is also the new enabled value written
-				// below.
+				// Off before the click, so also the new enabled value that the icon shows and that is
+				// written below.
 				boolean isPageOff = !settings_page_btn.isPageButtonEnabled();
 				if (isPageOff) {
 					ToastHelper.getInstance().show(getContext(),R.string.page_btn_on);
@@ -142,7 +151,7 @@ public class MainMenuView extends LinearLayout implements View.OnClickListener {
 					ToastHelper.getInstance().show(getContext(),R.string.page_btn_off);
 				}
 				fastPageItem
-						.setIcon(settings_page_btn.isPageButtonEnabled() ? R.drawable.security_center_page_mode_p
+						.setIcon(isPageOff ? R.drawable.security_center_page_mode_p
 								: R.drawable.security_center_page_mode_d);
 				settings_page_btn.setPageButtonEnabled(isPageOff);
 				break;

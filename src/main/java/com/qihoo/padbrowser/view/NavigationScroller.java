@@ -248,12 +248,12 @@ public class NavigationScroller extends ViewGroup {
 					int xVelocity = (int) velocityTracker_.getXVelocity();
 					// A release counts as a page turn when the offset from the current screen's
 					// position is at least a seventh of the page. For example, pageWidth 700 gives a
-					// threshold of 100, so an offset of 150 qualifies.
+					// threshold of 100, so an offset of 150 qualifies. It turns the way the page was dragged.
 					int threshold = pageWidth / 7;
 					boolean isTouch = Math.abs((getScrollX() - currentScreen * pageWidth) / threshold) >= 1;
 					// A rightward fling faster than 300 px/s goes back a page; a leftward one goes
 					// forward.
-					if (currentScreen > 0 && (xVelocity > 300 || isTouch)) {
+					if (currentScreen > 0 && (xVelocity > 300 || isTouch && getScrollX() < currentScreen * pageWidth)) {
 						scrollToScreen(currentScreen - 1, true);
 					} else {
 						if (currentScreen < getChildCount() - 1 && (xVelocity < -300 || isTouch)) {

@@ -60,8 +60,8 @@ public class PageScrollBar extends LinearLayout implements
     @Override
     public boolean dispatchTouchEvent( MotionEvent ev )
     {
-        // ACTION_UP (1) ends the repeat loop; the event is still passed on.
-        if ( longPressActive && ev.getAction( ) == 1 )
+        // ACTION_UP (1) or ACTION_CANCEL (3) ends the repeat loop; the event is still passed on.
+        if ( longPressActive && ( ev.getAction( ) == 1 || ev.getAction( ) == 3 ) )
             longPressActive = false;
         return super.dispatchTouchEvent( ev );
     }
@@ -108,6 +108,6 @@ public class PageScrollBar extends LinearLayout implements
 
     public void setIsLongPressFinished( boolean isFinished )
     {
-        longPressActive = isFinished;
+        longPressActive = !isFinished;
     }
 }

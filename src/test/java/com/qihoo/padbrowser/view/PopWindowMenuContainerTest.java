@@ -84,7 +84,7 @@ public class PopWindowMenuContainerTest extends BrowserTestBase {
 	}
 
 	@Test
-	public void menuLocksRotationAndTurnsPageButtonsOnAndOff() {
+	public void menuLocksRotationAndTurnsPageButtonsAndNightModeOnAndOff() {
 		BrowserActivity activity = start();
 		menuItem(activity, R.id.rotate_screen);
 		assertNull(popup(activity));
@@ -100,6 +100,17 @@ public class PopWindowMenuContainerTest extends BrowserTestBase {
 		assertEquals(activity.getString(R.string.page_btn_on), ShadowToast.getTextOfLatestToast());
 		menuItem(activity, R.id.fast_page);
 		assertNull(find(content, PageScrollBar.class));
+
+		// Night mode draws the open tab, and a tab opened after it, through an inverting layer.
+		menuItem(activity, R.id.night_mode);
+		assertTrue(BrowserSettings.getInstance().isNightMode());
+		View first = activity.getActiveTab().getView();
+		assertEquals(View.LAYER_TYPE_HARDWARE, first.getLayerType());
+		activity.findViewById(R.id.new_tab).performClick();
+		assertEquals(View.LAYER_TYPE_HARDWARE, activity.getActiveTab().getView().getLayerType());
+		menuItem(activity, R.id.night_mode);
+		assertFalse(BrowserSettings.getInstance().isNightMode());
+		assertEquals(View.LAYER_TYPE_NONE, first.getLayerType());
 	}
 
 	/** The menu's settings and download items are opened by MainSettingActivityTest and DownloadActivityTest. */

@@ -181,7 +181,8 @@ public class DownloadListAdapter extends CursorAdapter implements View.OnClickLi
         long bytesSoFar = this.cursor.getLong(this.bytesSoFarColumn);
         StringBuffer formatted = new StringBuffer(str).append("   (").append(formatSize(bytesSoFar)).append(" / ").append(formatSize(totalSize)).append(")");
         downloadItem.setDownloadText(formatted.toString());
-        downloadItem.setProgress((int)bytesSoFar, (int)totalSize);
+        // In kilobytes, so that sizes past 2 GB still fit an int.
+        downloadItem.setProgress((int)(bytesSoFar >> 10), (int)(totalSize >> 10));
         TextView downloadPersent = downloadItem.getDownloadPersent();
         downloadPersent.setVisibility(0);
         downloadPersent.setText(formatPercent(totalSize, bytesSoFar));

@@ -38,7 +38,7 @@ public class EncryptingOutputStream extends OutputStream {
 		if (!this.closed) {
 			finish();
 		}
-		this.out.flush();
+		this.out.close();
 	}
 
 	@Override

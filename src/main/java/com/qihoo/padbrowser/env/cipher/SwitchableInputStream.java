@@ -72,9 +72,10 @@ public class SwitchableInputStream extends InputStream {
 	
 	@Override
 	public long skip(long index) throws IOException {
-		int result;
+		long result;
 		for (result = 0; result < index; result++) {
-			read();
+			if (read() < 0)
+				break;
 		}
 		return result;
 	}
