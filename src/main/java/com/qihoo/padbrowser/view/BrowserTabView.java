@@ -174,9 +174,12 @@ public class BrowserTabView extends WebView implements Tab, DownloadListener {
 	/** In night mode the page is drawn through a layer that inverts its colours. */
 	@Override
 	public void setNightMode(boolean nightmode) {
-		Paint invert = new Paint();
-		invert.setColorFilter(new ColorMatrixColorFilter(new float[] { -1, 0, 0, 0, 255, 0, -1, 0, 0, 255,
-				0, 0, -1, 0, 255, 0, 0, 0, 1, 0 }));
-		setLayerType(nightmode ? LAYER_TYPE_HARDWARE : LAYER_TYPE_NONE, nightmode ? invert : null);
+		Paint invert = null;
+		if (nightmode) {
+			invert = new Paint();
+			invert.setColorFilter(new ColorMatrixColorFilter(new float[] { -1, 0, 0, 0, 255, 0, -1, 0, 0, 255,
+					0, 0, -1, 0, 255, 0, 0, 0, 1, 0 }));
+		}
+		setLayerType(nightmode ? LAYER_TYPE_HARDWARE : LAYER_TYPE_NONE, invert);
 	}
 }
