@@ -17,7 +17,7 @@ implements View.OnClickListener
 	}
 	
 	@Override
-	public void onClick(View paramView)
+	public void onClick(View v)
 	{
 		checkBox.setChecked(!checkBox.isChecked());
 	}

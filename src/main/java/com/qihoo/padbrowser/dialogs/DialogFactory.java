@@ -72,7 +72,7 @@ public class DialogFactory {
 		
 		// Tapping anywhere on a row container toggles that row's box.
 		exitConfirmDialogBuilder.findViewById(R.id.eixt_clear_history_container).setOnClickListener(new CheckBoxToggleListener(cbHistory));
-		exitConfirmDialogBuilder.findViewById(R.id.eixt_clear_cache_container).setOnClickListener(new CheckBoxToggleListener2(cbCache));
+		exitConfirmDialogBuilder.findViewById(R.id.eixt_clear_cache_container).setOnClickListener(new ExitCacheToggleListener(cbCache));
 		
 		exitConfirmDialogBuilder.setPositiveButton(R.string.ok, new ExitConfirmListener(exitConfirmDialogBuilder, context, cbHistory, cbCache));
 		exitConfirmDialogBuilder.setNegativeButton(R.string.cancel, new ExitCancelListener(exitConfirmDialogBuilder));
@@ -150,7 +150,7 @@ public class DialogFactory {
     	}
     	
 		// One shared listener serves all five rows and dispatches on the clicked container's id.
-		final CheckBoxToggleListener3 cbToggleListener = new CheckBoxToggleListener3(mHistoryCb, mSearchCb,
+		final ClearAllToggleListener cbToggleListener = new ClearAllToggleListener(mHistoryCb, mSearchCb,
 				mCacheCb,mCookieCb, mPwdCb);
 		confirmClearDataDialog.findViewById(R.id.clear_history_container).setOnClickListener(cbToggleListener);
 		confirmClearDataDialog.findViewById(R.id.clear_search_history_container).setOnClickListener(cbToggleListener);

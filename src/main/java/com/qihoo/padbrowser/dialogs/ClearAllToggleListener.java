@@ -9,13 +9,13 @@ import com.qihoo.padbrowser.R;
  * Toggles the box that belongs to the clicked row of the clear-data dialog. Clicks from any other
  * id are ignored. Each toggle also fires CheckBoxChangeListener.
  */
-final class CheckBoxToggleListener3 implements View.OnClickListener {
+final class ClearAllToggleListener implements View.OnClickListener {
 	final CheckBox historyBox;
 	final CheckBox searchHistoryBox;
 	final CheckBox cacheBox;
 	final CheckBox cookieBox;
 	final CheckBox passwordBox;
-	CheckBoxToggleListener3(final CheckBox mHistoryCb,
+	ClearAllToggleListener(final CheckBox mHistoryCb,
 			final CheckBox mSearchCb, final CheckBox mCacheCb,
 			final CheckBox mCookieCb, final CheckBox mPwdCb) {
 		historyBox = mHistoryCb;

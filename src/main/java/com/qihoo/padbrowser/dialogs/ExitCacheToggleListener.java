@@ -6,18 +6,18 @@ import android.widget.CheckBox;
 /**
  * Behaves the same as CheckBoxToggleListener: each click inverts the checkbox's checked state.
  */
-final class CheckBoxToggleListener2
+final class ExitCacheToggleListener
     implements View.OnClickListener
 {
     final CheckBox checkBox;
     
-    CheckBoxToggleListener2(CheckBox cb)
+    ExitCacheToggleListener(CheckBox cb)
     {
         checkBox=cb;
     }
     
     @Override
-    public void onClick(View paramView)
+    public void onClick(View v)
     {
         checkBox.setChecked(!checkBox.isChecked());
     }
