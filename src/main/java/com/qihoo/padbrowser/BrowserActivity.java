@@ -244,7 +244,7 @@ public class BrowserActivity extends Activity implements ActionListener {
 		Tab tab = tabManager.createTab(-1, this, this);
 		tab.setActionListener(this);
 		tab.setCanShowHomePage(homePage);
-		tabStrip.setTabPinned(tab.hashCode(), tabManager.getTabCount() - 1, tabManager.getTabCount() > 1);
+		tabStrip.addTab(tab.hashCode(), tabManager.getTabCount() - 1, tabManager.getTabCount() > 1);
 		if (homePage) {
 			showHomePage(tab);
 		}
@@ -292,7 +292,7 @@ public class BrowserActivity extends Activity implements ActionListener {
 		}
 		int index = tabManager.indexOfTab(tab);
 		tabManager.removeTab(tab);
-		tabStrip.setTabEnabled(tab.hashCode(), true);
+		tabStrip.removeTab(tab.hashCode(), true);
 		if (tab == tabManager.getActiveTab()) {
 			setActiveTab(tabManager.getTab(Math.min(index, tabManager.getTabCount() - 1)));
 		}

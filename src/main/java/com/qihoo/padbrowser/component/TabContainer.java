@@ -3,20 +3,20 @@ package com.qihoo.padbrowser.component;
 import com.qihoo.padbrowser.dialogs.ActionListener;
 
 /**
- * Tab strip controls. Every tab is addressed by its index, and swapTabs takes two indexes.
+ * Tab strip controls. Every tab is addressed by its id (the Tab's hashCode).
  */
 public interface TabContainer {
 
-	public abstract void setActiveTab(int index);
+	public abstract void setActiveTab(int tabId);
 
-	public abstract void setTabTitle(int index, String title);
+	public abstract void setTabTitle(int tabId, String title);
 
-	public abstract void setTabEnabled(int index, boolean enabled);
+	public abstract void removeTab(int tabId, boolean animate);
 
-	public abstract void swapTabs(int left, int right);
+	public abstract void setCloseVisibility(int tabId, int visibility);
 
 	public abstract void setActionListener(ActionListener actionListener);
 
-	public abstract void setTabPinned(int index, int type, boolean pinned);
+	public abstract void addTab(int tabId, int index, boolean animate);
 
 }

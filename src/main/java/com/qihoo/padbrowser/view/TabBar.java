@@ -31,7 +31,7 @@ public class TabBar
   private int tabWidth;
   TabContainer tabContainer;
   /**
-   * Reverse of tabsById, filled together in setTabPinned, so a clicked view (or the parent of its
+   * Reverse of tabsById, filled together in addTab, so a clicked view (or the parent of its
    * close button) maps back to its tab id.
    */
   final HashMap tabIds = new HashMap(15);
@@ -226,7 +226,7 @@ public class TabBar
   }
   
   @Override
-  public void setTabEnabled(int tabId, boolean animate)
+  public void removeTab(int tabId, boolean animate)
   {
     // tabId must be in tabsById, since the result is used without a null check.
     TabView tabView = (TabView)this.tabsById.get(tabId);
@@ -246,7 +246,7 @@ public class TabBar
   }
   
   @Override
-  public void setTabPinned(int tabId, int index, boolean animate)
+  public void addTab(int tabId, int index, boolean animate)
   {
     TabView tabView = new TabView(getContext());
     tabView.setOnClickListener(this);
@@ -275,7 +275,7 @@ public class TabBar
   }
   
   @Override
-  public void swapTabs(int tabId, int visibility)
+  public void setCloseVisibility(int tabId, int visibility)
   {
     TabView tabView = (TabView)this.tabsById.get(tabId);
     if (tabView != null)

@@ -67,23 +67,23 @@ public class TabStrip extends LinearLayout implements View.OnClickListener,
 	 * The TabContainer methods below delegate directly to the TabBar.
 	 */
 	@Override
-	public void swapTabs(int index1, int index2) {
-		tabBar.swapTabs(index1, index2);
+	public void setCloseVisibility(int tabId, int visibility) {
+		tabBar.setCloseVisibility(tabId, visibility);
 	}
 
 	@Override
-	public void setTabPinned(int index, int pinId, boolean pinned) {
-		tabBar.setTabPinned(index, pinId, pinned);
+	public void addTab(int tabId, int index, boolean animate) {
+		tabBar.addTab(tabId, index, animate);
 	}
 
 	@Override
-	public void setTabTitle(int index, String title) {
-		tabBar.setTabTitle(index, title);
+	public void setTabTitle(int tabId, String title) {
+		tabBar.setTabTitle(tabId, title);
 	}
 
 	@Override
-	public void setTabEnabled(int index, boolean enabled) {
-		tabBar.setTabEnabled(index, enabled);
+	public void removeTab(int tabId, boolean animate) {
+		tabBar.removeTab(tabId, animate);
 	}
 
 	@Override
@@ -110,7 +110,7 @@ public class TabStrip extends LinearLayout implements View.OnClickListener,
 	}
 
 	@Override
-	public void setActiveTab(int index) {
-		tabBar.setActiveTab(index);
+	public void setActiveTab(int tabId) {
+		tabBar.setActiveTab(tabId);
 	}
 }
