@@ -8,15 +8,15 @@ class BookmarkHandler extends Handler {
 
     final BookmarkSessionManager manager;
 
-    BookmarkHandler(BookmarkSessionManager paramBookmarkSessionManager) {
-        manager = paramBookmarkSessionManager;
+    BookmarkHandler(BookmarkSessionManager manager) {
+        this.manager = manager;
     }
 
     @Override
     public void handleMessage(Message msg) {
         switch (msg.what) {
             case 1: {
-                Bundle bundle = (Bundle) (Bundle) msg.obj;
+                Bundle bundle = (Bundle) msg.obj;
                 AsyncRequest asyncRequest = new AsyncRequest(2,
                         bundle.getString("username"),
                         bundle.getString("tq"),

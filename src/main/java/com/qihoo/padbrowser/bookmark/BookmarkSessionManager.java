@@ -41,38 +41,38 @@ public class BookmarkSessionManager implements Destroyable {
         return instance;
     }
 
-    private final DownloadResult parseDownloadResponse(String userName, InputStream paramInputStream,
-            OutputStream paramOutputStream) throws Exception {
+    private final DownloadResult parseDownloadResponse(String userName, InputStream in,
+            OutputStream out) throws Exception {
 
         DownloadResult downloadResult = new DownloadResult();
 
-        String result = readHeader(paramInputStream);
+        String result = readHeader(in);
 
-        StringTokenizer localStringTokenizer = new StringTokenizer(result, "\n");
-        String str1 = localStringTokenizer.nextToken();
+        StringTokenizer tokenizer = new StringTokenizer(result, "\n");
+        String line = tokenizer.nextToken();
 
-        if (!str1.startsWith("result=0")) {
-            downloadResult.content = null;
+        if (!line.startsWith("result=0")) {
+            downloadResult.serverMd5 = null;
 
-            if (str1.startsWith("result=2")) {
-                downloadResult.content = getMd5(context, userName, true);
+            if (line.startsWith("result=2")) {
+                downloadResult.serverMd5 = getMd5(context, userName, true);
                 downloadResult.resultCode = 2;
                 Logger.logDebug("downloadDb", "download online db 服务器文件存在，且last_server_md5和server_md5一致，不需要下载");
-            } else if (str1.startsWith("result=3")) {
+            } else if (line.startsWith("result=3")) {
                 downloadResult.resultCode = 3;
                 Logger.logDebug("downloadDb", "download online db 服务器文件不存在，且用户是旧版收藏用户");
-            } else if (str1.startsWith("result=4")) {
+            } else if (line.startsWith("result=4")) {
 
                 downloadResult.resultCode = 4;
                 Logger.logDebug("downloadDb", "download online db 服务器在维护");
 
-            } else if (str1.startsWith("result=1")) {
+            } else if (line.startsWith("result=1")) {
                 Logger.logDebug("downloadDb", "download online db 服务器文件不存在（在论坛注册的用户，以前没有用过收藏，从新版收藏浏览器首次登录");
                 downloadResult.resultCode = 1;
-            } else if (str1.startsWith("result=-2")) {
+            } else if (line.startsWith("result=-2")) {
                 Logger.logDebug("downloadDb", "download online db 用户TQ串校验错误");
                 downloadResult.resultCode = -2;
-            } else if (str1.startsWith("result=-1")) {
+            } else if (line.startsWith("result=-1")) {
                 Logger.logDebug("downloadDb", "download online db 服务器错误（数据库错误）");
                 downloadResult.resultCode = -1;
             } else {
@@ -82,59 +82,59 @@ public class BookmarkSessionManager implements Destroyable {
 
             Logger.logDebug("downloadDb", "download online db 下载成功");
 
-            str1 = localStringTokenizer.nextToken();
-            downloadResult.content = str1.trim().substring(11);
+            line = tokenizer.nextToken();
+            downloadResult.serverMd5 = line.trim().substring(11);
 
             downloadResult.resultCode = 0;
-            CompressUtils.inflateTo(paramInputStream, paramOutputStream);
+            CompressUtils.inflateTo(in, out);
         }
 
         return downloadResult;
     }
 
-    private final String getMd5(Context paramContext, String paramString, boolean paramBoolean) {
+    private final String getMd5(Context context, String userName, boolean server) {
 
-        String key = paramString + ".md5";
-        if (paramBoolean)
-            return paramContext.getSharedPreferences("bookmark_session_manager", Context.MODE_PRIVATE)
+        String key = userName + ".md5";
+        if (server)
+            return context.getSharedPreferences("bookmark_session_manager", Context.MODE_PRIVATE)
                     .getString(key, null);
-        return paramContext.getSharedPreferences("bookmark_session_manager", Context.MODE_PRIVATE).getString(
+        return context.getSharedPreferences("bookmark_session_manager", Context.MODE_PRIVATE).getString(
                 key + ".local", null);
 
     }
 
     private String computeFileMd5(File file) {
-        String str2 = "";
+        String md5 = "";
         try {
             int sourceLen = (int) file.length();
 
-            int[] arrayOfInt = CompressUtils.splitInt(sourceLen);
+            int[] lengthBytes = CompressUtils.splitInt(sourceLen);
 
-            byte[] localObject = CompressUtils.deflate(new FileInputStream(file));
+            byte[] compressed = CompressUtils.deflate(new FileInputStream(file));
 
-            byte[] data = new byte[localObject.length + 4];
-            data[0] = (byte) arrayOfInt[0];
-            data[1] = (byte) arrayOfInt[1];
-            data[2] = (byte) arrayOfInt[2];
-            data[3] = (byte) arrayOfInt[3];
-            System.arraycopy(localObject, 0, data, 4, localObject.length);
-            str2 = CompressUtils.toHexString(data);
+            byte[] data = new byte[compressed.length + 4];
+            data[0] = (byte) lengthBytes[0];
+            data[1] = (byte) lengthBytes[1];
+            data[2] = (byte) lengthBytes[2];
+            data[3] = (byte) lengthBytes[3];
+            System.arraycopy(compressed, 0, data, 4, compressed.length);
+            md5 = CompressUtils.md5(data);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return str2;
+        return md5;
 
     }
 
     // 读取响应头，直到遇到连续两个换行为止
-    private final String readHeader(InputStream paramInputStream) throws Exception {
+    private final String readHeader(InputStream in) throws Exception {
 
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.setLength(0);
 
         while (true) {
-            int i = paramInputStream.read();
+            int i = in.read();
             if (i == -1)
                 break;
             stringBuilder.append((char) i);
@@ -142,15 +142,15 @@ public class BookmarkSessionManager implements Destroyable {
             if ((i != 10) && (i != 13))
                 continue;
 
-            int j = paramInputStream.read();
+            int j = in.read();
             stringBuilder.append((char) j);
 
             if (((j == 10) || (j == 13)) && (i != j)) {
-                int k = paramInputStream.read();
+                int k = in.read();
                 stringBuilder.append((char) k);
 
                 if ((k == 10) || (k == 13)) {
-                    int l = paramInputStream.read();
+                    int l = in.read();
                     if ((l == 13) || (l == 10)) {
                         stringBuilder.append((char) l);
                         break;
@@ -164,11 +164,11 @@ public class BookmarkSessionManager implements Destroyable {
         return stringBuilder.toString();
     }
 
-    private void createDatabase(Context context, String android_id) {
-        if (getDbFile(context, android_id).exists()) {
+    private void createDatabase(Context context, String user) {
+        if (getDbFile(context, user).exists()) {
             return;
         }
-        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(BookmarkSessionManager.getInstance().getDbFile(context, android_id),
+        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(BookmarkSessionManager.getInstance().getDbFile(context, user),
                 null);
 
         String cmd = "CREATE TABLE [tb_misc] ([key] varchar(64) PRIMARY KEY, [value] varchar(128) default 0,[reserved] int DEFAULT 0)";
@@ -186,27 +186,27 @@ public class BookmarkSessionManager implements Destroyable {
         db.close();
     }
 
-    private final void saveMd5(Context paramContext, String paramString1, String paramString2,
-            String paramString3) {
+    private final void saveMd5(Context context, String userName, String serverMd5,
+            String localMd5) {
 
-        String key = paramString1 + ".md5";
+        String key = userName + ".md5";
 
-        SharedPreferences.Editor editor = paramContext.getSharedPreferences("bookmark_session_manager",
+        SharedPreferences.Editor editor = context.getSharedPreferences("bookmark_session_manager",
                 Context.MODE_PRIVATE).edit();
-        if (paramString2 == null) {
+        if (serverMd5 == null) {
             editor.remove(key);
         } else {
-            editor.putString(key, paramString2);
+            editor.putString(key, serverMd5);
         }
 
         editor.commit();
-        if (!TextUtils.isEmpty(paramString3)) {
-            editor.putString(key + ".local", paramString3).commit();
+        if (!TextUtils.isEmpty(localMd5)) {
+            editor.putString(key + ".local", localMd5).commit();
         }
     }
 
-    private final File getTempFile(Context context, String android_id) {
-        File localFile = new File(context.getDir("bookmark", 0), getDbFileName(android_id)
+    private final File getTempFile(Context context, String user) {
+        File localFile = new File(context.getDir("bookmark", Context.MODE_PRIVATE), getDbFileName(user)
                 + ".tmp");
         if (localFile.exists()) {
             localFile.delete();
@@ -231,15 +231,12 @@ public class BookmarkSessionManager implements Destroyable {
     public final void scheduleUploadDelayed(int delaytime, String username, String tq, String qid) {
         setPending(username, true);
         handler.removeMessages(1);
-        Bundle localBundle = new Bundle();
-        localBundle.putString("username", username);
-        localBundle.putString("tq", tq);
-        localBundle.putString("qid", qid);
+        Bundle bundle = new Bundle();
+        bundle.putString("username", username);
+        bundle.putString("tq", tq);
+        bundle.putString("qid", qid);
 
-        Message localMessage;
-
-        localMessage = Message.obtain(handler, 1, localBundle);
-        handler.sendMessageDelayed(localMessage, delaytime);
+        handler.sendMessageDelayed(Message.obtain(handler, 1, bundle), delaytime);
     }
 
     public void init(Context c) {
@@ -253,15 +250,15 @@ public class BookmarkSessionManager implements Destroyable {
         scheduleUploadDelayed(60000, user, tq, qid);
     }
 
-    public final void setPending(String paramString, boolean paramBoolean) {
-        SharedPreferences.Editor localEditor = context.getSharedPreferences("bookmark_session_manager",
+    public final void setPending(String userName, boolean pending) {
+        SharedPreferences.Editor editor = context.getSharedPreferences("bookmark_session_manager",
                 Context.MODE_PRIVATE).edit();
-        localEditor.putBoolean(paramString + ".pending", paramBoolean);
-        localEditor.commit();
+        editor.putBoolean(userName + ".pending", pending);
+        editor.commit();
     }
 
-    public final boolean isPending(String paramString) {
-        String key = paramString + ".pending";
+    public final boolean isPending(String userName) {
+        String key = userName + ".pending";
         return context.getSharedPreferences("bookmark_session_manager", Context.MODE_PRIVATE)
                 .getBoolean(key, false);
     }
@@ -280,16 +277,16 @@ public class BookmarkSessionManager implements Destroyable {
 
             byte[] data = null;
             int sourceLen = (int) localFile.length();
-            int[] arrayOfInt = CompressUtils.splitInt(sourceLen);
+            int[] lengthBytes = CompressUtils.splitInt(sourceLen);
 
-            byte[] localObject = CompressUtils.deflate(new FileInputStream(localFile));
+            byte[] compressed = CompressUtils.deflate(new FileInputStream(localFile));
 
-            data = new byte[localObject.length + 4];
-            data[0] = (byte) arrayOfInt[0];
-            data[1] = (byte) arrayOfInt[1];
-            data[2] = (byte) arrayOfInt[2];
-            data[3] = (byte) arrayOfInt[3];
-            System.arraycopy(localObject, 0, data, 4, localObject.length);
+            data = new byte[compressed.length + 4];
+            data[0] = (byte) lengthBytes[0];
+            data[1] = (byte) lengthBytes[1];
+            data[2] = (byte) lengthBytes[2];
+            data[3] = (byte) lengthBytes[3];
+            System.arraycopy(compressed, 0, data, 4, compressed.length);
 
             File trueFile = new File(context.getDir("bookmark", Context.MODE_PRIVATE), "." + "favtmp" + ".db");
             FileOutputStream out = new FileOutputStream(trueFile);
@@ -297,7 +294,7 @@ public class BookmarkSessionManager implements Destroyable {
             out.close();
 
             String last_server_md5 = getMd5(context, userName, true);
-            String localMd5 = CompressUtils.toHexString(data);
+            String localMd5 = CompressUtils.md5(data);
 
             localMd5Temp = localMd5;
             if (TextUtils.isEmpty(localMd5Temp)) {
@@ -321,10 +318,10 @@ public class BookmarkSessionManager implements Destroyable {
             mValues.put("qid", qid);
             mValues.put("mid", "");
             mValues.put("data", trueFile);
-            InputStream paramInputStream = null;
+            InputStream in = null;
 
-            paramInputStream = AlipayRequestFactory.request(context, mUrl, mValues, null);
-            String result = AlipayRequestFactory.readResponse(paramInputStream, true);
+            in = AlipayRequestFactory.request(context, mUrl, mValues, null);
+            String result = AlipayRequestFactory.readResponse(in, true);
             if (result.startsWith("result=-3")) {
                 resultCode = -3;
                 Logger.logDebug("upload", "upload online db local/server md5校验错误");
@@ -370,7 +367,7 @@ public class BookmarkSessionManager implements Destroyable {
         }
         closeDatabase();
         database = SQLiteDatabase.openDatabase(getDbFile(context, user).getPath(), null,
-                SQLiteDatabase.OPEN_READWRITE | 0x00000010);
+                SQLiteDatabase.OPEN_READWRITE | SQLiteDatabase.NO_LOCALIZED_COLLATORS);
 
         // 将日志模式设为 DELETE
         String pragmaResult = DatabaseUtils.stringForQuery(database, "PRAGMA journal_mode=DELETE", null);
@@ -422,7 +419,7 @@ public class BookmarkSessionManager implements Destroyable {
                     return resultCode;
                 }
 
-                saveMd5(context, userName, downloadResult.content, computeFileMd5(localFile));
+                saveMd5(context, userName, downloadResult.serverMd5, computeFileMd5(localFile));
             } else {
                 if (2 == downloadResult.resultCode) {
 

@@ -11,53 +11,53 @@ import java.util.zip.InflaterInputStream;
 
 public class CompressUtils {
 
-    public static int inflateTo(InputStream paramInputStream1, OutputStream paramOutputStream) throws IOException {
+    public static int inflateTo(InputStream in, OutputStream out) throws IOException {
 
-        byte[] arrayOfByte1 = new byte[4];
-        paramInputStream1.read(arrayOfByte1, 0, 4);
-        InflaterInputStream localInflaterInputStream = new InflaterInputStream(paramInputStream1);
-        byte[] arrayOfByte2 = new byte[1024];
-        int j = 0;
+        byte[] lengthPrefix = new byte[4];
+        in.read(lengthPrefix, 0, 4);
+        InflaterInputStream inflater = new InflaterInputStream(in);
+        byte[] buffer = new byte[1024];
+        int total = 0;
         while (true) {
-            int myint = localInflaterInputStream.read(arrayOfByte2, 0, 1024);
-            if (myint <= 0)
+            int count = inflater.read(buffer, 0, 1024);
+            if (count <= 0)
                 break;
-            paramOutputStream.write(arrayOfByte2, 0, myint);
-            j += myint;
+            out.write(buffer, 0, count);
+            total += count;
         }
-        localInflaterInputStream.close();
-        paramOutputStream.close();
-        return j;
+        inflater.close();
+        out.close();
+        return total;
 
     }
 
     /**
-     * @param paramArrayOfByte
+     * @param data
      * @return 将字节数组转换为String类型的HashCode；
      */
-    public static String toHexString(byte[] paramArrayOfByte) {
-        return FileHasher.md5(paramArrayOfByte);
+    public static String md5(byte[] data) {
+        return FileHasher.md5(data);
     }
 
     /**
-     * @param paramInputStream
+     * @param in
      *            输入流
      * @return 压缩后的字节数组；
      */
-    public static final byte[] deflate(InputStream paramInputStream) throws IOException {
+    public static final byte[] deflate(InputStream in) throws IOException {
 
-        ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
-        DeflaterOutputStream localDeflaterOutputStream = new DeflaterOutputStream(localByteArrayOutputStream);
-        byte[] arrayOfByte = new byte[1024];
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DeflaterOutputStream deflater = new DeflaterOutputStream(bytes);
+        byte[] buffer = new byte[1024];
         while (true) {
-            int i = paramInputStream.read(arrayOfByte);
+            int i = in.read(buffer);
             if (i == -1)
                 break;
-            localDeflaterOutputStream.write(arrayOfByte, 0, i);
+            deflater.write(buffer, 0, i);
         }
-        localDeflaterOutputStream.flush();
-        localDeflaterOutputStream.close();
-        return localByteArrayOutputStream.toByteArray();
+        deflater.flush();
+        deflater.close();
+        return bytes.toByteArray();
 
     }
 

@@ -1,7 +1,7 @@
 package com.qihoo.padbrowser.bookmark;
 
 final class DownloadResult {
-    String content;
+    String serverMd5;
     int resultCode;
 
 }
