@@ -72,10 +72,10 @@ public class InstallStatementActivity extends Activity implements OnClickListene
 		return handled;
 	}
 
-	private void handleResult(boolean boo) {
+	private void handleResult(boolean accepted) {
 		// On accept, the collection choice is saved and SHOWUSERAGREEMENT is cleared so the
 		// statement is not shown again. Then the launcher shortcut is added.
-		if (boo) {
+		if (accepted) {
 			Intent intent = new Intent(this, BrowserActivity.class);
 			startActivity(intent);
 			this.saveCollectionSetting(agreeCheckBox.isChecked());

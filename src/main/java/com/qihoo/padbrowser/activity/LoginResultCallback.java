@@ -4,7 +4,6 @@ import com.qihoo.padbrowser.R;
 import com.qihoo.padbrowser.bookmark.AccountManager;
 import com.qihoo.padbrowser.bookmark.TaskCallback;
 import com.qihoo.padbrowser.dialogs.ToastHelper;
-import com.qihoo.padbrowser.items.TitledQuery;
 
 class LoginResultCallback implements TaskCallback
 {
@@ -34,7 +33,7 @@ class LoginResultCallback implements TaskCallback
 		case 2:
 		case 1:
 			ToastHelper.getInstance().show(loginActivity, R.string.login_success);
-			AccountManager.getInstance().setUserInfo((TitledQuery)null);
+			AccountManager.getInstance().setUserInfo(null);
 			loginActivity.finish();
 			return;
 		}

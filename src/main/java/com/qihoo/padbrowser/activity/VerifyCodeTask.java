@@ -20,7 +20,7 @@ class VerifyCodeTask extends AsyncTask
         loginActivity = activity;
     }
 
-    protected IconLabel loadVerifyCode(Void avoid[])
+    protected IconLabel loadVerifyCode(Void params[])
     {
         return AccountManager.getInstance().getVerifyCode();
     }
@@ -29,25 +29,25 @@ class VerifyCodeTask extends AsyncTask
      * Runs on the main thread. A null code is stored too, so login() then sends an empty label.
      * The previous image stays when no bitmap arrives, and focus moves to the cleared code field.
      */
-    protected void onVerifyCodeLoaded(IconLabel verifyCode1)
+    protected void onVerifyCodeLoaded(IconLabel verifyCode)
     {
-        loginActivity.verifyCode = verifyCode1;
-        if(verifyCode1 != null && verifyCode1.getIcon() != null)
-            ((ImageView)loginActivity.findViewById(R.id.verify_img)).setImageBitmap(verifyCode1.getIcon());
+        loginActivity.verifyCode = verifyCode;
+        if(verifyCode != null && verifyCode.getIcon() != null)
+            ((ImageView)loginActivity.findViewById(R.id.verify_img)).setImageBitmap(verifyCode.getIcon());
         loginActivity.verifyCodeInput.setText("");
         loginActivity.verifyCodeInput.requestFocus();
         loginActivity.passwordInput.clearFocus();
     }
 
     @Override
-    protected Object doInBackground(Object aobj[])
+    protected Object doInBackground(Object params[])
     {
-        return loadVerifyCode((Void[])aobj);
+        return loadVerifyCode((Void[])params);
     }
 
     @Override
-    protected void onPostExecute(Object obj)
+    protected void onPostExecute(Object result)
     {
-        onVerifyCodeLoaded((IconLabel)obj);
+        onVerifyCodeLoaded((IconLabel)result);
     }
 }

@@ -71,9 +71,9 @@ public class SwitchableInputStream extends InputStream {
 	}
 	
 	@Override
-	public long skip(long index) throws IOException {
+	public long skip(long n) throws IOException {
 		long result;
-		for (result = 0; result < index; result++) {
+		for (result = 0; result < n; result++) {
 			if (read() < 0)
 				break;
 		}

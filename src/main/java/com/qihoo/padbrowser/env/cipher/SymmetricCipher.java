@@ -3,8 +3,7 @@ package com.qihoo.padbrowser.env.cipher;
 public final class SymmetricCipher extends CipherBase {
 	public byte[] process(byte[] data) {
 		if (data == null) {
-			byte[] result = new byte[0];
-			return result;
+			return new byte[0];
 		}
 		return process(data, 0,data.length);
 	}
