@@ -6,6 +6,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.widget.Toast;
 
 import com.qihoo.padbrowser.R;
@@ -42,11 +43,11 @@ public class HistoryManager {
   /**
    * Midnight UTC of the load time. For example, NOW_MILLIS 90000000 gives TODAY_START 86400000.
    */
-  public static final long TODAY_START = NOW_MILLIS - NOW_MILLIS % 86400000;
+  public static final long TODAY_START = NOW_MILLIS - NOW_MILLIS % DateUtils.DAY_IN_MILLIS;
 
-  public static final long YESTERDAY_START = TODAY_START - 86400000;
+  public static final long YESTERDAY_START = TODAY_START - DateUtils.DAY_IN_MILLIS;
 
-  public static final long DAY_BEFORE_YESTERDAY_START = YESTERDAY_START - 86400000;
+  public static final long DAY_BEFORE_YESTERDAY_START = YESTERDAY_START - DateUtils.DAY_IN_MILLIS;
 
   public static final int countFrequentVisits(Context context) {
     Cursor cursor = context.getContentResolver().query(HistoryContract.HISTORY_URI,
@@ -312,8 +313,7 @@ public class HistoryManager {
       Logger.logDebug(TAG, "There are " + cursor.getCount() + " frequent visit entries.");
       // With ids 7, 2 and 9 kept, the selection becomes "_id not in (7,2,9)".
       query.append("_id").append(" not in (");
-      int max = nTotalCnt;
-      for (int i = 0; i < max && cursor.moveToNext(); i++) {
+      for (int i = 0; i < nTotalCnt && cursor.moveToNext(); i++) {
         query.append(cursor.getString(0));
         query.append(',');
       }

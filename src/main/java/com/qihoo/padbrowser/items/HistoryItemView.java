@@ -100,8 +100,8 @@ public class HistoryItemView extends FrameLayout
 		}
 	}
 
-	public void setDelVisible(int i) {
-		deleteView.setVisibility(i);
+	public void setDelVisible(int visibility) {
+		deleteView.setVisibility(visibility);
 	}
 	
 	public void setDelVisibleRes(int id){
@@ -133,19 +133,19 @@ public class HistoryItemView extends FrameLayout
 	 * An empty URL hides the field and leaves the stored url unchanged. getUrl returns the raw
 	 * URL, while the view shows the display form.
 	 */
-	public void setUrl(String url2) {
-		if(TextUtils.isEmpty(url2)){
+	public void setUrl(String url) {
+		if(TextUtils.isEmpty(url)){
 			urlView.setVisibility(View.GONE);
 			return;
 		}
 		urlView.setVisibility(View.VISIBLE);
-		this.url = url2;
-		url2 = DefaultContentHeightListener.toDisplayUrl(url2);
-		urlView.setText(url2);	
+		this.url = url;
+		url = DefaultContentHeightListener.toDisplayUrl(url);
+		urlView.setText(url);	
 	}
 	
-	public void setUrlVisible(int i) {
-		urlView.setVisibility(i);
+	public void setUrlVisible(int visibility) {
+		urlView.setVisibility(visibility);
 	}
 
 }

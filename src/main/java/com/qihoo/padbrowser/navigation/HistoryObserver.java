@@ -15,13 +15,13 @@ public class HistoryObserver extends ContentObserver {
     private UsageTracker host;
     
     /**
-     * @param browser browser
+     * @param tracker tracker
      */
-    public HistoryObserver(final UsageTracker browser){        
+    public HistoryObserver(final UsageTracker tracker){        
         // A null Handler makes onChange run on whichever thread delivers the notification, not on
         // a looper.
         super(null);
-        host = browser;
+        host = tracker;
     }
     
     @Override
@@ -34,9 +34,9 @@ public class HistoryObserver extends ContentObserver {
             try {
                 // Adds the time since host.startTime to the stored total. For example, 60000 ms
                 // stored plus 5000 ms elapsed gives 65000.
-                long d = System.currentTimeMillis()- host.startTime;
-                long newD = BrowserPreferences.getBrowserUseTime(host.context) + d;
-                host.recordUseTime(newD, BrowserPreferences.getFrequentVisitInterval(host.context));
+                long elapsed = System.currentTimeMillis()- host.startTime;
+                long totalUseTime = BrowserPreferences.getBrowserUseTime(host.context) + elapsed;
+                host.recordUseTime(totalUseTime, BrowserPreferences.getFrequentVisitInterval(host.context));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

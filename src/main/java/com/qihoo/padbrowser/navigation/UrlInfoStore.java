@@ -29,16 +29,16 @@ public class UrlInfoStore {
     }
     
     /**
-     * 查询 url LIKE 地址栏域名(domain_) 的记录
+     * 查询 url LIKE 地址栏域名(domain) 的记录
      */
-    public static synchronized ArrayList queryByDomain(Context context, String domain_, String root_domain) {
+    public static synchronized ArrayList queryByDomain(Context context, String domain, String rootDomain) {
     	
     	ArrayList list = new ArrayList();    	
     	String selection = "root_domain = ? AND (url like ? or url like ? or url like ? or url like ?)";
     	
     	Cursor cursor = context.getContentResolver().query(UrlInfoContract.URL_INFO_URI, UrlInfoContract.URL_INFO_COLUMNS,
-                selection, new String[]{root_domain, "http://" + domain_, "https://" + domain_,
-                "https://www." + domain_, "http://www." + domain_}, null);
+                selection, new String[]{rootDomain, "http://" + domain, "https://" + domain,
+                "https://www." + domain, "http://www." + domain}, null);
     	
     	while(cursor.moveToNext()){
     		UrlInfo urlInfo = UrlInfoStore.fromCursor(cursor, context);
@@ -91,9 +91,9 @@ public class UrlInfoStore {
         return ret > 0;
     }
     
-    public static boolean hasRootDomain(Context context, String str_root) {    
+    public static boolean hasRootDomain(Context context, String rootDomain) {    
 		Cursor loCur = context.getContentResolver().query(UrlInfoContract.URL_INFO_URI, 
-				UrlInfoContract.URL_INFO_COLUMNS, "root_domain=?", new String[] {str_root}, "_id asc");
+				UrlInfoContract.URL_INFO_COLUMNS, "root_domain=?", new String[] {rootDomain}, "_id asc");
 		// Only whether any row matches is used, so the sort order has no effect on the result.
 		boolean flag = loCur.getCount() != 0;
 		loCur.close();

@@ -8,21 +8,21 @@ public class LinkUtils {
 		String realurl = url;
 		if (url.startsWith("zhushou360://")) {
 
-			int tag = url.indexOf("&url=");
+			int index = url.indexOf("&url=");
 
-			if (tag != -1) {
+			if (index != -1) {
 
-				tag += "&url=".length();
+				index += "&url=".length();
 
-				String subU = url.substring(tag);
+				String subU = url.substring(index);
 
-				tag = subU.indexOf("://");
+				index = subU.indexOf("://");
 
-				if (tag != -1) {
+				if (index != -1) {
 
-					tag += "://".length();
+					index += "://".length();
 
-					subU = subU.substring(tag);
+					subU = subU.substring(index);
 
 					if (!subU.startsWith("http://")) {
 						subU = "http://" + subU;
