@@ -3,7 +3,6 @@ package com.qihoo.padbrowser.dialogs;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
@@ -80,10 +79,8 @@ public class AppUtils {
 	 */
 	public static final int getVersionCode(Context context){
 		int code = -1;
-		PackageInfo info;
 		try {
-			info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-			code = info.versionCode;
+			code = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}

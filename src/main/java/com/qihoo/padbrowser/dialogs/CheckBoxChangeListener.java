@@ -16,9 +16,9 @@ final class CheckBoxChangeListener implements
 	final CustomDialog dialog;
 	final CheckBox[] checkBoxes;
 
-	CheckBoxChangeListener(CustomDialog builder,
+	CheckBoxChangeListener(CustomDialog dialog,
 			CheckBox[] checkBoxes) {
-		dialog = builder;
+		this.dialog = dialog;
 		this.checkBoxes = checkBoxes;
 	}
 

@@ -10,8 +10,8 @@ final class ClearAllCancelListener implements
 		DialogInterface.OnClickListener {
 	final CustomDialog dialog;
 
-	ClearAllCancelListener(CustomDialog builder) {
-		this.dialog = builder;
+	ClearAllCancelListener(CustomDialog dialog) {
+		this.dialog = dialog;
 	}
 
 	/**

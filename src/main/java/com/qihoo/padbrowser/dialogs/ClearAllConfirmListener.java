@@ -12,9 +12,9 @@ final class ClearAllConfirmListener implements
 	final CheckBox[] checkBoxes;
 	final Activity activity;
 
-	ClearAllConfirmListener(CustomDialog builder,
+	ClearAllConfirmListener(CustomDialog dialog,
 			CheckBox[] checkBoxes, Activity activity) {
-		this.dialog = builder;
+		this.dialog = dialog;
 		this.checkBoxes = checkBoxes;
 		this.activity = activity;
 	}

@@ -17,7 +17,7 @@ class ClearAllTask extends AsyncTask<Void, Void, Boolean> {
 		confirmListener = listener;
 	}
 
-	protected Boolean clearSelectedData(Void... clearData) {
+	protected Boolean clearSelectedData(Void... params) {
 		boolean hasCleared = false;
 		BrowserSettings settings = BrowserSettings
 				.getInstance();

@@ -23,13 +23,13 @@ public class DialogFactory {
      * Has only a title and an OK button; the message area is hidden.
      */
     public static final Dialog createTitledDialog(Context context, int titleResId) {
-        CustomDialog customDialogBuilder = new CustomDialog(context);
-        customDialogBuilder.setTitle(titleResId);
+        CustomDialog dialog = new CustomDialog(context);
+        dialog.setTitle(titleResId);
         
-        customDialogBuilder.setPositiveButton(R.string.ok, new CancelUpdateListener());
-        customDialogBuilder.setMessageVisibility(View.GONE);
+        dialog.setPositiveButton(R.string.ok, new CancelUpdateListener());
+        dialog.setMessageVisibility(View.GONE);
         
-        return customDialogBuilder;
+        return dialog;
     }
 	
     /**
@@ -53,17 +53,17 @@ public class DialogFactory {
     }
     
 	public static final Dialog createExitConfirmDialog(final Context context, final DialogInterface.OnDismissListener dismissListener) {
-    	CustomDialog exitConfirmDialogBuilder = new CustomDialog(context);
+    	CustomDialog exitConfirmDialog = new CustomDialog(context);
     	// The application name is formatted into the exit_confirm_phone string to build the title.
     	final String exitConfirmText = context.getString(R.string.exit_confirm_phone, context.getString(R.string.application_name));
-		exitConfirmDialogBuilder.setTitle(exitConfirmText);
+		exitConfirmDialog.setTitle(exitConfirmText);
 		
 		// The custom view must be set before the findViewById calls below, because the checkboxes
 		// live in this layout.
-		exitConfirmDialogBuilder.setCustomView(R.layout.confirm_dialog_exit_browser);
+		exitConfirmDialog.setCustomView(R.layout.confirm_dialog_exit_browser);
 		
-		final CheckBox cbHistory = (CheckBox)exitConfirmDialogBuilder.findViewById(R.id.eixt_clear_all_history);
-		final CheckBox cbCache = (CheckBox)exitConfirmDialogBuilder.findViewById(R.id.eixt_clear_cache);
+		final CheckBox cbHistory = (CheckBox)exitConfirmDialog.findViewById(R.id.eixt_clear_all_history);
+		final CheckBox cbCache = (CheckBox)exitConfirmDialog.findViewById(R.id.eixt_clear_cache);
 		
 		// The boxes start from the saved exit preferences, and ExitClearTask writes the choices
 		// back on confirm.
@@ -71,14 +71,14 @@ public class DialogFactory {
 		cbCache.setChecked(BrowserSettings.getInstance().isExitClearCache());
 		
 		// Tapping anywhere on a row container toggles that row's box.
-		exitConfirmDialogBuilder.findViewById(R.id.eixt_clear_history_container).setOnClickListener(new CheckBoxToggleListener(cbHistory));
-		exitConfirmDialogBuilder.findViewById(R.id.eixt_clear_cache_container).setOnClickListener(new ExitCacheToggleListener(cbCache));
+		exitConfirmDialog.findViewById(R.id.eixt_clear_history_container).setOnClickListener(new CheckBoxToggleListener(cbHistory));
+		exitConfirmDialog.findViewById(R.id.eixt_clear_cache_container).setOnClickListener(new ExitCacheToggleListener(cbCache));
 		
-		exitConfirmDialogBuilder.setPositiveButton(R.string.ok, new ExitConfirmListener(exitConfirmDialogBuilder, context, cbHistory, cbCache));
-		exitConfirmDialogBuilder.setNegativeButton(R.string.cancel, new ExitCancelListener(exitConfirmDialogBuilder));
-		exitConfirmDialogBuilder.setOnDismissListener(dismissListener);
+		exitConfirmDialog.setPositiveButton(R.string.ok, new ExitConfirmListener(exitConfirmDialog, context, cbHistory, cbCache));
+		exitConfirmDialog.setNegativeButton(R.string.cancel, new ExitCancelListener(exitConfirmDialog));
+		exitConfirmDialog.setOnDismissListener(dismissListener);
 		
-        return exitConfirmDialogBuilder;
+        return exitConfirmDialog;
     }
 	
 	public static final Dialog createConfirmClearHistoryDialog(Context context, DialogInterface.OnClickListener okListener) {

@@ -8,14 +8,14 @@ final class ExitCancelListener implements
 		DialogInterface.OnClickListener {
 	final CustomDialog dialog;
 
-	ExitCancelListener(CustomDialog dialogBuilder) {
-		this.dialog = dialogBuilder;
+	ExitCancelListener(CustomDialog dialog) {
+		this.dialog = dialog;
 	}
 
 	/**
 	 * Only closes the dialog; the activity keeps running.
 	 */
-	public void onClick(DialogInterface arg0, int arg1) {
+	public void onClick(DialogInterface dialogInterface, int which) {
 		dialog.dismiss();
 	}
 }

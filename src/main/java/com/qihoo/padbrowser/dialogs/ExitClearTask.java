@@ -11,11 +11,11 @@ import com.qihoo.padbrowser.settings.BrowserSettings;
 class ExitClearTask extends AsyncTask<Void, Void, Void> {
 	final ExitConfirmListener confirmListener;
 
-	ExitClearTask(ExitConfirmListener el) {
-		confirmListener = el;
+	ExitClearTask(ExitConfirmListener listener) {
+		confirmListener = listener;
 	}
 
-	protected Void clearData(Void... clearData) {
+	protected Void clearData(Void... params) {
 		BrowserSettings settings = BrowserSettings.getInstance();
 		
 		if (confirmListener.historyBox.isChecked()) {

@@ -14,10 +14,10 @@ final class ExitConfirmListener implements
 	final CheckBox historyBox;
 	final CheckBox cacheBox;
 
-	ExitConfirmListener(CustomDialog dialogBuilder,
+	ExitConfirmListener(CustomDialog dialog,
 			Context context, CheckBox cbHistory,
 			CheckBox cbCache) {
-		this.dialog = dialogBuilder;
+		this.dialog = dialog;
 		this.context = context;
 		historyBox = cbHistory;
 		cacheBox = cbCache;
@@ -27,7 +27,7 @@ final class ExitConfirmListener implements
 	 * Dismisses the dialog, finishes the activity, then clears data in the background. The context
 	 * must be an Activity, or the cast throws.
 	 */
-	public void onClick(DialogInterface arg0, int arg1) {
+	public void onClick(DialogInterface dialogInterface, int which) {
 		dialog.dismiss();
 		((Activity) context).finish();
 		new ExitClearTask(this).execute();

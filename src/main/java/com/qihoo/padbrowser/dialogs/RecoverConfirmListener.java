@@ -14,7 +14,7 @@ final class RecoverConfirmListener implements
 	/**
 	 * OK passes true to recoverData, while RecoverCancelListener makes the same call with false.
 	 */
-	public void onClick(DialogInterface dialog, int arg1) {
+	public void onClick(DialogInterface dialog, int which) {
 		dialog.dismiss();
 		DataCleaner cleaner = DataCleaner.getInstance();
 		cleaner.recoverData(context, true);

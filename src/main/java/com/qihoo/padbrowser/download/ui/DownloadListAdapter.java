@@ -1,5 +1,6 @@
 package com.qihoo.padbrowser.download.ui;
 
+import android.app.DownloadManager;
 import android.content.Context;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -84,7 +85,7 @@ public class DownloadListAdapter extends CursorAdapter implements View.OnClickLi
           item.getDownloadTitle().setText(title);
           
           String statusText = this.resources.getString(statusToStringRes(status));
-          if (status == 8){
+          if (status == DownloadManager.STATUS_SUCCESSFUL){
             bindCompletedItem(item,statusText);
           }else{
             bindRunningItem(item,statusText);
@@ -101,15 +102,15 @@ public class DownloadListAdapter extends CursorAdapter implements View.OnClickLi
     private void bindCompletedItem(DownloadItem item, CharSequence statusText) {
         setIconForFile(item);
         ProgressBar progress = item.getProgressBar();
-        progress.setVisibility(4);
+        progress.setVisibility(View.INVISIBLE);
         String extension = AppUtils.getFileExtension(this.cursor.getString(this.titleColumn));
         long total_size = this.cursor.getLong(this.totalSizeColumn);
         StringBuffer sbf = new StringBuffer(extension.toUpperCase()).append("   ");
         sbf.append(formatSize(total_size));
         item.setDownloadText(sbf.toString());
-        item.getDownloadPersent().setVisibility(8);
+        item.getDownloadPersent().setVisibility(View.GONE);
         Button downloadbtn = item.getDownloadBtn();
-        downloadbtn.setVisibility(0);
+        downloadbtn.setVisibility(View.VISIBLE);
         if ("apk".equals(extension.toLowerCase()))
           downloadbtn.setText(R.string.download_install);
         else
@@ -131,62 +132,61 @@ public class DownloadListAdapter extends CursorAdapter implements View.OnClickLi
     }
 
     public String formatPercent(long total, long current) {
-        String persent = null;
         if (total <= 0L)
-            return persent;
+            return null;
         int value = (int) (100L * current / total);
         return this.activity.getString(R.string.download_percent, Integer.valueOf(value));
     }
 
     private int statusToStringRes(int status) {
     	switch (status) {
-        case 1:
+        case DownloadManager.STATUS_PENDING:
         	return R.string.download_running;
-        case 2:
+        case DownloadManager.STATUS_RUNNING:
         	return R.string.download_running;
-        case 4:
+        case DownloadManager.STATUS_PAUSED:
         	switch (this.cursor.getInt(this.reasonColumn)) {
-        		case 3:
+        		case DownloadManager.PAUSED_QUEUED_FOR_WIFI:
         			return R.string.download_queued;
     	    	default:
     	    		return R.string.download_paused;
         	}
-        case 8:
+        case DownloadManager.STATUS_SUCCESSFUL:
         	return R.string.download_success;
-        case 16:
+        case DownloadManager.STATUS_FAILED:
         	return R.string.download_error;
     	default:
     		throw new IllegalStateException("Unknown status: " + cursor.getInt(statusColumn));
         }
     }
 
-    private void bindRunningItem(DownloadItem downloadItem, CharSequence str) {
+    private void bindRunningItem(DownloadItem downloadItem, CharSequence statusText) {
         ImageView downloadIcon = downloadItem.getDownloadIcon();
         int downloadIconRes = R.drawable.ic_complete_download;
         switch (downloadItem.getStatus()) {
-        case 1:
+        case DownloadManager.STATUS_PENDING:
             downloadIconRes = R.drawable.ic_queued_download;
             break;
-        case 2:
+        case DownloadManager.STATUS_RUNNING:
             downloadIconRes = R.drawable.ic_pause_download;
             break;
-        case 4:
+        case DownloadManager.STATUS_PAUSED:
             downloadIconRes = R.drawable.ic_start_download;
             break;
         }
         downloadIcon.setImageResource(downloadIconRes);
         ProgressBar progressBar = downloadItem.getProgressBar();
-        progressBar.setVisibility(0);
+        progressBar.setVisibility(View.VISIBLE);
         long totalSize = this.cursor.getLong(this.totalSizeColumn);
         long bytesSoFar = this.cursor.getLong(this.bytesSoFarColumn);
-        StringBuffer formatted = new StringBuffer(str).append("   (").append(formatSize(bytesSoFar)).append(" / ").append(formatSize(totalSize)).append(")");
+        StringBuffer formatted = new StringBuffer(statusText).append("   (").append(formatSize(bytesSoFar)).append(" / ").append(formatSize(totalSize)).append(")");
         downloadItem.setDownloadText(formatted.toString());
         // In kilobytes, so that sizes past 2 GB still fit an int.
         downloadItem.setProgress((int)(bytesSoFar >> 10), (int)(totalSize >> 10));
         TextView downloadPersent = downloadItem.getDownloadPersent();
-        downloadPersent.setVisibility(0);
+        downloadPersent.setVisibility(View.VISIBLE);
         downloadPersent.setText(formatPercent(totalSize, bytesSoFar));
-        downloadItem.getDownloadBtn().setVisibility(8);
+        downloadItem.getDownloadBtn().setVisibility(View.GONE);
     }
 
     private void setIconForFile(DownloadItem item)
@@ -207,11 +207,11 @@ public class DownloadListAdapter extends CursorAdapter implements View.OnClickLi
             DownloadTag downloadTag = (DownloadTag)view.getTag();
             long downloadId = downloadTag.downloadId;
             switch (downloadTag.status) {
-            case 2:
+            case DownloadManager.STATUS_RUNNING:
                 DownloadController.getInstance().pause(downloadId);
                 StatisticsManager.getInstance().record(EventKeys.DOWNLOAD_PAUSE, 1);
                 break;
-            case 4:
+            case DownloadManager.STATUS_PAUSED:
                 DownloadController.getInstance().resume(downloadId);
                 StatisticsManager.getInstance().record(EventKeys.DOWNLOAD_RESUME, 1);
                 break;
