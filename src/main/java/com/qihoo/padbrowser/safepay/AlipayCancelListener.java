@@ -18,7 +18,7 @@ class AlipayCancelListener implements
 	}
 
 	@Override
-	public void onClick(DialogInterface dialoginterface, int i) {
+	public void onClick(DialogInterface dialogInterface, int which) {
 		dialog.dismiss();
 	}
 }

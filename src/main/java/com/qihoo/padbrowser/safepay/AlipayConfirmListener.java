@@ -18,7 +18,7 @@ class AlipayConfirmListener implements
 	}
 
 	@Override
-	public void onClick(DialogInterface dialoginterface, int i) {
+	public void onClick(DialogInterface dialogInterface, int which) {
 		owner.startDownload();
 		dialog.dismiss();
 	}

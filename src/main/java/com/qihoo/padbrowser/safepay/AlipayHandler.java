@@ -30,10 +30,10 @@ public class AlipayHandler extends PayHandler {
 
 	private boolean isPluginInstalled() {
 		PackageManager pm = activity.getPackageManager();
-		List localList = pm.getInstalledPackages(0);
-		int i = localList.size();
-		for (int j = 0; j < i; j++)
-			if (((PackageInfo) localList.get(j)).packageName
+		List packages = pm.getInstalledPackages(0);
+		int count = packages.size();
+		for (int j = 0; j < count; j++)
+			if (((PackageInfo) packages.get(j)).packageName
 					.equalsIgnoreCase("com.alipay.android.app"))
 				return true;
 
@@ -87,15 +87,15 @@ public class AlipayHandler extends PayHandler {
 	protected void handleResult(Message message) {
 		String info = (String) message.obj;
 		try {
-			int pos1 = info.indexOf("resultStatus={");
-			int pos2 = info.indexOf("};memo");
-			String status = info.substring(pos1 + "resultStatus={".length(),
-					pos2);
+			int start = info.indexOf("resultStatus={");
+			int end = info.indexOf("};memo");
+			String status = info.substring(start + "resultStatus={".length(),
+					end);
 			if (status.equalsIgnoreCase("9000")) {
-				pos1 = info.indexOf("&call_back_url=\"");
-				pos2 = info.indexOf("\"", pos1 + "&call_back_url=\"".length());
-				String url = info.substring(pos1
-						+ "&call_back_url=\"".length(), pos2);
+				start = info.indexOf("&call_back_url=\"");
+				end = info.indexOf("\"", start + "&call_back_url=\"".length());
+				String url = info.substring(start
+						+ "&call_back_url=\"".length(), end);
 				activity.getTabController().loadUrl(url);
 			}
 		} catch (Exception e) {
@@ -147,23 +147,23 @@ public class AlipayHandler extends PayHandler {
 		return false;
 	}
 
-	public JSONObject requestUpdateInfo(String s) {
-		JSONObject jsonobject = null;
-		PayUpdateChecker payupdatechecker = new PayUpdateChecker(
+	public JSONObject requestUpdateInfo(String version) {
+		JSONObject json = null;
+		PayUpdateChecker checker = new PayUpdateChecker(
 				activity);
 		try {
 			String result = null;
-			synchronized (payupdatechecker) {
-				result = payupdatechecker.requestUpdate(s);
+			synchronized (checker) {
+				result = checker.requestUpdate(version);
 			}
-			jsonobject = new JSONObject(result);
-		} catch (Exception exception1) {
-			exception1.printStackTrace();
+			json = new JSONObject(result);
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
-		if (jsonobject != null) {
-			Logger.logVerbose(TAG , jsonobject.toString());
+		if (json != null) {
+			Logger.logVerbose(TAG , json.toString());
 		}
-		return jsonobject;
+		return json;
 	}
 
 	@Override

@@ -36,7 +36,7 @@ public class AlipayServiceClient
         if (payService == null) {
             Intent intent = new Intent(com.a.a.a.a_2.class.getName());
             intent.setPackage("com.alipay.android.app");
-            context.getApplicationContext().bindService(intent, connection, 1);
+            context.getApplicationContext().bindService(intent, connection, Context.BIND_AUTO_CREATE);
         }
         (new Thread(new PayTask(this, orderInfo,msgCode,handler))).start();
         return true;

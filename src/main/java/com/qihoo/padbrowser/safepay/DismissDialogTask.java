@@ -10,11 +10,11 @@ class DismissDialogTask implements Runnable {
 	final String url;
 
 	DismissDialogTask(SafePayManager safepaymanager, AlertDialog alertdialog,
-			PayHandler payhandler, String s) {
+			PayHandler payhandler, String url) {
 		manager = safepaymanager;
 		dialog = alertdialog;
 		handler = payhandler;
-		url = s;
+		this.url = url;
 	}
 
 	@Override

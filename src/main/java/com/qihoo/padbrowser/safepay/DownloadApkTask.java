@@ -9,17 +9,17 @@ class DownloadApkTask implements Runnable {
 	final AlipayHandler owner;
 	final String apkPath;
 
-	DownloadApkTask(AlipayHandler alipayhandler, String s) {
+	DownloadApkTask(AlipayHandler alipayhandler, String apkPath) {
 		owner = alipayhandler;
-		apkPath = s;
+		this.apkPath = apkPath;
 	}
 
 	@Override
 	public void run() {
 		PackageManager pm = owner.activity.getPackageManager();
-		PackageInfo packageinfo = pm.getPackageArchiveInfo(apkPath,
+		PackageInfo archiveInfo = pm.getPackageArchiveInfo(apkPath,
 				PackageManager.GET_META_DATA);
-		String url = owner.getUpdateUrl(packageinfo);
+		String url = owner.getUpdateUrl(archiveInfo);
 		if (url != null) {
 			owner.installPlugin(owner.activity, url, apkPath);
 		}

@@ -10,18 +10,18 @@ class PackageAddedReceiver extends BroadcastReceiver {
 	final AlipayHandler owner;
 	final String pageUrl;
 
-	PackageAddedReceiver(AlipayHandler alipayhandler, String s) {
+	PackageAddedReceiver(AlipayHandler alipayhandler, String pageUrl) {
 		super();
 		owner = alipayhandler;
-		pageUrl = s;
+		this.pageUrl = pageUrl;
 	}
 
 	// Reloads the page once the Alipay plugin is installed, if it is still shown
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		String pkgInfo = intent.getAction();
-		if (!TextUtils.isEmpty(pkgInfo)
-				&& "android.intent.action.PACKAGE_ADDED".equals(pkgInfo)
+		String action = intent.getAction();
+		if (!TextUtils.isEmpty(action)
+				&& "android.intent.action.PACKAGE_ADDED".equals(action)
 				&& "com.alipay.android.app".equalsIgnoreCase(intent.getData()
 						.getEncodedSchemeSpecificPart())
 				&& pageUrl != null

@@ -27,7 +27,7 @@ class PayServiceConnection
     }
 
     @Override
-    public void onServiceDisconnected(ComponentName componentname)
+    public void onServiceDisconnected(ComponentName name)
     {
         owner.payService = null;
     }

@@ -18,7 +18,7 @@ class UppayConfirmListener implements
 	}
 
 	@Override
-	public void onClick(DialogInterface dialoginterface, int i) {
+	public void onClick(DialogInterface dialogInterface, int which) {
 		com.b.a.a_2.a(owner.activity);
 		dialog.dismiss();
 	}

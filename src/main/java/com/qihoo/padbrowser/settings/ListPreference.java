@@ -64,9 +64,7 @@ public class ListPreference extends LinearLayout implements View.OnClickListener
 			dialog.setContentView(R.layout.custom_context_dialog);
 			DisplayMetrics met = new DisplayMetrics();
 			((Activity) getContext()).getWindowManager().getDefaultDisplay().getMetrics(met);
-	        int Width=met.widthPixels;
-	        int Height=met.heightPixels;
-			dialog.findViewById(R.id.root).getLayoutParams().width=Math.min(Width, Height)-100;
+			dialog.findViewById(R.id.root).getLayoutParams().width=Math.min(met.widthPixels, met.heightPixels)-100;
 		}
 		
 		return dialog;

@@ -1,7 +1,5 @@
 package com.qihoo.padbrowser.settings;
 
-import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -112,7 +110,7 @@ public class MainSettingActivity extends BaseActivity implements View.OnClickLis
 
 		case R.id.clear_cache:
 			// The dialog gets no dismiss listener.
-			DialogFactory.createClearDataDialog((Activity) this, (DialogInterface.OnDismissListener) null).show();
+			DialogFactory.createClearDataDialog(this, null).show();
 			break;
 
 		case R.id.back:

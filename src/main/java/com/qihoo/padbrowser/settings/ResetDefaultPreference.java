@@ -66,12 +66,12 @@ public class ResetDefaultPreference extends LinearLayout implements View.OnClick
 	public void onClick(View v) {
 		// A new dialog is built on every click. The confirm and cancel listeners are handed this
 		// view.
-		CustomDialog ald = new CustomDialog(getContext());
-		ald.setTitle(R.string.pref_extras_reset_default_dlg_title);
-		ald.setMessage(R.string.pref_extras_reset_default_dlg);
-		ald.setPositiveButton(R.string.ok, new ResetConfirmClickListener(this));
-		ald.setNegativeButton(R.string.cancel, new ResetCancelClickListener(this));
-		ald.show();
+		CustomDialog dialog = new CustomDialog(getContext());
+		dialog.setTitle(R.string.pref_extras_reset_default_dlg_title);
+		dialog.setMessage(R.string.pref_extras_reset_default_dlg);
+		dialog.setPositiveButton(R.string.ok, new ResetConfirmClickListener(this));
+		dialog.setNegativeButton(R.string.cancel, new ResetCancelClickListener(this));
+		dialog.show();
 	}
 
 }

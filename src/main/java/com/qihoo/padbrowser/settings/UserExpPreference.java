@@ -19,12 +19,12 @@ public class UserExpPreference extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.pre_usr_experience);
 		TextView tv = (TextView)findViewById(R.id.about_code);
-		SpannableString split = new SpannableString(getString(R.string.pref_user_privacypolicy1));
+		SpannableString policyText = new SpannableString(getString(R.string.pref_user_privacypolicy1));
 		// The link covers characters 0 to 7, so the resource string must be at least 8 characters
 		// long, or setSpan throws IndexOutOfBoundsException.
-		split.setSpan(new URLSpan(getString(R.string.user_experience_html_path)), 0, 8, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		policyText.setSpan(new URLSpan(getString(R.string.user_experience_html_path)), 0, 8, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		tv.setTextColor(android.graphics.Color.RED);
-		tv.setText(split);	
+		tv.setText(policyText);	
 		tv.setOnClickListener(new PrivacyPolicyClickListener(this));
 		final CheckBox hipCheck= (CheckBox)findViewById(R.id.checkbox_join_hip);
 		// Reads the stored choice from the "UXHelper" preferences; it is unchecked when the key is

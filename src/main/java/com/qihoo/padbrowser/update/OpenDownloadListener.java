@@ -24,7 +24,7 @@ implements DialogInterface.OnClickListener
 	}
 
 	@Override
-	public void onClick(DialogInterface paramDialogInterface, int paramInt)
+	public void onClick(DialogInterface dialog, int which)
 	{
 		Uri uri = ContentUris.withAppendedId(DownloadsContract.CONTENT_URI, downloadId);
         Cursor dowmloadCursor = owner.context.getContentResolver().query(uri, null, null, null, null);

@@ -2,7 +2,6 @@ package com.qihoo.padbrowser.update;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
@@ -74,8 +73,7 @@ public class UpdateHandler extends Handler{
 	    		// against 103).
 	    		if(!autoUpdate || UpdaterHelper.getUpdateCancelTime(context) < 3 || result.versionCode - AppConfig.getInstance().getVersionCode() > 1){
 	    			Activity activity = (Activity)context;
-					Dialog localDialog = DialogFactory.createUpdateDialog(activity, result);
-					localDialog.show();
+					DialogFactory.createUpdateDialog(activity, result).show();
 					bShowToast = false;
 	    		} 	
 	    	}else{
@@ -100,23 +98,22 @@ public class UpdateHandler extends Handler{
 	    // Only manual checks get here with true, and they see this dialog both for "no newer
 	    // version" and for a failed fetch.
 	    if(bShowToast){
-	      	Dialog localDialog = DialogFactory.createTitledDialog(context, R.string.no_updater_version);
-	      	localDialog.show();
+	      	DialogFactory.createTitledDialog(context, R.string.no_updater_version).show();
 	    }
 
 	  }
 	  
 	  @Override
 	  public void handleMessage(Message msg) {
-		Object[] objArr = (Object[]) msg.obj;
+		Object[] results = (Object[]) msg.obj;
 	    switch (msg.what) {
 	    case 10004: //检查线程的验证结果
-	      showVerifyResult(((Long)objArr[0]).longValue(), ((Boolean)objArr[1]).booleanValue());
+	      showVerifyResult(((Long)results[0]).longValue(), ((Boolean)results[1]).booleanValue());
 	      break;
 	    case 10002: //检查服务器是否取到
 	    	// Any pending toast is cancelled before the result is shown.
 	    	ToastHelper.getInstance().cancel();
-	      handleServerInfo(((Boolean)objArr[0]).booleanValue(), (UpdateInfo)objArr[1]);
+	      handleServerInfo(((Boolean)results[0]).booleanValue(), (UpdateInfo)results[1]);
 	      break;
 	    default:
 	      break;

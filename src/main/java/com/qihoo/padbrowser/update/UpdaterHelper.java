@@ -68,7 +68,7 @@ public class UpdaterHelper {
 	      // A missing Status header reads as 0 and falls through to the last branch, which returns
 	      // null without a retry.
 	      int status = request.getIntHeader("Status", 0);
-	      if (status == 200) {
+	      if (status == HttpURLConnection.HTTP_OK) {
 		        // The body is read to Content-Length and decoded with the platform default
 		        // charset.
 		        byte[] bytes = request.getResponse().readBytes(request.getIntHeader("Content-Length", 0));
@@ -137,9 +137,9 @@ public class UpdaterHelper {
 		return PreferenceManager.getDefaultSharedPreferences(ctx).getString("UPDATE_MD5", null);
 	}
 	
-	public static void setUpdateMd5(Context ctx, String urlVal) {
+	public static void setUpdateMd5(Context ctx, String md5) {
 		PreferenceManager.getDefaultSharedPreferences(ctx).edit()
-				.putString("UPDATE_MD5", urlVal).commit();
+				.putString("UPDATE_MD5", md5).commit();
 	}
 	
 	public static String getUpdateUrl(Context ctx){

@@ -6,7 +6,7 @@ public class VersionChecker {
 	/**
 	 * Strictly greater, so an equal version code counts as not newer.
 	 */
-	public static final boolean isNewerVersion(int pVersionCode) {
-		return (pVersionCode > AppConfig.getInstance().getVersionCode());
+	public static final boolean isNewerVersion(int versionCode) {
+		return (versionCode > AppConfig.getInstance().getVersionCode());
 	}
 }
