@@ -24,6 +24,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.impl.client.DefaultHttpClient;
 
 /**
@@ -289,7 +290,7 @@ public class HipReporter {
 					while (urlIterator.hasNext()) {
 						String url = (String) urlIterator.next();
 						HttpResponse response = httpClient.execute(AlipayRequestFactory.createRequest(this.context, url));
-						if (200 != response.getStatusLine().getStatusCode()) {
+						if (HttpStatus.SC_OK != response.getStatusLine().getStatusCode()) {
 							success = false;
 						}
 						// The reply is released so the client's one connection can take the next request.

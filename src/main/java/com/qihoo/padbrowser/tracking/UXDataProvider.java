@@ -36,7 +36,7 @@ public class UXDataProvider extends ContentProvider {
 	static {
 		// match() returns -1 for any URI not added below, and every method turns that into
 		// IllegalArgumentException.
-		uriMatcher = new UriMatcher(-1);
+		uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
 		uriMatcher.addURI(AUTHORITY, "record", RECORD_ALL);
 		uriMatcher.addURI(AUTHORITY, "record/#", RECORD_ONE);
 		

@@ -2,6 +2,7 @@ package com.qihoo.padbrowser.tracking;
 
 import android.os.AsyncTask;
 import android.os.Message;
+import android.text.format.DateUtils;
 
 import com.qihoo.padbrowser.dialogs.Logger;
 
@@ -36,7 +37,7 @@ class UploadTask extends AsyncTask<Void, Void, Void>
     if (!this.reporter.uploadSuccess)
     {
       Message message = this.reporter.handler.obtainMessage(1);
-      this.reporter.handler.sendMessageDelayed(message, 3600000L);
+      this.reporter.handler.sendMessageDelayed(message, DateUtils.HOUR_IN_MILLIS);
       Logger.logDebug(HipReporter.TAG, "retry  upload  hip");
       return;
     }
