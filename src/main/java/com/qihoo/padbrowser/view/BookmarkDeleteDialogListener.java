@@ -15,9 +15,9 @@ class BookmarkDeleteDialogListener implements DialogInterface.OnClickListener{
         final int action;
         final CursorRecord item;
         
-        BookmarkDeleteDialogListener(BookmarkPopup popup, int act, CursorRecord item){
+        BookmarkDeleteDialogListener(BookmarkPopup popup, int action, CursorRecord item){
             this.owner = popup;
-                this.action = act;
+                this.action = action;
                 this.item = item;
         }
 

@@ -47,7 +47,7 @@ class BookmarkFolderAdapter extends BaseAdapter implements
 	        owner.setEditMode(mode);
 	        // Setting the adapter again, rather than sending a change notice, rebuilds every row
 	        // in the new mode.
-	        owner.listView.setAdapter(owner.bookmarkAdapter);
+	        owner.listView.setAdapter(owner.folderAdapter);
     	}
     }
 

@@ -2,7 +2,6 @@ package com.qihoo.padbrowser.view;
 
 import android.view.View;
 
-import com.qihoo.padbrowser.tracking.EventKey;
 import com.qihoo.padbrowser.tracking.EventKeys;
 import com.qihoo.padbrowser.tracking.StatisticsManager;
 import com.qihoo.padbrowser.search.SearchEngineInfo;
@@ -33,8 +32,7 @@ class BookmarkItemClickListener implements View.OnClickListener {
 
             // The same position indexes both the list adapter and SEARCH_ENGINE_SWITCH_EVENTS, so
             // that array needs an entry for every row.
-            EventKey eventValue = EventKeys.SEARCH_ENGINE_SWITCH_EVENTS[position];
-            StatisticsManager.getInstance().record(eventValue, 1);
+            StatisticsManager.getInstance().record(EventKeys.SEARCH_ENGINE_SWITCH_EVENTS[position], 1);
         }
     }
 }

@@ -39,12 +39,12 @@ class BookmarkPopup extends LinearLayout implements View.OnClickListener,
     /**
      * Cursor adapter used while logged out; getBookmarkAdapter returns this one.
      */
-    private BookmarkCursorAdapter folderAdapter;
+    private BookmarkCursorAdapter bookmarkAdapter;
 
     /**
      * List adapter used while logged in; getFolderAdapter returns this one.
      */
-    BookmarkFolderAdapter bookmarkAdapter;
+    BookmarkFolderAdapter folderAdapter;
 
     ListView listView;
 
@@ -126,8 +126,8 @@ class BookmarkPopup extends LinearLayout implements View.OnClickListener,
 
     private void initViews() {
         // Both adapters keep this popup and call back into listView and setEditMode.
-        folderAdapter = new BookmarkCursorAdapter(this, getContext());
-        bookmarkAdapter = new BookmarkFolderAdapter(this);
+        bookmarkAdapter = new BookmarkCursorAdapter(this, getContext());
+        folderAdapter = new BookmarkFolderAdapter(this);
         listView = (ListView) findViewById(R.id.list);
         findViewById(R.id.manager).setOnClickListener(this);
         findViewById(R.id.add_current_page).setOnClickListener(this);
@@ -144,7 +144,7 @@ class BookmarkPopup extends LinearLayout implements View.OnClickListener,
      * Moves up one level: the current folder becomes the record's group id, or the top level when
      * no record exists; then the panel switches to state 3.
      */
-    private void openFolderChooser() {
+    private void openParentFolder() {
         CursorRecord record = FavoriteManager.getFavoriteById(
                 currentFolderId, owner.activity);
         if (record != null) {
@@ -161,7 +161,7 @@ class BookmarkPopup extends LinearLayout implements View.OnClickListener,
         new LoginStateTask(this).execute();
     }
 
-    public void refreshList(int mode) {
+    public void refreshList(int state) {
         // Logged in: load the current folder's children in the background, and show the header
         // only inside a folder. Logged out: start loader 2 with owner as callbacks and show the
         // cursor adapter.
@@ -169,7 +169,7 @@ class BookmarkPopup extends LinearLayout implements View.OnClickListener,
             new FolderLoadTask(this).execute();
             // Re-applying the current mode refreshes the edit label and re-attaches the folder
             // adapter to the list.
-            bookmarkAdapter.setMode(bookmarkAdapter.editMode);
+            folderAdapter.setMode(folderAdapter.editMode);
             updateHeader(currentFolderId != 0);
         } else {
             owner.activity.getLoaderManager().initLoader(
@@ -177,9 +177,9 @@ class BookmarkPopup extends LinearLayout implements View.OnClickListener,
             // The adapter is set only when switching from the other one; while it is already
             // attached, a change notice is enough.
             if (listView.getAdapter() instanceof BookmarkCursorAdapter) {
-                folderAdapter.notifyDataSetChanged();
+                bookmarkAdapter.notifyDataSetChanged();
             } else {
-                listView.setAdapter(folderAdapter);
+                listView.setAdapter(bookmarkAdapter);
                 setEditMode(0);
             }
             updateHeader(false);
@@ -200,11 +200,11 @@ class BookmarkPopup extends LinearLayout implements View.OnClickListener,
     }
 
     public BookmarkCursorAdapter getBookmarkAdapter() {
-        return folderAdapter;
+        return bookmarkAdapter;
     }
 
     public BookmarkFolderAdapter getFolderAdapter() {
-        return bookmarkAdapter;
+        return folderAdapter;
     }
 
     @Override
@@ -214,15 +214,15 @@ class BookmarkPopup extends LinearLayout implements View.OnClickListener,
             // Toggles edit mode on the adapter that matches the login state; entering edit mode on
             // an empty list only shows a toast.
             if (AccountManager.getInstance().isLoggedIn()) {
-                bookmarkAdapter.setMode(bookmarkAdapter.editMode 
+                folderAdapter.setMode(folderAdapter.editMode 
                 	== 0 ? 1 : 0);
             } else {
-                folderAdapter.setMode(folderAdapter.editMode 
+                bookmarkAdapter.setMode(bookmarkAdapter.editMode 
             		== 0 ? 1 : 0);
             }
             break;
         case R.id.folder_name:
-            openFolderChooser();
+            openParentFolder();
             break;
         case R.id.login_accout:
             if (AccountManager.getInstance().isLoggedIn()) {

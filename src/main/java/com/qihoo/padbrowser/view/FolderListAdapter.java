@@ -17,9 +17,9 @@ class FolderListAdapter extends BaseAdapter
     private List folders;
     final FolderSelectView owner;
 
-    FolderListAdapter( FolderSelectView folderselectview )
+    FolderListAdapter( FolderSelectView selectView )
     {
-        owner = folderselectview;
+        owner = selectView;
     }
 
     public void setFolders( List folderList )

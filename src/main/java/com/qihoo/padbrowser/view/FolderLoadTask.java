@@ -14,8 +14,8 @@ class FolderLoadTask extends AsyncTask<CharSequence, Void, List> {
 
     final BookmarkPopup owner;
 
-    FolderLoadTask(BookmarkPopup BookmarkPopup) {
-        owner = BookmarkPopup;
+    FolderLoadTask(BookmarkPopup popup) {
+        owner = popup;
     }
 
     protected List loadFolders(CharSequence... params) {
@@ -31,7 +31,7 @@ class FolderLoadTask extends AsyncTask<CharSequence, Void, List> {
 
     @Override
     protected List doInBackground(CharSequence... params) {
-        return loadFolders((CharSequence[]) params);
+        return loadFolders(params);
     }
 
     @Override

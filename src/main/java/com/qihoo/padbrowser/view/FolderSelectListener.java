@@ -7,7 +7,7 @@ public interface FolderSelectListener
     /**
      * The record may be null when no folder was chosen.
      */
-    public abstract void onFolderSelected( CursorRecord cursorrecord );
+    public abstract void onFolderSelected( CursorRecord folderRecord );
 
     public abstract void onCancel( );
 }

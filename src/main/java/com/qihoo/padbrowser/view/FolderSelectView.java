@@ -36,7 +36,7 @@ public class FolderSelectView extends LinearLayout implements
     {
         super( context );
         currentFolderId = 0;
-        setOrientation( 1 );
+        setOrientation( LinearLayout.VERTICAL );
         LayoutInflater.from( context ).inflate( R.layout.pop_folder_select,
                 this );
         // The list and buttons are wired here; the adapter is attached to the list only on its
@@ -62,7 +62,7 @@ public class FolderSelectView extends LinearLayout implements
      * Moves up one level: the current folder's group id becomes the new current id, or root (0) if
      * the record is not found; that folder gives the title and becomes the selection.
      */
-    public void reloadFolders( )
+    public void openParentFolder( )
     {
         CursorRecord currentRecord = FavoriteManager.getFavoriteById(
                 currentFolderId, getContext( ) );
@@ -85,7 +85,7 @@ public class FolderSelectView extends LinearLayout implements
                     .append( getContext( ).getString(
                             R.string.add_to_root ) ).toString( ) );
             // At root there is no level above, so the back header is hidden.
-            headerView.setVisibility( 8 );
+            headerView.setVisibility( View.GONE );
         }
         folderAdapter.setFolders( FavoriteManager.getFolderItems(
                 getContext( ), currentFolderId ) );
@@ -100,9 +100,9 @@ public class FolderSelectView extends LinearLayout implements
                     .append( ":  " )
                     .append( getContext( ).getString(
                             R.string.add_to_root ) ).toString( ) );
-            headerView.setVisibility( 8 );
+            headerView.setVisibility( View.GONE );
         } else {
-            headerView.setVisibility( 0 );
+            headerView.setVisibility( View.VISIBLE );
             dialog.setTitle( ( new StringBuilder( ) ).append(
                     getContext( ).getString( R.string.choice_folder ) )
                     .append( ":  " ).append( folderName ).toString( ) );
@@ -133,7 +133,7 @@ public class FolderSelectView extends LinearLayout implements
     {
         switch ( v.getId( ) ) {
             case R.id.header:
-                reloadFolders( );
+                openParentFolder( );
                 break;
             case R.id.select_ok:
                 // The selection passed on may be null, meaning nothing was chosen or the root
@@ -167,7 +167,7 @@ public class FolderSelectView extends LinearLayout implements
                     getContext( ).getString( R.string.choice_folder ) )
                     .append( ":  " ).append( selectedFolder.getTitle( ) )
                     .toString( ) );
-            headerView.setVisibility( 0 );
+            headerView.setVisibility( View.VISIBLE );
         }
     }
 
@@ -181,14 +181,14 @@ public class FolderSelectView extends LinearLayout implements
         int id = 0;
         // A null parent or id 0 both show the root title and hide the back header.
         if ( parentRecord == null || parentRecord.getId( ) == 0 ) {
-            headerView.setVisibility( 8 );
+            headerView.setVisibility( View.GONE );
             dialog.setTitle( ( new StringBuilder( ) ).append(
                     getContext( ).getString( R.string.choice_folder ) )
                     .append( ":  " )
                     .append( getContext( ).getString(
                             R.string.add_to_root ) ).toString( ) );
         } else {
-            headerView.setVisibility( 0 );
+            headerView.setVisibility( View.VISIBLE );
             dialog.setTitle( ( new StringBuilder( ) ).append(
                     getContext( ).getString( R.string.choice_folder ) )
                     .append( ":  " ).append( parentRecord.getTitle( ) )

@@ -13,8 +13,8 @@ class LoginStateTask extends AsyncTask<Void, Void, Integer> {
 
     final BookmarkPopup owner;
 
-    LoginStateTask(BookmarkPopup BookmarkPopup) {
-        owner = BookmarkPopup;
+    LoginStateTask(BookmarkPopup popup) {
+        owner = popup;
     }
 
     protected Integer loadLoginState(Void... params) {
@@ -35,7 +35,7 @@ class LoginStateTask extends AsyncTask<Void, Void, Integer> {
 
     @Override
     protected Integer doInBackground(Void... params) {
-        return loadLoginState((Void[]) params);
+        return loadLoginState(params);
     }
 
     @Override

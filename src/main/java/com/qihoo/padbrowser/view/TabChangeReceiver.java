@@ -17,9 +17,9 @@ class TabChangeReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
                 // A missing "tag" extra means panel state 2; -1 leaves the panel state unchanged.
-                int tabId = intent.getIntExtra("tag", 2);
-                if (tabId != -1) {
-                    BookmarkPanelHost.setPanelState(owner.owner, tabId);
+                int panelState = intent.getIntExtra("tag", 2);
+                if (panelState != -1) {
+                    BookmarkPanelHost.setPanelState(owner.owner, panelState);
                 }
                 // Unregisters itself after the first broadcast, so each registration handles
                 // exactly one.
