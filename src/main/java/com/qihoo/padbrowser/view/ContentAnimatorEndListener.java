@@ -7,9 +7,9 @@ class ContentAnimatorEndListener extends AnimatorListenerAdapter
 {
     final NavigationPageParagraphContentView owner;
 
-    ContentAnimatorEndListener(NavigationPageParagraphContentView contentview)
+    ContentAnimatorEndListener(NavigationPageParagraphContentView contentView)
     {
-        owner = contentview;
+        owner = contentView;
     }
 
     /**

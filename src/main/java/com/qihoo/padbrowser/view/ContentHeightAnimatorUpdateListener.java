@@ -14,18 +14,18 @@ class ContentHeightAnimatorUpdateListener implements ValueAnimator.AnimatorUpdat
     private int height;
     private int deltaHeight;
     
-    ContentHeightAnimatorUpdateListener(NavigationPageParagraphContentView contentview, View view)
+    ContentHeightAnimatorUpdateListener(NavigationPageParagraphContentView contentView, View view)
     {
-        owner = contentview;
+        owner = contentView;
         target = view;
     }
 
-    public void onAnimationUpdate(ValueAnimator valueanimator)
+    public void onAnimationUpdate(ValueAnimator animation)
     {
         // Frames are skipped while the target has no layout params.
         if(target.getLayoutParams() != null)
         {
-            height = ((Integer)valueanimator.getAnimatedValue()).intValue();
+            height = ((Integer)animation.getAnimatedValue()).intValue();
             // New height minus the previous one. For example, 120 to 150 gives +30; collapsing
             // gives negative values.
             deltaHeight = height - target.getLayoutParams().height;

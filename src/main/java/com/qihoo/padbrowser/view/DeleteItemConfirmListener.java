@@ -8,9 +8,9 @@ class DeleteItemConfirmListener implements DialogInterface.OnClickListener
     final FrequentVisitGridView gridView;
     final View itemView;
 
-    DeleteItemConfirmListener( FrequentVisitGridView gridview, View view )
+    DeleteItemConfirmListener( FrequentVisitGridView grid, View view )
     {
-        gridView = gridview;
+        gridView = grid;
         itemView = view;
     }
 

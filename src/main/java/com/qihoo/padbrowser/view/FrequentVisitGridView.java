@@ -66,7 +66,7 @@ public class FrequentVisitGridView extends LinearLayout implements View.OnClickL
 	/**
 	 * A logo that arrived later: the real tile with the same id takes its logoPath.
 	 */
-	public void addUrlInfo(UrlInfo info) {
+	public void updateLogo(UrlInfo info) {
 		for (int r = 0; r < getChildCount(); r++) {
 			ViewGroup row = (ViewGroup) getChildAt(r);
 			for (int c = 0; c < row.getChildCount(); c++) {

@@ -6,9 +6,9 @@ class GridDismissListener implements DialogInterface.OnDismissListener
 {
     final FrequentVisitGridView gridView;
 
-    GridDismissListener( FrequentVisitGridView gridview )
+    GridDismissListener( FrequentVisitGridView gridView )
     {
-        gridView = gridview;
+        this.gridView = gridView;
     }
 
     @Override

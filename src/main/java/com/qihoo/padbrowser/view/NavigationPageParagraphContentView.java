@@ -98,12 +98,12 @@ public class NavigationPageParagraphContentView extends ViewGroup implements Vie
 	}
 	
 	private void animateContentHeight(View container, int current, int target) {
-		ValueAnimator animContainerSif = ValueAnimator.ofInt(current, target);
-		animContainerSif.setInterpolator(new DecelerateInterpolator());
-		animContainerSif.setDuration(animDuration);
-		animContainerSif.addUpdateListener(new ContentHeightAnimatorUpdateListener(this, container));
-		animContainerSif.addListener(new ContentAnimatorEndListener(this));
-		animContainerSif.start();
+		ValueAnimator animator = ValueAnimator.ofInt(current, target);
+		animator.setInterpolator(new DecelerateInterpolator());
+		animator.setDuration(animDuration);
+		animator.addUpdateListener(new ContentHeightAnimatorUpdateListener(this, container));
+		animator.addListener(new ContentAnimatorEndListener(this));
+		animator.start();
 	}
 
 	/**
@@ -112,11 +112,9 @@ public class NavigationPageParagraphContentView extends ViewGroup implements Vie
 	 */
 	public void addLinks(List links) {
 		Context context = getContext();
-		View child;
 		TextView txv;
 		for (NavigationLink link : (List<NavigationLink>) links) {
-			child = inflate(context, R.layout.navigation_page_paragraph_link, null);
-			txv = (TextView) child;
+			txv = (TextView) inflate(context, R.layout.navigation_page_paragraph_link, null);
 			txv.setText(link.title);
 			txv.setId(R.id.navigation_text_content);
 			txv.setTag(link.url);

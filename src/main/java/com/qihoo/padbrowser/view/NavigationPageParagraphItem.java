@@ -82,10 +82,10 @@ public class NavigationPageParagraphItem implements View.OnClickListener, Destro
 	 * Does nothing when the state is unchanged, so the content view is only told about real
 	 * changes.
 	 */
-	public void setExpanded(boolean expanded, boolean beginAlpha) {
+	public void setExpanded(boolean expanded, boolean animated) {
 		if (this.expanded != expanded) {
 			this.expanded = expanded;
-			this.contentView.setExpanded(this.expanded, beginAlpha);
+			this.contentView.setExpanded(this.expanded, animated);
 			indicatorView
 					.setImageResource(this.expanded ? R.drawable.navigation_page_paragraph_indicator_open
 							: R.drawable.navigation_page_paragraph_indicator_close);

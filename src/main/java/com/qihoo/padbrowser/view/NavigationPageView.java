@@ -200,8 +200,8 @@ public class NavigationPageView extends ScrollView implements View.OnClickListen
 		}
 	}
 
-	public void setActionListener(ActionListener actionListener2) {
-		actionListener = actionListener2;
+	public void setActionListener(ActionListener actionListener) {
+		this.actionListener = actionListener;
 	}
 
 	public void setNavigationPageHeaderInfo(List navigationHeaders) {

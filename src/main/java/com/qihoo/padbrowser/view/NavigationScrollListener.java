@@ -8,9 +8,9 @@ class NavigationScrollListener
     
     
 
-    NavigationScrollListener(  NavigationPageView navigationpageview)
+    NavigationScrollListener(  NavigationPageView pageView)
     {
-        pageView = navigationpageview;
+        this.pageView = pageView;
     }
 
     /**

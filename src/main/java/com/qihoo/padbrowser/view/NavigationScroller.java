@@ -55,13 +55,13 @@ public class NavigationScroller extends ViewGroup {
 		}
 	}
 
-	private void notifyCurrentScreen(boolean invalidate) {
-		notifyScrollToScreen(0, invalidate);
+	private void notifyCurrentScreen(boolean sameScreen) {
+		notifyScrollToScreen(0, sameScreen);
 	}
 
-	private void notifyScrollToScreen(int delta, boolean reachScreen) {
+	private void notifyScrollToScreen(int duration, boolean sameScreen) {
 		if (scrollToScreenListener != null) {
-			scrollToScreenListener.onScrollToScreen(delta, reachScreen);
+			scrollToScreenListener.onScrollToScreen(duration, sameScreen);
 		}
 	}
 
@@ -83,7 +83,7 @@ public class NavigationScroller extends ViewGroup {
 	public void scrollToScreen(int whichScreen, boolean sliding) {
 		// Clamps the target to an existing page.
 		int fixedScreen = Math.max(0, Math.min(whichScreen, getChildCount() - 1));
-		boolean invalidate = fixedScreen == currentScreen;
+		boolean sameScreen = fixedScreen == currentScreen;
 		
 		// When already at the target offset, nothing scrolls and no listener is notified.
 		if (getScrollX() != pageWidth * fixedScreen) {
@@ -98,7 +98,7 @@ public class NavigationScroller extends ViewGroup {
 			scroller.startScroll(getScrollX(), 0, delta, 0, duration);
 			
 			currentScreen = fixedScreen;
-			notifyScrollToScreen(duration, invalidate);
+			notifyScrollToScreen(duration, sameScreen);
 			invalidate();
 		}
 	}
@@ -118,9 +118,9 @@ public class NavigationScroller extends ViewGroup {
 
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
-		boolean flag = true;
+		boolean intercept = true;
 		if (!scrollable) {
-			flag = super.onInterceptTouchEvent(ev);
+			intercept = super.onInterceptTouchEvent(ev);
 		} else {
 			int pointerAction = ev.getAction();
 			// Once a horizontal drag has started, MOVE events are intercepted without being
@@ -128,8 +128,6 @@ public class NavigationScroller extends ViewGroup {
 			if (pointerAction != MotionEvent.ACTION_MOVE || touchState == 0) {
 				final float fx = ev.getX();
 				final float fy = ev.getY();
-				
-				boolean flag1;		
 				
 				switch (pointerAction) {
 					default:
@@ -167,14 +165,13 @@ public class NavigationScroller extends ViewGroup {
 						break;
 				}
 
-				flag1 = false;
+				intercept = false;
 				if (touchState != 0) {
-					flag1 = true;
+					intercept = true;
 				}
-				flag = flag1;
 			}
 		}
-		return flag;
+		return intercept;
 	}
 
 	@Override
@@ -243,20 +240,19 @@ public class NavigationScroller extends ViewGroup {
 					break;
 				case MotionEvent.ACTION_CANCEL:
 				case MotionEvent.ACTION_UP:
-					VelocityTracker velocityTracker_ = velocityTracker;
-					velocityTracker_.computeCurrentVelocity(1000);
-					int xVelocity = (int) velocityTracker_.getXVelocity();
+					velocityTracker.computeCurrentVelocity(1000);
+					int xVelocity = (int) velocityTracker.getXVelocity();
 					// A release counts as a page turn when the offset from the current screen's
 					// position is at least a seventh of the page. For example, pageWidth 700 gives a
 					// threshold of 100, so an offset of 150 qualifies. It turns the way the page was dragged.
 					int threshold = pageWidth / 7;
-					boolean isTouch = Math.abs((getScrollX() - currentScreen * pageWidth) / threshold) >= 1;
+					boolean pastThreshold = Math.abs((getScrollX() - currentScreen * pageWidth) / threshold) >= 1;
 					// A rightward fling faster than 300 px/s goes back a page; a leftward one goes
 					// forward.
-					if (currentScreen > 0 && (xVelocity > 300 || isTouch && getScrollX() < currentScreen * pageWidth)) {
+					if (currentScreen > 0 && (xVelocity > 300 || pastThreshold && getScrollX() < currentScreen * pageWidth)) {
 						scrollToScreen(currentScreen - 1, true);
 					} else {
-						if (currentScreen < getChildCount() - 1 && (xVelocity < -300 || isTouch)) {
+						if (currentScreen < getChildCount() - 1 && (xVelocity < -300 || pastThreshold)) {
 							if (getScrollX() != 0) {
 								scrollToScreen(currentScreen + 1, true);
 							}
@@ -316,8 +312,8 @@ public class NavigationScroller extends ViewGroup {
 	}
 
 	public void setOnContentScrollListener(
-			OnScrollDistanceListener contentScrollListener2) {
-		contentScrollListener = contentScrollListener2;
+			OnScrollDistanceListener listener) {
+		contentScrollListener = listener;
 	}
 
 	public void setOnScrollToScreenListener(
@@ -325,20 +321,20 @@ public class NavigationScroller extends ViewGroup {
 		scrollToScreenListener = onScrollToScreenListener;
 	}
 
-	public void setScrollable(boolean flag) {
-		scrollable = flag;
+	public void setScrollable(boolean scrollable) {
+		this.scrollable = scrollable;
 	}
 
 	/**
 	 * Before the first measure pageWidth is 0, so the scroll waits for the next layout; the index
 	 * is updated either way.
 	 */
-	public void setToScreen(int i) {
-		int fixedScreen = Math.max(0, Math.min(i, getChildCount() - 1));
-		boolean invalidate = fixedScreen == currentScreen;
+	public void setToScreen(int whichScreen) {
+		int fixedScreen = Math.max(0, Math.min(whichScreen, getChildCount() - 1));
+		boolean sameScreen = fixedScreen == currentScreen;
 		if (pageWidth != 0) {
 			scrollTo(pageWidth * fixedScreen, 0);
-			notifyCurrentScreen(invalidate);
+			notifyCurrentScreen(sameScreen);
 		} else {
 			needsScrollToCurrent = true;			
 		}

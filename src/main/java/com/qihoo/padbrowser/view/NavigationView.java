@@ -49,7 +49,7 @@ public class NavigationView extends LinearLayout implements View.OnClickListener
 	}
 
 	@Override
-	public void onScrollToScreen(int screenIndex, boolean isRight) {
+	public void onScrollToScreen(int duration, boolean sameScreen) {
 		if (actionListener != null) {
 			// tab changed
 			actionListener.onAction(65667075,
@@ -58,7 +58,7 @@ public class NavigationView extends LinearLayout implements View.OnClickListener
 	}
 
 	public void setFrequentInfo(UrlInfo info) {
-		freqGrid.addUrlInfo(info);
+		freqGrid.updateLogo(info);
 	}
 
 	public void showNavigationPage(int index, boolean animate) {

@@ -5,5 +5,5 @@ public interface OnContentHeightChangeListener
     /**
      * Receives the height change in pixels: new height minus previous height.
      */
-    public void onContentHeightChanged(int i);
+    public void onContentHeightChanged(int deltaHeight);
 }

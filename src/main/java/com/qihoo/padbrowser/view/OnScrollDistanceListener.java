@@ -5,5 +5,5 @@ public interface OnScrollDistanceListener
     /**
      * Receives a single scroll distance value.
      */
-    public void onScrollDistance(int i);
+    public void onScrollDistance(int distance);
 }

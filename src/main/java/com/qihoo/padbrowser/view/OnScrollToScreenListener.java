@@ -3,7 +3,7 @@ package com.qihoo.padbrowser.view;
 public interface OnScrollToScreenListener
 {
     /**
-     * NavigationView names the arguments screen index and isRight.
+     * Arguments: scroll duration in ms (0 for a jump), and whether the target was already current.
      */
-    public abstract void onScrollToScreen(int i, boolean flag);
+    public abstract void onScrollToScreen(int duration, boolean sameScreen);
 }

@@ -38,9 +38,9 @@ public class PageScrollBar extends LinearLayout implements
         longPressHandler = new LongPressHandler( this );
         // The context must be a BrowserActivity, otherwise this cast throws.
         activity = (BrowserActivity) context;
-        setOrientation( 1 );
+        setOrientation( LinearLayout.VERTICAL );
         android.widget.LinearLayout.LayoutParams params = new android.widget.LinearLayout.LayoutParams(
-                -2, -2 );
+                LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT );
         upButton = new ImageView( context );
         // Ids 10001 (up) and 10000 (down) are also matched in LongPressHandler; change both
         // together.
@@ -61,7 +61,7 @@ public class PageScrollBar extends LinearLayout implements
     public boolean dispatchTouchEvent( MotionEvent ev )
     {
         // ACTION_UP (1) or ACTION_CANCEL (3) ends the repeat loop; the event is still passed on.
-        if ( longPressActive && ( ev.getAction( ) == 1 || ev.getAction( ) == 3 ) )
+        if ( longPressActive && ( ev.getAction( ) == MotionEvent.ACTION_UP || ev.getAction( ) == MotionEvent.ACTION_CANCEL ) )
             longPressActive = false;
         return super.dispatchTouchEvent( ev );
     }
@@ -99,11 +99,11 @@ public class PageScrollBar extends LinearLayout implements
         this.actionListener = actionListener;
     }
 
-    public void setButtonEnable( boolean isUpButtonEnabled )
+    public void setButtonEnable( boolean enabled )
     {
         // Both buttons are enabled or disabled together.
-        downButton.setEnabled( isUpButtonEnabled );
-        upButton.setEnabled( isUpButtonEnabled );
+        downButton.setEnabled( enabled );
+        upButton.setEnabled( enabled );
     }
 
     public void setIsLongPressFinished( boolean isFinished )

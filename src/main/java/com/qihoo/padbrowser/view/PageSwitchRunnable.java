@@ -10,10 +10,10 @@ class PageSwitchRunnable
     final NavigationPageView pageView;
     final int index;
 
-    PageSwitchRunnable(NavigationPageView navigationpageview, int i)
+    PageSwitchRunnable(NavigationPageView pageView, int index)
     {
-        pageView = navigationpageview;
-        index = i;
+        this.pageView = pageView;
+        this.index = index;
         
     }
 
