@@ -29,12 +29,12 @@ public class BrowserContentLayout extends RelativeLayout implements
     {
         super( context );
         // Full width, wrapped height, aligned to the parent top.
-        headerParams = new RelativeLayout.LayoutParams( -1, -2 );
-        headerParams.addRule( 10, -1 );
-        contentParams = new RelativeLayout.LayoutParams( -1, -1 );
+        headerParams = new RelativeLayout.LayoutParams( LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT );
+        headerParams.addRule( RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE );
+        contentParams = new RelativeLayout.LayoutParams( LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT );
         // Content fills the rest below the view whose id is navigation_header, so the header must
         // carry that id.
-        contentParams.addRule( 3, R.id.navigation_header );
+        contentParams.addRule( RelativeLayout.BELOW, R.id.navigation_header );
         viewId = R.id.browser_view;
         setId( viewId );
         ActivityListenerHub.getInstance( ).register( this );
@@ -79,10 +79,10 @@ public class BrowserContentLayout extends RelativeLayout implements
             if ( dangerParams == null ) {
                 // Created once and reused: fills the space below the header, right-aligned and
                 // vertically centred.
-                dangerParams = new RelativeLayout.LayoutParams( -1, -1 );
-                dangerParams.addRule( 11, -1 );
-                dangerParams.addRule( 15, -1 );
-                dangerParams.addRule( 3, R.id.navigation_header );
+                dangerParams = new RelativeLayout.LayoutParams( LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT );
+                dangerParams.addRule( RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE );
+                dangerParams.addRule( RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE );
+                dangerParams.addRule( RelativeLayout.BELOW, R.id.navigation_header );
             }
             addView( dangerView, dangerParams );
         }
@@ -121,10 +121,10 @@ public class BrowserContentLayout extends RelativeLayout implements
             pageSwitcherView = view;
             if ( pageSwitcherParams == null ) {
                 // Wrapped size, right-aligned, vertically centred, 20 px from the right edge.
-                pageSwitcherParams = new RelativeLayout.LayoutParams( -2,
-                        -2 );
-                pageSwitcherParams.addRule( 11, -1 );
-                pageSwitcherParams.addRule( 15, -1 );
+                pageSwitcherParams = new RelativeLayout.LayoutParams( LayoutParams.WRAP_CONTENT,
+                        LayoutParams.WRAP_CONTENT );
+                pageSwitcherParams.addRule( RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE );
+                pageSwitcherParams.addRule( RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE );
                 pageSwitcherParams.setMargins( 0, 0, 20, 0 );
             }
             addView( pageSwitcherView, pageSwitcherParams );

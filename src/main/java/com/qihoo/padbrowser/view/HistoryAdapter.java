@@ -82,16 +82,16 @@ class HistoryAdapter extends CursorAdapter implements OnItemClickListener,
         // INVISIBLE (4) hides the delete icon but keeps its space; VISIBLE (0) shows it in edit
         // mode.
         if ( editMode == 0 )
-            historyItem.setDelVisible( 4 );
+            historyItem.setDelVisible( View.INVISIBLE );
         else {
-            historyItem.setDelVisible( 0 );
+            historyItem.setDelVisible( View.VISIBLE );
         }
         historyItem.setFavicon( record.getIcon( ), 0 );
         historyItem.setTag( record );
     }
 
     @Override
-    public View newView( Context context, Cursor cursor, ViewGroup viewgroup )
+    public View newView( Context context, Cursor cursor, ViewGroup parent )
     {
         return new HistoryItemView( context );
     }

@@ -28,7 +28,7 @@ public class MainMenuView extends LinearLayout implements View.OnClickListener {
 	private GridCenterItemLayout fastPageItem;
 	private LinearLayout settingItem;
 	private LinearLayout feedbackItem;
-	private LinearLayout exitItem;
+	private LinearLayout downloadItem;
 	private ActionListener actionListener;
 
 	public MainMenuView(Context context) {
@@ -67,11 +67,11 @@ public class MainMenuView extends LinearLayout implements View.OnClickListener {
 
 		settingItem = (LinearLayout) findViewById(R.id.setting);
 		feedbackItem = (LinearLayout) findViewById(R.id.feedback);
-		exitItem = (LinearLayout) findViewById(R.id.exit);
+		downloadItem = (LinearLayout) findViewById(R.id.exit);
 
 		settingItem.setOnClickListener(this);
 		feedbackItem.setOnClickListener(this);
-		exitItem.setOnClickListener(this);
+		downloadItem.setOnClickListener(this);
 		rotateScreenItem.setOnClickListener(this);
 		nightModeItem.setOnClickListener(this);
 		fastPageItem.setOnClickListener(this);

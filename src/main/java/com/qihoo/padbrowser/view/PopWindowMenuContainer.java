@@ -110,9 +110,7 @@ public class PopWindowMenuContainer extends LinearLayout implements
 		contentContainer.setLayoutParams(contentParams);
 		// Width is the requested width and height the measured height. Padding comes from the
 		// content itself.
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width,
-				height);
-		contentContainer.addView(content, params);
+		contentContainer.addView(content, new LinearLayout.LayoutParams(width, height));
 
 		Animation anim = AnimationUtils.loadAnimation(this.getContext(),
 				R.anim.fade_in);

@@ -6,6 +6,7 @@ import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.util.SparseArray;
 import android.view.View;
@@ -114,12 +115,12 @@ public class TabBar
     {
       this.activeTab.setSelected(false);
       this.activeTab.findViewById(R.id.close).setVisibility(View.GONE);
-      ((TabView)this.activeTab).setTitleColor(-1);
+      ((TabView)this.activeTab).setTitleColor(Color.WHITE);
     }
     this.activeTab = view;
     this.activeTab.setSelected(true);
     this.activeTab.findViewById(R.id.close).setVisibility(View.VISIBLE);
-    ((TabView)view).setTitleColor(-16777216);
+    ((TabView)view).setTitleColor(Color.BLACK);
     view.requestLayout();
   }
   
