@@ -113,11 +113,11 @@ public class AccountService implements HttpHandler {
 		String body = new String(StubServer.readBody(exchange), "ISO-8859-1");
 		Map<String, byte[]> form = new HashMap<String, byte[]>();
 		for (String part : body.split(Pattern.quote("--" + type.substring(type.indexOf("boundary=") + 9)))) {
-			int head = part.indexOf("\r\n\r\n");
-			int name = part.indexOf("name=\"");
-			if (head > 0 && name > 0 && name < head) {
-				form.put(part.substring(name + 6, part.indexOf('"', name + 6)),
-						part.substring(head + 4, part.length() - 2).getBytes("ISO-8859-1"));
+			int headEnd = part.indexOf("\r\n\r\n");
+			int nameAt = part.indexOf("name=\"");
+			if (headEnd > 0 && nameAt > 0 && nameAt < headEnd) {
+				form.put(part.substring(nameAt + 6, part.indexOf('"', nameAt + 6)),
+						part.substring(headEnd + 4, part.length() - 2).getBytes("ISO-8859-1"));
 			}
 		}
 		return form;

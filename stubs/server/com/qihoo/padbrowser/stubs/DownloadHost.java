@@ -108,7 +108,7 @@ public class DownloadHost extends ShadowDownloadManager {
 			for (Pair<String, String> header : r.getRequestHeaders()) {
 				connection.setRequestProperty(header.first, header.second);
 			}
-			if (connection.getResponseCode() == 200) {
+			if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				r.setTotalSize(connection.getContentLengthLong());
 				InputStream in = connection.getInputStream();
 				OutputStream out = new FileOutputStream(r.getDestination().getPath());

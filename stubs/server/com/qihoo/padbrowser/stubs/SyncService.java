@@ -32,30 +32,30 @@ public class SyncService implements HttpHandler {
 		}
 		Map<String, byte[]> form = AccountService.parseForm(exchange);
 		String qid = AccountService.text(form, "qid");
-		String last = AccountService.text(form, "last_server_md5");
+		String lastServerMd5 = AccountService.text(form, "last_server_md5");
 		byte[] stored = files.get(qid);
-		String server = stored == null ? "" : FileHasher.md5(stored);
+		String serverMd5 = stored == null ? "" : FileHasher.md5(stored);
 		boolean download = exchange.getRequestURI().getPath().startsWith("/download.php");
 		String result;
 		if (!AccountService.signedIn(qid, AccountService.text(form, "t"))) {
 			result = "-2";
 		} else if (download) {
-			result = stored == null ? "1" : server.equals(last) ? "2" : "0";
+			result = stored == null ? "1" : serverMd5.equals(lastServerMd5) ? "2" : "0";
 		} else {
 			byte[] data = form.get("data");
-			String local = AccountService.text(form, "local_md5");
-			if (!FileHasher.md5(data).equals(local)) {
+			String localMd5 = AccountService.text(form, "local_md5");
+			if (!FileHasher.md5(data).equals(localMd5)) {
 				result = "1";
-			} else if (server.equals(last) && server.equals(local)) {
+			} else if (serverMd5.equals(lastServerMd5) && serverMd5.equals(localMd5)) {
 				result = "3";
 			} else {
 				files.put(qid, data);
-				result = server.equals(last) ? "0" : "2";
+				result = serverMd5.equals(lastServerMd5) ? "0" : "2";
 			}
 		}
 		boolean payload = download && result.equals("0");
 		ByteArrayOutputStream reply = new ByteArrayOutputStream();
-		reply.write(("result=" + result + (payload ? "\r\nserver_md5=" + server : "") + "\r\n\r\n").getBytes("UTF-8"));
+		reply.write(("result=" + result + (payload ? "\r\nserver_md5=" + serverMd5 : "") + "\r\n\r\n").getBytes("UTF-8"));
 		if (payload) {
 			reply.write(stored);
 		}

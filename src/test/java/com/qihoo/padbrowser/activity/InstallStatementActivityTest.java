@@ -3,6 +3,7 @@ package com.qihoo.padbrowser.activity;
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -45,7 +46,7 @@ public class InstallStatementActivityTest extends BrowserTestBase {
 
 	/** After ensure: the choice is stored, the browser opens, and later starts count only for members. */
 	private void checkAccepted(InstallStatementActivity statement, boolean optIn, boolean shortcutAsked) {
-		assertEquals(optIn, app.getSharedPreferences("UXHelper", 0).getBoolean("USEHIPCOLLECTION", !optIn));
+		assertEquals(optIn, app.getSharedPreferences("UXHelper", Context.MODE_PRIVATE).getBoolean("USEHIPCOLLECTION", !optIn));
 		assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("SHOWUSERAGREEMENT", true));
 		assertEquals(BrowserActivity.class.getName(),
 				shadowOf(statement).getNextStartedActivity().getComponent().getClassName());

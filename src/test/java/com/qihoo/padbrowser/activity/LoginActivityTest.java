@@ -1,6 +1,7 @@
 package com.qihoo.padbrowser.activity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
@@ -52,7 +53,7 @@ public class LoginActivityTest extends BrowserTestBase {
 		assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(AccountManager.getInstance().isLoggedIn());
 		assertEquals("已登录", text(panel, R.id.username));
-		assertTrue(new File(browser.getDir("bookmark", 0), "demo_online_bookmark." + FileHasher.md5(user) + ".db").isFile());
+		assertTrue(new File(browser.getDir("bookmark", Context.MODE_PRIVATE), "demo_online_bookmark." + FileHasher.md5(user) + ".db").isFile());
 
 		resetSingletons();
 		BrowserActivity again = start();

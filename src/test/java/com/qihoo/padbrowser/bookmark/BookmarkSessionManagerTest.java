@@ -1,5 +1,6 @@
 package com.qihoo.padbrowser.bookmark;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.widget.ListView;
@@ -64,9 +65,9 @@ public class BookmarkSessionManagerTest extends BrowserTestBase {
 
 		// Another device: no local copy, no sums, not logged in.
 		resetSingletons();
-		assertTrue(new File(browser.getDir("bookmark", 0), "demo_online_bookmark." + FileHasher.md5(user) + ".db").delete());
+		assertTrue(new File(browser.getDir("bookmark", Context.MODE_PRIVATE), "demo_online_bookmark." + FileHasher.md5(user) + ".db").delete());
 		sums.edit().clear().commit();
-		browser.getSharedPreferences("account", 0).edit().clear().commit();
+		browser.getSharedPreferences("account", Context.MODE_PRIVATE).edit().clear().commit();
 		BrowserActivity other = start();
 		BookmarkPanelHost panel = openPopup(other, R.id.url_bookmark, BookmarkPanelHost.class);
 		logIn(other, panel, user, "secret1");
@@ -129,6 +130,6 @@ public class BookmarkSessionManagerTest extends BrowserTestBase {
 	}
 
 	private SharedPreferences sums() {
-		return browser.getSharedPreferences("bookmark_session_manager", 0);
+		return browser.getSharedPreferences("bookmark_session_manager", Context.MODE_PRIVATE);
 	}
 }

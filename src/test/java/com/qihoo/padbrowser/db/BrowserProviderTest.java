@@ -107,7 +107,7 @@ public class BrowserProviderTest {
 	@Test
 	public void version23DatabaseIsUpgraded() {
 		context.deleteDatabase("browser7Pad.db");
-		SQLiteDatabase old = context.openOrCreateDatabase("browser7Pad.db", 0, null);
+		SQLiteDatabase old = context.openOrCreateDatabase("browser7Pad.db", Context.MODE_PRIVATE, null);
 		old.execSQL("CREATE TABLE bookmarks(_id INTEGER PRIMARY KEY AUTOINCREMENT, title TEXT, url TEXT,"
 				+ " created INTEGER, folder INTEGER NOT NULL DEFAULT 0, parent INTEGER)");
 		old.execSQL("CREATE TABLE history(_id INTEGER PRIMARY KEY AUTOINCREMENT, title TEXT, logo TEXT,"

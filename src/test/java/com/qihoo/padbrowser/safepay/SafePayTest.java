@@ -49,7 +49,7 @@ public class SafePayTest extends BrowserTestBase {
 	static final String ORDER = "partner=\"2088\"&out_trade_no=\"7\"&call_back_url=\"" + PAID + "\"";
 	static final String ALIPAY_URL = "alipay://securitypay/pay?"
 			+ ORDER.replace("\"", "%22").replace("&", "%26").replace("?", "%3F");
-	private ActivityController<BrowserActivity> browser;
+	private ActivityController<BrowserActivity> browserController;
 	private final Application app = RuntimeEnvironment.getApplication();
 
 	@Test
@@ -121,8 +121,8 @@ public class SafePayTest extends BrowserTestBase {
 		assertEquals(asked + 1, com.b.a.a_2.installRequests);
 		assertFalse(offer.isShowing());
 
-		browser.pause().stop().destroy();
-		browser = null;
+		browserController.pause().stop().destroy();
+		browserController = null;
 		assertFalse(shadowOf(app).hasReceiverForIntent(result));
 		assertFalse(SafePayManager.getInstance().canHandleUrl("uppay://pay?tn=7"));
 	}
@@ -159,8 +159,8 @@ public class SafePayTest extends BrowserTestBase {
 
 	@After
 	public void leave() {
-		if (browser != null) {
-			browser.pause().stop().destroy();
+		if (browserController != null) {
+			browserController.pause().stop().destroy();
 		}
 	}
 
@@ -168,9 +168,9 @@ public class SafePayTest extends BrowserTestBase {
 	private BrowserActivity open() {
 		// Browsers that earlier tests left open are left first, as the one Android kept would be.
 		ActivityListenerHub.getInstance().releaseAll();
-		browser = Robolectric.buildActivity(BrowserActivity.class).setup();
+		browserController = Robolectric.buildActivity(BrowserActivity.class).setup();
 		ShadowLooper.idleMainLooper();
-		return browser.get();
+		return browserController.get();
 	}
 
 	/** The user opens the shop page from the URL bar. */

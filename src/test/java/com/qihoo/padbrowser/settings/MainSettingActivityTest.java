@@ -47,7 +47,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class MainSettingActivityTest extends BrowserTestBase {
 	private BrowserActivity browser;
 	private ActivityController<BrowserActivity> browserController;
-	private ActivityController<MainSettingActivity> settings;
+	private ActivityController<MainSettingActivity> settingsController;
 
 	@Test
 	public void rowsStoreChoicesAndOpenAndNewTabsTakeThem() {
@@ -92,7 +92,7 @@ public class MainSettingActivityTest extends BrowserTestBase {
 		assertEquals("GBK", first.getDefaultTextEncodingName());
 		assertEquals(WebSettings.PluginState.ON, first.getPluginState());
 		// The settings page closes and the browser comes back: the open tab takes the choices.
-		settings.pause().stop().destroy();
+		settingsController.pause().stop().destroy();
 		browserController.pause().stop().restart().resume();
 		assertFalse(String.valueOf(first.getUserAgentString()).contains("Windows"));
 		assertFalse(first.getLoadsImagesAutomatically());
@@ -124,7 +124,7 @@ public class MainSettingActivityTest extends BrowserTestBase {
 		ShadowLooper.idleMainLooper();
 		assertFalse(prefs().contains("browser_ua"));
 		assertFalse(prefs().contains("load_images"));
-		page = settings.get();
+		page = settingsController.get();
 		assertEquals("电脑版", summary(page, R.id.browser_ua));
 		assertTrue(page.findViewById(R.id.show_image).findViewById(R.id.imageView).isSelected());
 	}
@@ -251,8 +251,8 @@ public class MainSettingActivityTest extends BrowserTestBase {
 		browserController = Robolectric.buildActivity(BrowserActivity.class).setup();
 		browser = browserController.get();
 		menuItem(browser, R.id.setting);
-		settings = follow(browser, MainSettingActivity.class);
-		return settings.get();
+		settingsController = follow(browser, MainSettingActivity.class);
+		return settingsController.get();
 	}
 
 	private static boolean[] ticks(Dialog dialog, int[] ids) {

@@ -1,6 +1,7 @@
 package com.qihoo.padbrowser.view;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.view.View;
@@ -67,7 +68,7 @@ public class BookmarkPopupTest extends BrowserTestBase {
 		ShadowLooper.idleMainLooper();
 		assertFalse(dialog.isShowing());
 		assertFalse(AccountManager.getInstance().isLoggedIn());
-		assertFalse(browser.getSharedPreferences("account", 0).contains("qid"));
+		assertFalse(browser.getSharedPreferences("account", Context.MODE_PRIVATE).contains("qid"));
 		assertEquals("未登录", text(panel, R.id.username));
 		assertTrue(list.getAdapter() instanceof BookmarkCursorAdapter);
 	}
@@ -137,7 +138,7 @@ public class BookmarkPopupTest extends BrowserTestBase {
 	}
 
 	private SharedPreferences syncPrefs() {
-		return browser.getSharedPreferences("bookmark_session_manager", 0);
+		return browser.getSharedPreferences("bookmark_session_manager", Context.MODE_PRIVATE);
 	}
 
 	/** The list's row at position, as its adapter builds it. */
